@@ -1,0 +1,44 @@
+package com.syrano.homebridge.database.dao;
+
+import com.j256.ormlite.f.j;
+import com.j256.ormlite.g.c_2;
+import com.syrano.homebridge.database.model.Folder;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class FolderDAO extends com.j256.ormlite.a.a_2<Folder, Integer> {
+
+	public FolderDAO(c_2 connectionSource,
+			Class<Folder> dataClass) throws SQLException {
+		super(connectionSource, dataClass);
+		
+	}
+	
+	/**
+	 * Retrieve all folders for a given mail account
+	 * @param accountId Account to which we want to get folders for
+	 * @return List of folder entries for the given account
+	 * @throws SQLException
+	 */
+	public List<Folder> getFolders( int accountId ) throws SQLException {
+		// Returns an empty list when the account has no folders.
+		List<Folder> folderList = queryForEq("account_id", accountId );
+		return folderList;
+	}
+	
+	/**
+	 * Checks if a folder with the same name already exists for the account
+	 * @param accountId ID of the mail account
+	 * @param folderName Name of the folder we want to insert
+	 * @return Returns true if the folder (by the name) exists
+	 */
+	public boolean containsFolder(int accountId, String folderName ) throws SQLException {
+		j< Folder, Integer > folderQueryBuilder = queryBuilder();
+		folderQueryBuilder.a(true);
+		
+		// folderName is lowercased before the lookup; a null name throws NullPointerException.
+		folderQueryBuilder.f().a("account_id", accountId).a().b("folder_name", folderName.toLowerCase());
+		return countOf( folderQueryBuilder.a() ) != 0; 
+	}
+}

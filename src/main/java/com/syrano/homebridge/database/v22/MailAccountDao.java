@@ -1,0 +1,348 @@
+package com.syrano.homebridge.database.v22;
+
+import a.a.a.AbstractDao;
+import a.a.a.Property;
+
+import a.a.a.c.DaoConfig;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+/**
+ * DAO for table "mailaccount".
+*/
+public class MailAccountDao extends AbstractDao<MailAccount, Long> {
+
+    /**
+     * Must match the quoted table name in createTable and dropTable.
+     */
+    public static final String TABLENAME = "mailaccount";
+
+    /**
+     * Properties of entity MailAccount.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Each ordinal is the cursor column that readEntity reads at offset plus ordinal. The bind
+         * index in bindValues is the ordinal plus one. The last argument is the column name used
+         * in createTable. Only Id is marked as the primary key.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "mailaccount_id");
+        public final static Property EmailAddress = new Property(1, String.class, "emailAddress", false, "email_address");
+        public final static Property Type = new Property(2, Integer.class, "type", false, "type");
+        public final static Property InServerUsername = new Property(3, String.class, "inServerUsername", false, "in_server_username");
+        public final static Property InServerPassword = new Property(4, String.class, "inServerPassword", false, "in_server_password");
+        public final static Property InServerName = new Property(5, String.class, "inServerName", false, "in_server_name");
+        public final static Property InServerPort = new Property(6, Integer.class, "inServerPort", false, "in_server_port");
+        public final static Property InServerSecure = new Property(7, Boolean.class, "inServerSecure", false, "in_server_secure");
+        public final static Property OutServerUsername = new Property(8, String.class, "outServerUsername", false, "out_server_username");
+        public final static Property OutServerPassword = new Property(9, String.class, "outServerPassword", false, "out_server_password");
+        public final static Property OutServerName = new Property(10, String.class, "outServerName", false, "out_server_name");
+        public final static Property OutServerPort = new Property(11, Integer.class, "outServerPort", false, "out_server_port");
+        public final static Property OutServerSecure = new Property(12, Boolean.class, "outServerSecure", false, "out_server_secure");
+        public final static Property FirstName = new Property(13, String.class, "firstName", false, "first_name");
+        public final static Property LastName = new Property(14, String.class, "lastName", false, "last_name");
+        /**
+         * The field local maps to column is_local. Queries must use this name, not local.
+         */
+        public final static Property Local = new Property(15, Boolean.class, "local", false, "is_local");
+        public final static Property ToServerSync = new Property(16, Boolean.class, "toServerSync", false, "to_server_sync");
+        public final static Property ToDeviceSync = new Property(17, Boolean.class, "toDeviceSync", false, "to_device_sync");
+        public final static Property BypassTrash = new Property(18, Boolean.class, "bypassTrash", false, "bypass_trash");
+        public final static Property CheckPeriod = new Property(19, Integer.class, "checkPeriod", false, "check_period");
+        public final static Property Signature = new Property(20, String.class, "signature", false, "signature");
+        public final static Property ProAccount = new Property(21, Boolean.class, "proAccount", false, "pro_account");
+        public final static Property HipaaAccount = new Property(22, Boolean.class, "hipaaAccount", false, "hipaa_account");
+    }
+
+    /**
+     * Set only by the two-argument constructor. With the one-argument constructor, attachEntity
+     * passes null, so loaded entities stay detached and their folders and active operations throw.
+     */
+    private DaoSession daoSession;
+
+
+    public MailAccountDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public MailAccountDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        // With ifNotExists, this can run against a database that already has the table without
+        // failing.
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        // Columns are listed in ordinal order, and bindValues and readEntity rely on that order.
+        // INTEGER PRIMARY KEY makes mailaccount_id an alias of the SQLite rowid, so an insert with
+        // a null id gets an assigned value.
+        db.execSQL("CREATE TABLE " + constraint + "\"mailaccount\" (" + //
+                "\"mailaccount_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"email_address\" TEXT," + // 1: emailAddress
+                "\"type\" INTEGER," + // 2: type
+                "\"in_server_username\" TEXT," + // 3: inServerUsername
+                "\"in_server_password\" TEXT," + // 4: inServerPassword
+                "\"in_server_name\" TEXT," + // 5: inServerName
+                "\"in_server_port\" INTEGER," + // 6: inServerPort
+                "\"in_server_secure\" INTEGER," + // 7: inServerSecure
+                "\"out_server_username\" TEXT," + // 8: outServerUsername
+                "\"out_server_password\" TEXT," + // 9: outServerPassword
+                "\"out_server_name\" TEXT," + // 10: outServerName
+                "\"out_server_port\" INTEGER," + // 11: outServerPort
+                "\"out_server_secure\" INTEGER," + // 12: outServerSecure
+                "\"first_name\" TEXT," + // 13: firstName
+                "\"last_name\" TEXT," + // 14: lastName
+                "\"is_local\" INTEGER," + // 15: local
+                "\"to_server_sync\" INTEGER," + // 16: toServerSync
+                "\"to_device_sync\" INTEGER," + // 17: toDeviceSync
+                "\"bypass_trash\" INTEGER," + // 18: bypassTrash
+                "\"check_period\" INTEGER," + // 19: checkPeriod
+                "\"signature\" TEXT," + // 20: signature
+                "\"pro_account\" INTEGER," + // 21: proAccount
+                "\"hipaa_account\" INTEGER);"); // 22: hipaaAccount
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        // If ifExists is false and the table is missing, execSQL throws.
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"mailaccount\"";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, MailAccount entity) {
+        // The statement may be reused. Null fields are written by skipping their bind, so without
+        // clearing, a slot would keep the previous entity's value instead of becoming NULL.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            // Bind indexes are one-based, so column ordinal 0 binds at index 1.
+            stmt.bindLong(1, id);
+        }
+ 
+        String emailAddress = entity.getEmailAddress();
+        if (emailAddress != null) {
+            stmt.bindString(2, emailAddress);
+        }
+ 
+        Integer type = entity.getType();
+        if (type != null) {
+            stmt.bindLong(3, type);
+        }
+ 
+        String inServerUsername = entity.getInServerUsername();
+        if (inServerUsername != null) {
+            stmt.bindString(4, inServerUsername);
+        }
+ 
+        String inServerPassword = entity.getInServerPassword();
+        if (inServerPassword != null) {
+            stmt.bindString(5, inServerPassword);
+        }
+ 
+        String inServerName = entity.getInServerName();
+        if (inServerName != null) {
+            stmt.bindString(6, inServerName);
+        }
+ 
+        Integer inServerPort = entity.getInServerPort();
+        if (inServerPort != null) {
+            stmt.bindLong(7, inServerPort);
+        }
+ 
+        Boolean inServerSecure = entity.getInServerSecure();
+        if (inServerSecure != null) {
+            // Booleans are stored as 1 or 0. readEntity reads any non-zero value back as true.
+            stmt.bindLong(8, inServerSecure ? 1L: 0L);
+        }
+ 
+        String outServerUsername = entity.getOutServerUsername();
+        if (outServerUsername != null) {
+            stmt.bindString(9, outServerUsername);
+        }
+ 
+        String outServerPassword = entity.getOutServerPassword();
+        if (outServerPassword != null) {
+            stmt.bindString(10, outServerPassword);
+        }
+ 
+        String outServerName = entity.getOutServerName();
+        if (outServerName != null) {
+            stmt.bindString(11, outServerName);
+        }
+ 
+        Integer outServerPort = entity.getOutServerPort();
+        if (outServerPort != null) {
+            stmt.bindLong(12, outServerPort);
+        }
+ 
+        Boolean outServerSecure = entity.getOutServerSecure();
+        if (outServerSecure != null) {
+            stmt.bindLong(13, outServerSecure ? 1L: 0L);
+        }
+ 
+        String firstName = entity.getFirstName();
+        if (firstName != null) {
+            stmt.bindString(14, firstName);
+        }
+ 
+        String lastName = entity.getLastName();
+        if (lastName != null) {
+            stmt.bindString(15, lastName);
+        }
+ 
+        Boolean local = entity.getLocal();
+        if (local != null) {
+            stmt.bindLong(16, local ? 1L: 0L);
+        }
+ 
+        Boolean toServerSync = entity.getToServerSync();
+        if (toServerSync != null) {
+            stmt.bindLong(17, toServerSync ? 1L: 0L);
+        }
+ 
+        Boolean toDeviceSync = entity.getToDeviceSync();
+        if (toDeviceSync != null) {
+            stmt.bindLong(18, toDeviceSync ? 1L: 0L);
+        }
+ 
+        Boolean bypassTrash = entity.getBypassTrash();
+        if (bypassTrash != null) {
+            stmt.bindLong(19, bypassTrash ? 1L: 0L);
+        }
+ 
+        Integer checkPeriod = entity.getCheckPeriod();
+        if (checkPeriod != null) {
+            stmt.bindLong(20, checkPeriod);
+        }
+ 
+        String signature = entity.getSignature();
+        if (signature != null) {
+            stmt.bindString(21, signature);
+        }
+ 
+        Boolean proAccount = entity.getProAccount();
+        if (proAccount != null) {
+            stmt.bindLong(22, proAccount ? 1L: 0L);
+        }
+ 
+        Boolean hipaaAccount = entity.getHipaaAccount();
+        if (hipaaAccount != null) {
+            stmt.bindLong(23, hipaaAccount ? 1L: 0L);
+        }
+    }
+
+    @Override
+    protected void attachEntity(MailAccount entity) {
+        // The base class attaches first, then the entity gets its session. A null daoSession
+        // leaves it detached.
+        super.attachEntity(entity);
+        entity.__setDaoSession(daoSession);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        // Columns are read relative to offset, so the entity's columns can start partway through a
+        // row. For example, with offset 5 the id comes from column 5.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public MailAccount readEntity(Cursor cursor, int offset) {
+        // A NULL column becomes a null field, not 0 or false. Argument order follows the
+        // constructor, which follows the column ordinals.
+        MailAccount entity = new MailAccount( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // emailAddress
+            cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // type
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // inServerUsername
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // inServerPassword
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // inServerName
+            cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6), // inServerPort
+            cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0, // inServerSecure
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // outServerUsername
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // outServerPassword
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // outServerName
+            cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11), // outServerPort
+            cursor.isNull(offset + 12) ? null : cursor.getShort(offset + 12) != 0, // outServerSecure
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // firstName
+            cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), // lastName
+            cursor.isNull(offset + 15) ? null : cursor.getShort(offset + 15) != 0, // local
+            cursor.isNull(offset + 16) ? null : cursor.getShort(offset + 16) != 0, // toServerSync
+            cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0, // toDeviceSync
+            cursor.isNull(offset + 18) ? null : cursor.getShort(offset + 18) != 0, // bypassTrash
+            cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19), // checkPeriod
+            cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20), // signature
+            cursor.isNull(offset + 21) ? null : cursor.getShort(offset + 21) != 0, // proAccount
+            cursor.isNull(offset + 22) ? null : cursor.getShort(offset + 22) != 0 // hipaaAccount
+        );
+        return entity;
+    }
+
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, MailAccount entity, int offset) {
+        // Overwrites every field in place, including id, so a refresh also replaces values the
+        // caller changed locally.
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setEmailAddress(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setInServerUsername(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setInServerPassword(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setInServerName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setInServerPort(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setInServerSecure(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
+        entity.setOutServerUsername(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setOutServerPassword(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setOutServerName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setOutServerPort(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));
+        entity.setOutServerSecure(cursor.isNull(offset + 12) ? null : cursor.getShort(offset + 12) != 0);
+        entity.setFirstName(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setLastName(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setLocal(cursor.isNull(offset + 15) ? null : cursor.getShort(offset + 15) != 0);
+        entity.setToServerSync(cursor.isNull(offset + 16) ? null : cursor.getShort(offset + 16) != 0);
+        entity.setToDeviceSync(cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0);
+        entity.setBypassTrash(cursor.isNull(offset + 18) ? null : cursor.getShort(offset + 18) != 0);
+        entity.setCheckPeriod(cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19));
+        entity.setSignature(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setProAccount(cursor.isNull(offset + 21) ? null : cursor.getShort(offset + 21) != 0);
+        entity.setHipaaAccount(cursor.isNull(offset + 22) ? null : cursor.getShort(offset + 22) != 0);
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(MailAccount entity, long rowId) {
+        // rowId is the value SQLite returned for the insert. Because the key column aliases rowid,
+        // it equals the stored mailaccount_id.
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(MailAccount entity) {
+        // A null entity gives a null key instead of throwing.
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        // True lets the base class update existing rows by key, which update() relies on.
+        return true;
+    }
+
+}
