@@ -1,6 +1,7 @@
 package com.mail.message;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -17,12 +18,13 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MailDateFormat;
 import javax.mail.internet.MimeUtility;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.james.mime4j.MimeException;
 import org.apache.james.mime4j.parser.ContentHandler;
 import org.apache.james.mime4j.stream.BodyDescriptor;
 import org.apache.james.mime4j.stream.Field;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * ContentHandler parsing mail messages into EmailMessage object.
@@ -113,11 +115,11 @@ public class MessageParser implements ContentHandler
                 try
                 {
                     // If decoding fails, content stays null and the body is set to null.
-                    content = MimeUtility.decodeString(sb.toString(), contentTransferEncoding.getValue(), contentType.getParameter("charset", "utf-8"));
+                    content = new String(IOUtils.toByteArray(MimeUtility.decode(new ByteArrayInputStream(sb.toString().getBytes("US-ASCII")), contentTransferEncoding.getValue())), contentType.getParameter("charset", "utf-8"));
                 }
                 catch (Exception ex)
                 {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
             else
@@ -187,7 +189,7 @@ public class MessageParser implements ContentHandler
             }
 
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -233,7 +235,7 @@ public class MessageParser implements ContentHandler
             }
             catch (AddressException ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -248,7 +250,7 @@ public class MessageParser implements ContentHandler
             }
             catch (AddressException ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -264,7 +266,7 @@ public class MessageParser implements ContentHandler
             }
             catch (AddressException ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -276,7 +278,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -289,7 +291,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -309,7 +311,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -320,7 +322,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -331,7 +333,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -342,7 +344,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -353,7 +355,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -365,7 +367,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -377,7 +379,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -391,7 +393,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -402,7 +404,7 @@ public class MessageParser implements ContentHandler
             }
             catch (Exception ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
     }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import javax.mail.internet.MimeUtility;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Representation of parameterized header.
@@ -97,7 +97,7 @@ public class ParameterizedHeader
             }
             catch (UnsupportedEncodingException ex)
             {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
                 return "";
             }
         }
@@ -112,7 +112,7 @@ public class ParameterizedHeader
                 return MimeUtility.decodeText(URLDecoder.decode(fname.substring(fname.indexOf("''")+2, fname.length()),encoding));
             }
             catch (UnsupportedEncodingException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return "";
         }
@@ -137,7 +137,7 @@ public class ParameterizedHeader
                 return MimeUtility.decodeText(URLDecoder.decode(builder.toString(),enc));
             }
             catch(Exception e){
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return "";
         }
@@ -158,7 +158,7 @@ public class ParameterizedHeader
             return MimeUtility.decodeText(URLDecoder.decode(builder.toString(),enc));
         }
         catch(Exception e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }

@@ -1,7 +1,5 @@
 package com.syrano.homebridge;
 
-import a.a.a.d.l;
-
 import android.content.Context;
 
 import com.syrano.homebridge.database.MailAccount;
@@ -30,8 +28,8 @@ public class LocalAccountsSync {
         // The existing row is looked up only by the in-server username of the incoming account.
         MailAccount accountFromDB = SyranoMobileApplication.getApplication(context).getDaoSession()
                 .getMailAccountDao().queryBuilder()
-                .a(MailAccountDao.Properties.InServerUsername.a(mailAccount.getInServerUsername()), new l[0])
-                .e();
+                .where(MailAccountDao.Properties.InServerUsername.like(mailAccount.getInServerUsername()))
+                .unique();
 
         // No match, so the converted mailAccount is inserted as it is.
         if (accountFromDB == null) {
@@ -77,9 +75,9 @@ public class LocalAccountsSync {
             // With nothing to sync, this query on Local == true clears the local mail accounts, as
             // the method doc states.
             SyranoMobileApplication.getApplication(context).getDaoSession().getMailAccountDao().queryBuilder()
-                    .a(MailAccountDao.Properties.Local.a(true), new l[0])
-                    .b()
-                    .b();
+                    .where(MailAccountDao.Properties.Local.eq(true))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
             return false;
         }
     }

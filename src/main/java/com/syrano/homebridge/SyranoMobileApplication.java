@@ -15,7 +15,7 @@ import android.support.multidex.MultiDex;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.activity.EmailPagerActivity_;
 import com.syrano.homebridge.constants.ContextConstants;
 import com.syrano.homebridge.constants.ExtrasNames;
@@ -36,6 +36,7 @@ import com.syrano.homebridge.util.Settings;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -132,7 +133,7 @@ public class SyranoMobileApplication extends Application {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 LOGGER.error("uncaughtException " + thread.getName() + " " + ex.getMessage() + " " + ex);
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
 
                 Intent myIntent = new Intent(SyranoMobileApplication.appContext, KeepAliveAlarmReceiver.class);
 
@@ -171,6 +172,13 @@ public class SyranoMobileApplication extends Application {
 
     public static void setUserPrivateKey(List<String> userPrivateKey) {
         SyranoMobileApplication.userPrivateKey = userPrivateKey;
+    }
+
+    /**
+     * Takes keys as SyranoXMLKeyParser returns them, each followed by CUSTOM_SYMBOL.
+     */
+    public static void setUserPrivateKey(String userPrivateKeys) {
+        setUserPrivateKey(userPrivateKeys == null ? null : Arrays.asList(userPrivateKeys.split(ContextConstants.CUSTOM_SYMBOL)));
     }
 
     public static Context getAppContext() {
@@ -305,7 +313,7 @@ public class SyranoMobileApplication extends Application {
                 } catch (RuntimeException e) {
                     isInitializeError = true;
                     LOGGER.error("RuntimeException: " + e.getMessage());
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -417,7 +425,7 @@ public class SyranoMobileApplication extends Application {
         } catch (Exception e) {
             e.getMessage();
 
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

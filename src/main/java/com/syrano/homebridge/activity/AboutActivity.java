@@ -74,7 +74,7 @@ public class AboutActivity extends BaseCEActivity {
         if (id == R.id.item_send_report) {
             // The sender is the mail account whose Active property is true; it is passed to the
             // dialog as found.
-            MailAccount senderMailAccount = SyranoMobileApplication.getApplication(this).getDaoSession().getMailAccountDao().queryBuilder().a(MailAccountDao.Properties.Active.a(true)).e();
+            MailAccount senderMailAccount = SyranoMobileApplication.getApplication(this).getDaoSession().getMailAccountDao().queryBuilder().where(MailAccountDao.Properties.Active.eq(true)).unique();
             reportDialog.showReportDialog("", senderMailAccount);
             return true;
         }

@@ -107,7 +107,7 @@ public class AutoCompleteRecipientsManager {
             }
         }
 
-        List<Recipient> savedRecipients = SyranoMobileApplication.getApplication(context).getDaoSession().getRecipientDao().queryBuilder().a(RecipientDao.Properties.AccountId.a(accountId)).a().c();
+        List<Recipient> savedRecipients = SyranoMobileApplication.getApplication(context).getDaoSession().getRecipientDao().queryBuilder().where(RecipientDao.Properties.AccountId.eq(accountId)).build().list();
         for (Recipient recipient : savedRecipients) {
             // A saved address that matches a contact takes the contact's id and name, and its row
             // is deleted from the database. The object itself stays in savedRecipients.

@@ -231,7 +231,7 @@ public class ComposeEmailActivity extends BaseCEActivity {
     public void afterViews() {
         MailAccount mailAccount = SyranoMobileApplication.getApplication(this).getDaoSession()
                 .getMailAccountDao().queryBuilder()
-                .a(MailAccountDao.Properties.Active.a(true)).e();
+                .where(MailAccountDao.Properties.Active.eq(true)).unique();
 
         if (mailAccount == null) {
             // No active mail account, go to the Activity to add mail account
@@ -1389,7 +1389,7 @@ public class ComposeEmailActivity extends BaseCEActivity {
         }
         if (email.getRecipients() != null) {
             try {
-                for (InternetAddress recipientItem : InternetAddress.parseUnencoded(email.getRecipients())) {
+                for (InternetAddress recipientItem : InternetAddress.parse(email.getRecipients(), false)) {
                     if (!recipientItem.getAddress().matches("[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?\\.)+[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?")) {
                         showError("Recipient email " + recipientItem.getAddress() + " is not valid");
                         return false;
@@ -1403,7 +1403,7 @@ public class ComposeEmailActivity extends BaseCEActivity {
         }
         if (email.getCcRecipients() != null) {
             try {
-                for (InternetAddress ccRecipientItem : InternetAddress.parseUnencoded(email.getCcRecipients())) {
+                for (InternetAddress ccRecipientItem : InternetAddress.parse(email.getCcRecipients(), false)) {
                     if (!ccRecipientItem.getAddress().matches("[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?\\.)+[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?")) {
                         showError("CCRecipient email " + ccRecipientItem.getAddress() + " is not valid");
                         return false;

@@ -1,7 +1,5 @@
 package com.syrano.homebridge.activity;
 
-import a.a.a.d.l;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.Toolbar;
@@ -138,7 +136,7 @@ public class EditAccountActivity
         // Builds a condition on the Active property with value true and passes the single
         // resulting account to the report dialog.
         MailAccount activeAccount = (MailAccount) mailAccountDao.queryBuilder()
-                .a(MailAccountDao.Properties.Active.a(Boolean.valueOf(true)), new l[0]).e();
+                .where(MailAccountDao.Properties.Active.eq(Boolean.valueOf(true))).unique();
         reportDialog.showReportDialog("", activeAccount);
     }
 

@@ -271,8 +271,8 @@ public class EditExternalAccountActivity extends BaseCEActivity {
     public void itemSendReportClicked() {
         SyranoMobileApplication application = SyranoMobileApplication.getApplication(this);
         MailAccountDao mailAccountDao = application.getDaoSession().getMailAccountDao();
-        MailAccount localAccount = mailAccountDao.queryBuilder().a(
-                MailAccountDao.Properties.Local.a(true)).e();
+        MailAccount localAccount = mailAccountDao.queryBuilder().where(
+                MailAccountDao.Properties.Local.eq(true)).unique();
         reportDialog.showReportDialog("", localAccount);
     }
 

@@ -1,6 +1,6 @@
 package com.syrano.homebridge.activity;
 
-import a.a.a.d.h;
+import de.greenrobot.dao.query.LazyList;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -26,7 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.components.CustomEmailViewPager;
@@ -108,7 +108,7 @@ public class EmailPagerActivity extends BaseCEActivity {
 	@Extra("lastNotifiedEmailId")
 	public Long lastNotifiedEmailId;
 	
-	private h<Email> emails;
+	private LazyList<Email> emails;
 	public FragmentStatePagerAdapter pagerAdapter;
 	private EmailPagerBroadcastReceiver broadcastReceiver;	
 	private static final Logger LOGGER = LoggerFactory.getLogger(EmailPagerActivity.class);
@@ -377,7 +377,7 @@ public class EmailPagerActivity extends BaseCEActivity {
 							Thread.currentThread();
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						
 						// currentEmailPosition is -1 when the opening email was not found and no
@@ -435,7 +435,7 @@ public class EmailPagerActivity extends BaseCEActivity {
 				SyranoMobileApplication.getApplication(getApplicationContext()).getDaoSession().getBlackListDao().insert(blackList);
 			} catch (AddressException e) {
 				LOGGER.error("AddressException: " + e.getMessage());
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			} 
 			Intent intent = new Intent(ActionNames.ACTION_EMAIL_LIST_CHANGED);
 			sendBroadcast(intent); 
@@ -452,12 +452,12 @@ public class EmailPagerActivity extends BaseCEActivity {
 				// Every blacklist row whose address equals this sender is deleted, not just one.
 				String address = InternetAddress.parse(email1.getFrom())[0].getAddress();
 				// Remove the sender from the black list
-				SyranoMobileApplication.getApplication(getApplicationContext()).getDaoSession().getBlackListDao().queryBuilder().a(
-						BlackListDao.Properties.Address.a(address)
-						).b().b();
+				SyranoMobileApplication.getApplication(getApplicationContext()).getDaoSession().getBlackListDao().queryBuilder().where(
+						BlackListDao.Properties.Address.like(address)
+						).buildDelete().executeDeleteWithoutDetachingEntities();
 			} catch (AddressException e) {
 				LOGGER.error("AddressException: " + e.getMessage());
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			} 
 			intent = new Intent(ActionNames.ACTION_EMAIL_LIST_CHANGED);
 			sendBroadcast(intent); 

@@ -143,7 +143,7 @@ public class ErrorStateActivity extends BaseCEActivity {
 				.getDaoSession()
 				.getMailAccountDao()
 				.queryBuilder()
-				.a(MailAccountDao.Properties.Active.a(true)).e();
+				.where(MailAccountDao.Properties.Active.eq(true)).unique();
 		reportDialog.showReportDialog("", mailAccount);
 	}
 

@@ -66,8 +66,8 @@ public class SendInviteActivity extends BaseCEActivity {
                 .getDaoSession()
                 .getMailAccountDao()
                 .queryBuilder()
-                .a(MailAccountDao.Properties.Active.a(true))
-                .e();
+                .where(MailAccountDao.Properties.Active.eq(true))
+                .unique();
 
         final String htmlPage = getResources().getString(R.string.send_mail_invite_text);
         // String.replace substitutes every literal occurrence of "firstName" and "lastName" in the

@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseCEActivity {
         // This is the only place the account is loaded, so it stays null until afterViews has run.
         // sendReport passes whatever this query returned.
         mailAccount = SyranoMobileApplication.getApplication(getApplicationContext()).getDaoSession()
-            .getMailAccountDao().queryBuilder().a(MailAccountDao.Properties.Active.a(true)).a().f();
+            .getMailAccountDao().queryBuilder().where(MailAccountDao.Properties.Active.eq(true)).build().unique();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.syrano.homebridge.activity;
 
-import a.a.a.d.j;
-import a.a.a.d.l;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -95,12 +94,12 @@ public class StartingActivity extends BaseCEActivity {
             finish();
             return;
         }
-        j<MailAccount> query = SyranoMobileApplication.getApplication(this).getDaoSession()
+        QueryBuilder<MailAccount> query = SyranoMobileApplication.getApplication(this).getDaoSession()
                 .getMailAccountDao().queryBuilder()
-                .a(MailAccountDao.Properties.Active.a(true), new l[0]);
-        MailAccount account = query.e();
+                .where(MailAccountDao.Properties.Active.eq(true));
+        MailAccount account = query.unique();
         // if we do not have any credentials on a device yet
-        if (query.c().b() == 0 || account == null) {
+        if (query.buildCount().count() == 0 || account == null) {
             AuthActivity_
                     .intent(this)
                     .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -153,9 +152,9 @@ public class StartingActivity extends BaseCEActivity {
                         for (MailAccount mailAccount : mailAccounts) {
                             List<Email> listOutbox = SyranoMobileApplication.getApplication(StartingActivity.this)
                                     .getDaoSession().getEmailDao().queryBuilder()
-                                    .a(EmailDao.Properties.MailAccountId.a(mailAccount.getId()),
-                                            new l[]{EmailDao.Properties.FolderCode.a(2)})
-                                    .d();
+                                    .where(EmailDao.Properties.MailAccountId.eq(mailAccount.getId()),
+                                            EmailDao.Properties.FolderCode.eq(2))
+                                    .list();
                             for (Email email : listOutbox) {
                                 Intent forwardToServiceIntent = SendEmailService_.intent(StartingActivity.this).get();
                                 forwardToServiceIntent.putExtra(ExtrasNames.EMAIL_ID, email.getId());

@@ -213,7 +213,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
      */
     public void updateFolderItem(List<SubItem> folderItems) {
         int difference = subItems.get(1).size() - subItemsCount;
-        for (int i = 1; i < difference; i++) {
+        for (int i = 0; i < difference; i++) {
             subItems.get(1).remove(subItems.get(1).size() - 1);
         }
         for (SubItem item : folderItems) {

@@ -1,6 +1,6 @@
 package com.syrano.homebridge.adapter;
 
-import a.a.a.d.h;
+import de.greenrobot.dao.query.LazyList;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.activity.MainActivity;
@@ -164,7 +164,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
                 deleteItem(itemPosition, false, email);
             }
 
-            swipeLayout.i();
+            swipeLayout.close();
         }
 
         /**
@@ -226,7 +226,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
          * address.
          */
         private void markItemAsSpam(final int itemPosition) {
-            swipeLayout.i();
+            swipeLayout.close();
 
             SyranoMobileApplication.executors.execute(new Runnable() {
                 @Override
@@ -251,8 +251,8 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
                         // the same sender again adds no duplicate.
                         if (SyranoMobileApplication.getApplication(context).getDaoSession().getBlackListDao()
                                 .queryBuilder()
-                                .a(BlackListDao.Properties.Address.a(address))
-                                .f() == 0L) {
+                                .where(BlackListDao.Properties.Address.like(address))
+                                .count() == 0L) {
                             SyranoMobileApplication.getApplication(context).getDaoSession().getBlackListDao().insert(new BlackList(null, address));
                         }
                     } catch (AddressException e) {
@@ -385,9 +385,9 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
         }
 
         // Get the email label list from the email id
-        h<EmailLabelJoin> labels = SyranoMobileApplication.getApplication(context).getDaoSession().getEmailLabelJoinDao().queryBuilder()
-                .a(EmailLabelJoinDao.Properties.EmailId.a(email.getId())).a()
-                .e();
+        LazyList<EmailLabelJoin> labels = SyranoMobileApplication.getApplication(context).getDaoSession().getEmailLabelJoinDao().queryBuilder()
+                .where(EmailLabelJoinDao.Properties.EmailId.eq(email.getId())).build()
+                .listLazyUncached();
 
         // check if this recycler view is for subfolder
         if (folderIdExtra != null) {
@@ -560,7 +560,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
             return recipient;
         } catch (AddressException e) {
             LoggerFactory.getLogger(EmailListAdapter.class).error("com.syrano.homebridge.adapter.EmailListAdapter AddressException: " + e.getMessage());
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Any address that cannot be parsed ends here and shows the unknown string.
@@ -609,7 +609,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
     /**
      * Appends to the current items. It neither clears them nor notifies the view.
      */
-    public void swapData(h<Email> emails) {
+    public void swapData(LazyList<Email> emails) {
         this.emails.addAll(emails);
     }
 

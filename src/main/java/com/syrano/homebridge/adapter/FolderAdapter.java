@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.commonsware.cwac.colormixer.ColorMixer;
-import com.commonsware.cwac.colormixer.a_2;
+import com.commonsware.cwac.colormixer.ColorMixerDialog;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.database.Folder;
 
@@ -65,7 +65,7 @@ public class FolderAdapter extends BaseAdapter {
 		colorPickerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final a_2 mDialog = new a_2(context, folder.getColor(), new ColorMixer.a_2() {
+				final ColorMixerDialog mDialog = new ColorMixerDialog(context, folder.getColor(), new ColorMixer.OnColorChangedListener() {
 					@Override
 					public void onColorChange(int newColor) {
 						folder.setColor(newColor);

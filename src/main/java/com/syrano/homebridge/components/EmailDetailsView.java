@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.R;
 
 import java.text.DateFormat;
@@ -181,7 +181,7 @@ public class EmailDetailsView extends RelativeLayout {
             dateViewExpanded.setText(dateFormat.format(date));
         } catch (Exception e) {
             LOGGER.error("EmailDetailsView", "Exception: " + e.getMessage());
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

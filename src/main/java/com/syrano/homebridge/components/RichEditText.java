@@ -1,7 +1,7 @@
 package com.syrano.homebridge.components;
 
 import android.content.Context;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -86,7 +86,7 @@ public class RichEditText extends EditText {
         };
     }
 
-    public void setUp(final ActionBarActivity activity, String content) {
+    public void setUp(final AppCompatActivity activity, String content) {
         setText(content);
         this.setOnClickListener(new OnClickListener() {
             @Override

@@ -1,10 +1,10 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Row of the "attachment" table. daoSession and myDao are transient and set only through
- * __setDaoSession; until then delete, refresh, update and an unresolved getEmail throw d_2.
+ * __setDaoSession; until then delete, refresh, update and an unresolved getEmail throw DaoException.
  */
 public class Attachment {
     private transient DaoSession daoSession;
@@ -109,7 +109,7 @@ public class Attachment {
      */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
     }
@@ -130,7 +130,7 @@ public class Attachment {
         // email__resolvedKey is assigned together under it.
         if (email__resolvedKey == null || !email__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             EmailDao targetDao = daoSession.getEmailDao();
             Email emailNew = targetDao.load(__key);
@@ -172,7 +172,7 @@ public class Attachment {
      */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
     }
@@ -226,7 +226,7 @@ public class Attachment {
      */
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.update(this);
     }

@@ -1,11 +1,10 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.a_2;
-import a.a.a.c.d_2;
-import a.a.a.d.i;
-import a.a.a.d.j;
-import a.a.a.d.l;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,13 +16,13 @@ import java.util.List;
 /**
  * DAO for table "attachment".
  */
-public class AttachmentDao extends a_2<Attachment, Long> {
+public class AttachmentDao extends AbstractDao<Attachment, Long> {
 
     private DaoSession daoSession;
 
     public static final String TABLENAME = "attachment";
 
-    private i<Attachment> email_AttachmentListQuery;
+    private Query<Attachment> email_AttachmentListQuery;
 
     /**
      * Properties of entity Attachment.<br/>
@@ -36,21 +35,21 @@ public class AttachmentDao extends a_2<Attachment, Long> {
          * change together. SQL names differ from property names for uuid, fileName, dispositional
          * and emailId.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "id");
-        public final static g Uuid = new g(1, String.class, "uuid", false, "attachment_id");
-        public final static g FileName = new g(2, String.class, "fileName", false, "file_name");
-        public final static g Fetched = new g(3, Boolean.class, "fetched", false, "fetched");
-        public final static g Dispositional = new g(4, Boolean.class, "dispositional", false, "disp_attach");
-        public final static g Cid = new g(5, String.class, "cid", false, "cid");
-        public final static g Size = new g(6, Long.class, "size", false, "size");
-        public final static g EmailId = new g(7, Long.class, "emailId", false, "email_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property Uuid = new Property(1, String.class, "uuid", false, "attachment_id");
+        public final static Property FileName = new Property(2, String.class, "fileName", false, "file_name");
+        public final static Property Fetched = new Property(3, Boolean.class, "fetched", false, "fetched");
+        public final static Property Dispositional = new Property(4, Boolean.class, "dispositional", false, "disp_attach");
+        public final static Property Cid = new Property(5, String.class, "cid", false, "cid");
+        public final static Property Size = new Property(6, Long.class, "size", false, "size");
+        public final static Property EmailId = new Property(7, Long.class, "emailId", false, "email_id");
     }
 
-    public AttachmentDao(a.a.a.c.a_2 config) {
+    public AttachmentDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
 
-    public AttachmentDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public AttachmentDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -157,14 +156,14 @@ public class AttachmentDao extends a_2<Attachment, Long> {
         // then binds its own emailId.
         synchronized (this) {
             if (email_AttachmentListQuery == null) {
-                j<Attachment> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.EmailId.a((Object) null), new l[0]);
-                email_AttachmentListQuery = queryBuilder.a();
+                QueryBuilder<Attachment> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.EmailId.eq((Object) null));
+                email_AttachmentListQuery = queryBuilder.build();
             }
         }
-        i<Attachment> query = email_AttachmentListQuery.b();
-        query.c(0, emailId);
-        return query.c();
+        Query<Attachment> query = email_AttachmentListQuery.forCurrentThread();
+        query.setParameter(0, emailId);
+        return query.list();
     }
 
     private String selectDeep;
@@ -174,9 +173,9 @@ public class AttachmentDao extends a_2<Attachment, Long> {
         // constructor was used; getEmailDao() would then throw NullPointerException.
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getEmailDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getEmailDao().getAllColumns());
             builder.append(" FROM attachment T");
             // LEFT JOIN keeps attachments with no matching email; their email columns come back
             // NULL.
@@ -209,7 +208,7 @@ public class AttachmentDao extends a_2<Attachment, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
 
         String[] keyArray = new String[]{key.toString()};
@@ -237,8 +236,8 @@ public class AttachmentDao extends a_2<Attachment, Long> {
 
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
@@ -248,7 +247,7 @@ public class AttachmentDao extends a_2<Attachment, Long> {
                 // Runs even if loading a row throws, pairing the identityScope calls made before
                 // the loop.
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }

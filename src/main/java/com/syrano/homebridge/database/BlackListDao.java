@@ -1,7 +1,7 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "black_list".
  */
-public class BlackListDao extends a_2<BlackList, Long> {
+public class BlackListDao extends AbstractDao<BlackList, Long> {
 
     public static final String TABLENAME = "black_list";
 
@@ -23,16 +23,16 @@ public class BlackListDao extends a_2<BlackList, Long> {
          * Address maps to SQL column "email". Numbers 0 and 1 must match createTable order,
          * bindValues (number + 1) and readEntity (offset + number).
          */
-        public final static g Id = new g(0, Long.class, "id", true, "id");
-        public final static g Address = new g(1, String.class, "address", false, "email");
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property Address = new Property(1, String.class, "address", false, "email");
     }
 
 
-    public BlackListDao(a.a.a.c.a_2 config) {
+    public BlackListDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
 
-    public BlackListDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public BlackListDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         // daoSession goes only to the superclass; this class keeps no copy and has no attachEntity
         // override, so BlackList entities get no session from it.
         super(config, daoSession);

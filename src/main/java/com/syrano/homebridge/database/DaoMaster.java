@@ -1,7 +1,7 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.b.d_2;
-import a.a.a.b_2;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +12,7 @@ import android.util.Log;
 /**
  * Master of DAO (schema version 28): knows all DAOs.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed both to SQLiteOpenHelper and to the superclass. Raising it makes Android call
      * onUpgrade on existing databases, and with DevOpenHelper that deletes every stored row.
@@ -98,15 +98,15 @@ public class DaoMaster extends b_2 {
     }
     
     /**
-     * Same as newSession(d_2.Session).
+     * Same as newSession(IdentityScopeType.Session).
      */
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
     

@@ -1,8 +1,8 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.b.d_2;
-import a.a.a.c.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -11,20 +11,20 @@ import java.util.Map;
 /**
  * Holds the DAOs and their configurations for one session.
  * 
- * @see c_2
+ * @see AbstractDaoSession
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 nativeAccountDaoConfig;
-    private final a_2 nativeBoxDaoConfig;
-    private final a_2 uIDDaoConfig;
-    private final a_2 mailAccountDaoConfig;
-    private final a_2 folderDaoConfig;
-    private final a_2 emailDaoConfig;
-    private final a_2 blackListDaoConfig;
-    private final a_2 attachmentDaoConfig;
-    private final a_2 recipientDaoConfig;
-    private final a_2 emailLabelJoinDaoConfig;
+    private final DaoConfig nativeAccountDaoConfig;
+    private final DaoConfig nativeBoxDaoConfig;
+    private final DaoConfig uIDDaoConfig;
+    private final DaoConfig mailAccountDaoConfig;
+    private final DaoConfig folderDaoConfig;
+    private final DaoConfig emailDaoConfig;
+    private final DaoConfig blackListDaoConfig;
+    private final DaoConfig attachmentDaoConfig;
+    private final DaoConfig recipientDaoConfig;
+    private final DaoConfig emailLabelJoinDaoConfig;
 
     private final NativeAccountDao nativeAccountDao;
     private final NativeBoxDao nativeBoxDao;
@@ -39,45 +39,45 @@ public class DaoSession extends c_2 {
 
     /**
      * Every DAO class used below must be a key in daoConfigMap. A missing key makes get return
-     * null, and the following a() call throws NullPointerException.
+     * null, and the following clone() call throws NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, d_2 type, Map<Class<? extends a.a.a.a_2<?, ?>>, a_2>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends de.greenrobot.dao.AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        // The session keeps and hands to its DAO the object returned by a(), not the map entry
-        // itself. The a(type) call on it happens before any DAO is built.
-        nativeAccountDaoConfig = daoConfigMap.get(NativeAccountDao.class).a();
-        nativeAccountDaoConfig.a(type);
+        // The session keeps and hands to its DAO the object returned by clone(), not the map entry
+        // itself. The initIdentityScope(type) call on it happens before any DAO is built.
+        nativeAccountDaoConfig = daoConfigMap.get(NativeAccountDao.class).clone();
+        nativeAccountDaoConfig.initIdentityScope(type);
 
-        nativeBoxDaoConfig = daoConfigMap.get(NativeBoxDao.class).a();
-        nativeBoxDaoConfig.a(type);
+        nativeBoxDaoConfig = daoConfigMap.get(NativeBoxDao.class).clone();
+        nativeBoxDaoConfig.initIdentityScope(type);
 
-        uIDDaoConfig = daoConfigMap.get(UIDDao.class).a();
-        uIDDaoConfig.a(type);
+        uIDDaoConfig = daoConfigMap.get(UIDDao.class).clone();
+        uIDDaoConfig.initIdentityScope(type);
 
-        mailAccountDaoConfig = daoConfigMap.get(MailAccountDao.class).a();
-        mailAccountDaoConfig.a(type);
+        mailAccountDaoConfig = daoConfigMap.get(MailAccountDao.class).clone();
+        mailAccountDaoConfig.initIdentityScope(type);
 
-        folderDaoConfig = daoConfigMap.get(FolderDao.class).a();
-        folderDaoConfig.a(type);
+        folderDaoConfig = daoConfigMap.get(FolderDao.class).clone();
+        folderDaoConfig.initIdentityScope(type);
 
-        emailDaoConfig = daoConfigMap.get(EmailDao.class).a();
-        emailDaoConfig.a(type);
+        emailDaoConfig = daoConfigMap.get(EmailDao.class).clone();
+        emailDaoConfig.initIdentityScope(type);
 
-        blackListDaoConfig = daoConfigMap.get(BlackListDao.class).a();
-        blackListDaoConfig.a(type);
+        blackListDaoConfig = daoConfigMap.get(BlackListDao.class).clone();
+        blackListDaoConfig.initIdentityScope(type);
 
-        attachmentDaoConfig = daoConfigMap.get(AttachmentDao.class).a();
-        attachmentDaoConfig.a(type);
+        attachmentDaoConfig = daoConfigMap.get(AttachmentDao.class).clone();
+        attachmentDaoConfig.initIdentityScope(type);
 
-        recipientDaoConfig = daoConfigMap.get(RecipientDao.class).a();
-        recipientDaoConfig.a(type);
+        recipientDaoConfig = daoConfigMap.get(RecipientDao.class).clone();
+        recipientDaoConfig.initIdentityScope(type);
 
-        emailLabelJoinDaoConfig = daoConfigMap.get(EmailLabelJoinDao.class).a();
-        emailLabelJoinDaoConfig.a(type);
+        emailLabelJoinDaoConfig = daoConfigMap.get(EmailLabelJoinDao.class).clone();
+        emailLabelJoinDaoConfig.initIdentityScope(type);
 
-        // DAOs are built only after all ten configs have received a(type). Each DAO also receives
+        // DAOs are built only after all ten configs have received initIdentityScope(type). Each DAO also receives
         // this session.
         nativeAccountDao = new NativeAccountDao(nativeAccountDaoConfig, this);
         nativeBoxDao = new NativeBoxDao(nativeBoxDaoConfig, this);
@@ -109,16 +109,16 @@ public class DaoSession extends c_2 {
      * config is listed too.
      */
     public void clear() {
-        nativeAccountDaoConfig.b().a();
-        nativeBoxDaoConfig.b().a();
-        uIDDaoConfig.b().a();
-        mailAccountDaoConfig.b().a();
-        folderDaoConfig.b().a();
-        emailDaoConfig.b().a();
-        blackListDaoConfig.b().a();
-        attachmentDaoConfig.b().a();
-        recipientDaoConfig.b().a();
-        emailLabelJoinDaoConfig.b().a();
+        nativeAccountDaoConfig.getIdentityScope().clear();
+        nativeBoxDaoConfig.getIdentityScope().clear();
+        uIDDaoConfig.getIdentityScope().clear();
+        mailAccountDaoConfig.getIdentityScope().clear();
+        folderDaoConfig.getIdentityScope().clear();
+        emailDaoConfig.getIdentityScope().clear();
+        blackListDaoConfig.getIdentityScope().clear();
+        attachmentDaoConfig.getIdentityScope().clear();
+        recipientDaoConfig.getIdentityScope().clear();
+        emailLabelJoinDaoConfig.getIdentityScope().clear();
     }
 
     public NativeAccountDao getNativeAccountDao() {

@@ -1,9 +1,9 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.d.h;
-import a.a.a.d.j;
-import a.a.a.d.l;
-import a.a.a.d_2;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
+import de.greenrobot.dao.DaoException;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -285,235 +285,235 @@ public class Email implements Cloneable{
 
 	public static long countAll(Long mailAccountId, int box) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
-		j<Email> qb  = emailDao.queryBuilder();
-		qb.a(qb.c(
-						EmailDao.Properties.MailAccountId.a(mailAccountId),
-						EmailDao.Properties.FolderCode.a(box),
-						qb.b(EmailDao.Properties.Deleted.a(),
-								EmailDao.Properties.Deleted.a(false)),
-						qb.b(EmailDao.Properties.Spam.a(),
-								EmailDao.Properties.Spam.a(false))));
-		return qb.f();
+		QueryBuilder<Email> qb  = emailDao.queryBuilder();
+		qb.where(qb.and(
+						EmailDao.Properties.MailAccountId.eq(mailAccountId),
+						EmailDao.Properties.FolderCode.eq(box),
+						qb.or(EmailDao.Properties.Deleted.isNull(),
+								EmailDao.Properties.Deleted.eq(false)),
+						qb.or(EmailDao.Properties.Spam.isNull(),
+								EmailDao.Properties.Spam.eq(false))));
+		return qb.count();
 	}
 	
 	public static long countAllByFolder(Long mailAccountId, Integer folderCode, Boolean isDelete, Boolean isSpam, boolean isStarred) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
-		j<Email> qb  = emailDao.queryBuilder();
+		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		
-		qb.a(EmailDao.Properties.MailAccountId.a(mailAccountId));
+		qb.where(EmailDao.Properties.MailAccountId.eq(mailAccountId));
 		if (isDelete != null && isDelete)
-			qb.a(EmailDao.Properties.Deleted.a(true));
+			qb.where(EmailDao.Properties.Deleted.eq(true));
 		else {
 			if (isSpam != null && isSpam)
-				qb.a(EmailDao.Properties.Spam.a(true));
+				qb.where(EmailDao.Properties.Spam.eq(true));
 			else {
 				if (isStarred)
-					qb.a(EmailDao.Properties.Starred.a(true));
+					qb.where(EmailDao.Properties.Starred.eq(true));
 				else if(folderCode != null && folderCode != -1)
-					qb.a(EmailDao.Properties.FolderCode.a(folderCode));
-				qb.a(EmailDao.Properties.Spam.a(),
-						EmailDao.Properties.Spam.a(false), new l[0]);
+					qb.where(EmailDao.Properties.FolderCode.eq(folderCode));
+				qb.whereOr(EmailDao.Properties.Spam.isNull(),
+						EmailDao.Properties.Spam.eq(false));
 			}
-			qb.a(EmailDao.Properties.Deleted.a(),
-					EmailDao.Properties.Deleted.a(false), new l[0]);
+			qb.whereOr(EmailDao.Properties.Deleted.isNull(),
+					EmailDao.Properties.Deleted.eq(false));
 		}
 		
-		return qb.f();
+		return qb.count();
 	}
 	
 
 	public static long countSpam(Long mailAccountId) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
 				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
-		j<Email> qb  = emailDao.queryBuilder();
-		qb.a(qb.c(
-						EmailDao.Properties.MailAccountId.a(mailAccountId),
-						EmailDao.Properties.Spam.a(true),
-						qb.b(EmailDao.Properties.Deleted.a(),
-								EmailDao.Properties.Deleted.a(false))));
-		return qb.f();
+		QueryBuilder<Email> qb  = emailDao.queryBuilder();
+		qb.where(qb.and(
+						EmailDao.Properties.MailAccountId.eq(mailAccountId),
+						EmailDao.Properties.Spam.eq(true),
+						qb.or(EmailDao.Properties.Deleted.isNull(),
+								EmailDao.Properties.Deleted.eq(false))));
+		return qb.count();
 	}
 
 	public static long countSpamUnread(Long mailAccountId) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
 				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();		
-		j<Email> qb  = emailDao.queryBuilder();
-		qb.a(qb.c(
-						EmailDao.Properties.MailAccountId.a(mailAccountId),
-						EmailDao.Properties.Spam.a(true),
-						qb.b(EmailDao.Properties.Read.a(),
-								EmailDao.Properties.Read.a(false)),
-						qb.b(EmailDao.Properties.Deleted.a(),
-								EmailDao.Properties.Deleted.a(false))));
-		return qb.f();
+		QueryBuilder<Email> qb  = emailDao.queryBuilder();
+		qb.where(qb.and(
+						EmailDao.Properties.MailAccountId.eq(mailAccountId),
+						EmailDao.Properties.Spam.eq(true),
+						qb.or(EmailDao.Properties.Read.isNull(),
+								EmailDao.Properties.Read.eq(false)),
+						qb.or(EmailDao.Properties.Deleted.isNull(),
+								EmailDao.Properties.Deleted.eq(false))));
+		return qb.count();
 	}
 
 	public static long countDeleted(Long mailAccountId) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
 				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
-		j<Email> qb  = emailDao.queryBuilder();
-		qb.a(qb.c(
-						EmailDao.Properties.MailAccountId.a(mailAccountId),
-						EmailDao.Properties.Deleted.a(true)));
-		return qb.f();
+		QueryBuilder<Email> qb  = emailDao.queryBuilder();
+		qb.where(qb.and(
+						EmailDao.Properties.MailAccountId.eq(mailAccountId),
+						EmailDao.Properties.Deleted.eq(true)));
+		return qb.count();
 	}
 
 	public static long countDeletedUnread(Long mailAccountId) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
 				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
-		j<Email> qb  = emailDao.queryBuilder();
-		qb.a(qb.c(
-						EmailDao.Properties.MailAccountId.a(mailAccountId),
-						qb.b(EmailDao.Properties.Read.a(),
-								EmailDao.Properties.Read.a(false)),
-						EmailDao.Properties.Deleted.a(true)));
-		return qb.f();
+		QueryBuilder<Email> qb  = emailDao.queryBuilder();
+		qb.where(qb.and(
+						EmailDao.Properties.MailAccountId.eq(mailAccountId),
+						qb.or(EmailDao.Properties.Read.isNull(),
+								EmailDao.Properties.Read.eq(false)),
+						EmailDao.Properties.Deleted.eq(true)));
+		return qb.count();
 	}
 
 	public static List<Email> list(Long mailAccountId, Integer folder,
 			Boolean isDeletedFolder, Boolean isSpamFolder) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
 				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
-		j<Email> qb = emailDao.queryBuilder();
+		QueryBuilder<Email> qb = emailDao.queryBuilder();
 
-		qb.a(EmailDao.Properties.MailAccountId.a(mailAccountId));
+		qb.where(EmailDao.Properties.MailAccountId.eq(mailAccountId));
 		if (isDeletedFolder != null && isDeletedFolder)
-			qb.a(EmailDao.Properties.Deleted.a(true));
+			qb.where(EmailDao.Properties.Deleted.eq(true));
 		else {
 			if (isSpamFolder != null && isSpamFolder)
-				qb.a(EmailDao.Properties.Spam.a(true));
+				qb.where(EmailDao.Properties.Spam.eq(true));
 			else {
 				if (folder != null && folder != -1)
-					qb.a(
-							EmailDao.Properties.FolderCode.a(folder));
-				qb.a(EmailDao.Properties.Spam.a(),
-						EmailDao.Properties.Spam.a(false), new l[0]);
+					qb.where(
+							EmailDao.Properties.FolderCode.eq(folder));
+				qb.whereOr(EmailDao.Properties.Spam.isNull(),
+						EmailDao.Properties.Spam.eq(false));
 			}
-			qb.a(EmailDao.Properties.Deleted.a(),
-					EmailDao.Properties.Deleted.a(false), new l[0]);
+			qb.whereOr(EmailDao.Properties.Deleted.isNull(),
+					EmailDao.Properties.Deleted.eq(false));
 		}
 
-		qb.a(EmailDao.Properties.ReceivedAt);
-		return qb.a().c();
+		qb.orderDesc(EmailDao.Properties.ReceivedAt);
+		return qb.build().list();
 	}
 
-	public static h<Email> list(Long mailAccountId, Integer folder,
+	public static LazyList<Email> list(Long mailAccountId, Integer folder,
 			String searchText, Boolean isDeletedFolder, Boolean isSpamFolder,
-			boolean isStarred, int offset, int limit) {
+			boolean isStarred, int limit, int offset) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()))
 				.getDaoSession().getEmailDao();
-		j<Email> qb = emailDao.queryBuilder();
+		QueryBuilder<Email> qb = emailDao.queryBuilder();
 
-		qb.a(EmailDao.Properties.MailAccountId.a(mailAccountId));
+		qb.where(EmailDao.Properties.MailAccountId.eq(mailAccountId));
 		if (isDeletedFolder != null && isDeletedFolder)
-			qb.a(EmailDao.Properties.Deleted.a(true));
+			qb.where(EmailDao.Properties.Deleted.eq(true));
 		else {
 			if (isSpamFolder != null && isSpamFolder)
-				qb.a(EmailDao.Properties.Spam.a(true));
+				qb.where(EmailDao.Properties.Spam.eq(true));
 			else {
 				if (isStarred)
-					qb.a(EmailDao.Properties.Starred.a(true));
+					qb.where(EmailDao.Properties.Starred.eq(true));
 				else if (folder != null && folder != -1)
-					qb.a(
-							EmailDao.Properties.FolderCode.a(folder));
-				qb.a(EmailDao.Properties.Spam.a(),
-						EmailDao.Properties.Spam.a(false), new l[0]);
+					qb.where(
+							EmailDao.Properties.FolderCode.eq(folder));
+				qb.whereOr(EmailDao.Properties.Spam.isNull(),
+						EmailDao.Properties.Spam.eq(false));
 			}
-			qb.a(EmailDao.Properties.Deleted.a(),
-					EmailDao.Properties.Deleted.a(false), new l[0]);
+			qb.whereOr(EmailDao.Properties.Deleted.isNull(),
+					EmailDao.Properties.Deleted.eq(false));
 		}
 
 		searchText = "%" + (searchText == null ? "" : searchText) + "%";
-		qb.a(
-				EmailDao.Properties.From.a(searchText),
-				EmailDao.Properties.Subject.a(searchText),
-				new l[]{EmailDao.Properties.Text.a(searchText)});
-		qb.a(offset).b(limit);
-		qb.a(EmailDao.Properties.ReceivedAt);
-		return qb.a().d();
+		qb.whereOr(
+				EmailDao.Properties.From.like(searchText),
+				EmailDao.Properties.Subject.like(searchText),
+				EmailDao.Properties.Text.like(searchText));
+		qb.limit(limit).offset(offset);
+		qb.orderDesc(EmailDao.Properties.ReceivedAt);
+		return qb.build().listLazy();
 	}
 
 	/* Find mails by label */
 	public static List<Email> getEmailsByLabel(Long mailAccountId, long folderId) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
-		j<Email> qb = emailDao.queryBuilder();
-		qb.a(EmailDao.Properties.MailAccountId.a(mailAccountId),
-				new l[]{new l.c_2("email_id in(SELECT email_id FROM emails_folders where folder_id="
-						+ folderId + ")")});
-		qb.a(EmailDao.Properties.Spam.a(),
-				EmailDao.Properties.Spam.a(false), new l[0]);
-		qb.a(EmailDao.Properties.Deleted.a(),
-				EmailDao.Properties.Deleted.a(false), new l[0]);
-		return qb.a().c();
+		QueryBuilder<Email> qb = emailDao.queryBuilder();
+		qb.where(EmailDao.Properties.MailAccountId.eq(mailAccountId),
+				new WhereCondition.StringCondition("email_id in(SELECT email_id FROM emails_folders where folder_id="
+						+ folderId + ")"));
+		qb.whereOr(EmailDao.Properties.Spam.isNull(),
+				EmailDao.Properties.Spam.eq(false));
+		qb.whereOr(EmailDao.Properties.Deleted.isNull(),
+				EmailDao.Properties.Deleted.eq(false));
+		return qb.build().list();
 	}
 
-	public static h<Email> list(long mailAccountId, Long folderId,
-			String searchText, int offset, int limit) {
+	public static LazyList<Email> list(long mailAccountId, Long folderId,
+			String searchText, int limit, int offset) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()))
 				.getDaoSession().getEmailDao();
-		j<Email> qb = emailDao.queryBuilder();
-		qb.a(EmailDao.Properties.MailAccountId.a(mailAccountId),
-				new l[]{new l.c_2("email_id in(SELECT email_id FROM emails_folders where folder_id="
-						+ folderId + ")")});
-		qb.a(EmailDao.Properties.Deleted.a(),
-				EmailDao.Properties.Deleted.a(false), new l[0]);
-		qb.a(EmailDao.Properties.Spam.a(),
-				EmailDao.Properties.Spam.a(false), new l[0]);
+		QueryBuilder<Email> qb = emailDao.queryBuilder();
+		qb.where(EmailDao.Properties.MailAccountId.eq(mailAccountId),
+				new WhereCondition.StringCondition("email_id in(SELECT email_id FROM emails_folders where folder_id="
+						+ folderId + ")"));
+		qb.whereOr(EmailDao.Properties.Deleted.isNull(),
+				EmailDao.Properties.Deleted.eq(false));
+		qb.whereOr(EmailDao.Properties.Spam.isNull(),
+				EmailDao.Properties.Spam.eq(false));
 		searchText = "%" + (searchText == null ? "" : searchText) + "%";
-		qb.a(
-				EmailDao.Properties.From.a(searchText),
-				EmailDao.Properties.Subject.a(searchText),
-				new l[]{EmailDao.Properties.Text.a(searchText)});
-		qb.a(offset).b(limit);
-		qb.a(EmailDao.Properties.ReceivedAt);
-		return qb.a().d();
+		qb.whereOr(
+				EmailDao.Properties.From.like(searchText),
+				EmailDao.Properties.Subject.like(searchText),
+				EmailDao.Properties.Text.like(searchText));
+		qb.limit(limit).offset(offset);
+		qb.orderDesc(EmailDao.Properties.ReceivedAt);
+		return qb.build().listLazy();
 	}
 
 	public static long countFolder(Long mailAccountId, long folderId) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()))
 				.getDaoSession().getEmailDao();
-		j<Email> qb = emailDao.queryBuilder();
-		qb.a(
-				qb.c(
-						EmailDao.Properties.MailAccountId.a(mailAccountId),
-						new l.c_2(
+		QueryBuilder<Email> qb = emailDao.queryBuilder();
+		qb.where(
+				qb.and(
+						EmailDao.Properties.MailAccountId.eq(mailAccountId),
+						new WhereCondition.StringCondition(
 								"email_id in(SELECT email_id FROM emails_folders where folder_id="
 										+ folderId + ")"),
-						qb.b(
-								EmailDao.Properties.Deleted.a(),
-								EmailDao.Properties.Deleted.a(false)),
-						qb.b(EmailDao.Properties.Spam.a(),
-								EmailDao.Properties.Spam.a(false))));
-		return qb.f();
+						qb.or(
+								EmailDao.Properties.Deleted.isNull(),
+								EmailDao.Properties.Deleted.eq(false)),
+						qb.or(EmailDao.Properties.Spam.isNull(),
+								EmailDao.Properties.Spam.eq(false))));
+		return qb.count();
 	}
 	
 	public static long countFolderUnread(Long mailAccountId, long folderId) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
-		j<Email> qb  = emailDao.queryBuilder();
-		qb.a(qb.c(
-						EmailDao.Properties.MailAccountId.a(mailAccountId),
-						EmailDao.Properties.FolderId.a(folderId),
-						qb.b(EmailDao.Properties.Read.a(),
-								EmailDao.Properties.Read.a(false)),
-						qb.b(EmailDao.Properties.Deleted.a(),
-								EmailDao.Properties.Deleted.a(false)),
-						qb.b(EmailDao.Properties.Spam.a(),
-								EmailDao.Properties.Spam.a(false))));
-		return qb.f();
+		QueryBuilder<Email> qb  = emailDao.queryBuilder();
+		qb.where(qb.and(
+						EmailDao.Properties.MailAccountId.eq(mailAccountId),
+						EmailDao.Properties.FolderId.eq(folderId),
+						qb.or(EmailDao.Properties.Read.isNull(),
+								EmailDao.Properties.Read.eq(false)),
+						qb.or(EmailDao.Properties.Deleted.isNull(),
+								EmailDao.Properties.Deleted.eq(false)),
+						qb.or(EmailDao.Properties.Spam.isNull(),
+								EmailDao.Properties.Spam.eq(false))));
+		return qb.count();
 	}
 
 	public static long countUnread(Long mailAccountId, int folder) {
 		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
-		j<Email> qb  = emailDao.queryBuilder();
-		qb.a(qb.c(EmailDao.Properties.MailAccountId.a(mailAccountId),
-						EmailDao.Properties.FolderCode.a(folder),
-						qb.b(EmailDao.Properties.Read.a(),
-								EmailDao.Properties.Read.a(false)),
-						qb.b(EmailDao.Properties.Deleted.a(),
-								EmailDao.Properties.Deleted.a(false)),
-						qb.b(EmailDao.Properties.Spam.a(),
-								EmailDao.Properties.Spam.a(false))));
-		return qb.f();
+		QueryBuilder<Email> qb  = emailDao.queryBuilder();
+		qb.where(qb.and(EmailDao.Properties.MailAccountId.eq(mailAccountId),
+						EmailDao.Properties.FolderCode.eq(folder),
+						qb.or(EmailDao.Properties.Read.isNull(),
+								EmailDao.Properties.Read.eq(false)),
+						qb.or(EmailDao.Properties.Deleted.isNull(),
+								EmailDao.Properties.Deleted.eq(false)),
+						qb.or(EmailDao.Properties.Spam.isNull(),
+								EmailDao.Properties.Spam.eq(false))));
+		return qb.count();
 	}
 
 	private String getTextFromAssetFile(final String path) {
@@ -644,7 +644,7 @@ public class Email implements Cloneable{
 	 */
 	public void delete() {
 		if (myDao == null) {
-			throw new d_2("Entity is detached from DAO context");
+			throw new DaoException("Entity is detached from DAO context");
 		}
 		myDao.delete(this);
 	}
@@ -657,7 +657,7 @@ public class Email implements Cloneable{
 	public List<Attachment> getAttachmentList() {
 		if (attachmentList == null) {
 			if (daoSession == null) {
-				throw new d_2("Entity is detached from DAO context");
+				throw new DaoException("Entity is detached from DAO context");
 			}
 			List<Attachment> attachmentListNew = daoSession.getAttachmentDao()
 					._queryEmail_AttachmentList(id);
@@ -689,7 +689,7 @@ public class Email implements Cloneable{
 		Long __key = this.folderId;
 		if (folder__resolvedKey == null || !folder__resolvedKey.equals(__key)) {
 			if (daoSession == null) {
-				throw new d_2("Entity is detached from DAO context");
+				throw new DaoException("Entity is detached from DAO context");
 			}
 			FolderDao targetDao = daoSession.getFolderDao();
 			Folder folderNew = targetDao.load(__key);
@@ -741,7 +741,7 @@ public class Email implements Cloneable{
 		if (mailAccountId__resolvedKey == null
 				|| !mailAccountId__resolvedKey.equals(__key)) {
 			if (daoSession == null) {
-				throw new d_2("Entity is detached from DAO context");
+				throw new DaoException("Entity is detached from DAO context");
 			}
 			MailAccountDao targetDao = daoSession.getMailAccountDao();
 			MailAccount mailAccountNew = targetDao.load(__key);
@@ -844,7 +844,7 @@ public class Email implements Cloneable{
 		Long __key = this.uidId;
 		if (uID__resolvedKey == null || !uID__resolvedKey.equals(__key)) {
 			if (daoSession == null) {
-				throw new d_2("Entity is detached from DAO context");
+				throw new DaoException("Entity is detached from DAO context");
 			}
 			UIDDao targetDao = daoSession.getUIDDao();
 			UID uIDNew = targetDao.load(__key);
@@ -905,7 +905,7 @@ public class Email implements Cloneable{
 	 */
 	public void refresh() {
 		if (myDao == null) {
-			throw new d_2("Entity is detached from DAO context");
+			throw new DaoException("Entity is detached from DAO context");
 		}
 		myDao.refresh(this);
 	}
@@ -1057,7 +1057,7 @@ public class Email implements Cloneable{
 	 */
 	public void update() {
 		if (myDao == null) {
-			throw new d_2("Entity is detached from DAO context");
+			throw new DaoException("Entity is detached from DAO context");
 		}
 		myDao.update(this);
 	}

@@ -1,8 +1,8 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.a_2;
-import a.a.a.c.d_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +15,7 @@ import java.util.List;
 /** 
  * DAO for table "email".
 */
-public class EmailDao extends a_2<Email, Long> {
+public class EmailDao extends AbstractDao<Email, Long> {
 
     /**
      * Every column in the queries below is quoted and matches the names used in createTable.
@@ -32,34 +32,34 @@ public class EmailDao extends a_2<Email, Long> {
          * createTable, its readEntity offset, and its bindValues index minus one. For example,
          * SentAt is 5, offset + 5, bind index 6.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "email_id");
-        public final static g From = new g(1, String.class, "from", false, "from_addr");
-        public final static g Recipients = new g(2, String.class, "recipients", false, "to_addr");
-        public final static g CcRecipients = new g(3, String.class, "ccRecipients", false, "cc_addr");
-        public final static g Subject = new g(4, String.class, "subject", false, "subject");
-        public final static g SentAt = new g(5, Date.class, "sentAt", false, "sent");
-        public final static g ReceivedAt = new g(6, Date.class, "receivedAt", false, "received");
+        public final static Property Id = new Property(0, Long.class, "id", true, "email_id");
+        public final static Property From = new Property(1, String.class, "from", false, "from_addr");
+        public final static Property Recipients = new Property(2, String.class, "recipients", false, "to_addr");
+        public final static Property CcRecipients = new Property(3, String.class, "ccRecipients", false, "cc_addr");
+        public final static Property Subject = new Property(4, String.class, "subject", false, "subject");
+        public final static Property SentAt = new Property(5, Date.class, "sentAt", false, "sent");
+        public final static Property ReceivedAt = new Property(6, Date.class, "receivedAt", false, "received");
         /**
          * FolderCode is the only primitive field and the only NOT NULL column, so it is never
          * bound or read as null.
          */
-        public final static g FolderCode = new g(7, int.class, "folderCode", false, "folder_code");
-        public final static g Text = new g(8, String.class, "text", false, "email_text");
-        public final static g Html = new g(9, String.class, "html", false, "email_html");
-        public final static g MailAccountId = new g(10, Long.class, "mailAccountId", false, "account_id");
-        public final static g Starred = new g(11, Boolean.class, "starred", false, "star");
-        public final static g Read = new g(12, Boolean.class, "read", false, "read");
-        public final static g Deleted = new g(13, Boolean.class, "deleted", false, "deleted");
-        public final static g Spam = new g(14, Boolean.class, "spam", false, "spam");
-        public final static g LastErrorDescription = new g(15, String.class, "lastErrorDescription", false, "last_error");
-        public final static g IsEncrypted = new g(16, Boolean.class, "isEncrypted", false, "is_encrypted");
-        public final static g EncryptFilePath = new g(17, String.class, "encryptFilePath", false, "encrypt_file_path");
-        public final static g SessionKey = new g(18, String.class, "sessionKey", false, "session_key");
-        public final static g FolderId = new g(19, Long.class, "folderId", false, "folder_id");
-        public final static g UidId = new g(20, Long.class, "uidId", false, "uid_id");
-        public final static g MessageId = new g(21, String.class, "messageId", false, "message_id");
-        public final static g InReplyTo = new g(22, String.class, "inReplyTo", false, "in_reply_to");
-        public final static g References = new g(23, String.class, "references", false, "ref_value");
+        public final static Property FolderCode = new Property(7, int.class, "folderCode", false, "folder_code");
+        public final static Property Text = new Property(8, String.class, "text", false, "email_text");
+        public final static Property Html = new Property(9, String.class, "html", false, "email_html");
+        public final static Property MailAccountId = new Property(10, Long.class, "mailAccountId", false, "account_id");
+        public final static Property Starred = new Property(11, Boolean.class, "starred", false, "star");
+        public final static Property Read = new Property(12, Boolean.class, "read", false, "read");
+        public final static Property Deleted = new Property(13, Boolean.class, "deleted", false, "deleted");
+        public final static Property Spam = new Property(14, Boolean.class, "spam", false, "spam");
+        public final static Property LastErrorDescription = new Property(15, String.class, "lastErrorDescription", false, "last_error");
+        public final static Property IsEncrypted = new Property(16, Boolean.class, "isEncrypted", false, "is_encrypted");
+        public final static Property EncryptFilePath = new Property(17, String.class, "encryptFilePath", false, "encrypt_file_path");
+        public final static Property SessionKey = new Property(18, String.class, "sessionKey", false, "session_key");
+        public final static Property FolderId = new Property(19, Long.class, "folderId", false, "folder_id");
+        public final static Property UidId = new Property(20, Long.class, "uidId", false, "uid_id");
+        public final static Property MessageId = new Property(21, String.class, "messageId", false, "message_id");
+        public final static Property InReplyTo = new Property(22, String.class, "inReplyTo", false, "in_reply_to");
+        public final static Property References = new Property(23, String.class, "references", false, "ref_value");
     }
 
     /**
@@ -69,11 +69,11 @@ public class EmailDao extends a_2<Email, Long> {
     private DaoSession daoSession;
 
 
-    public EmailDao(a.a.a.c.a_2 config) {
+    public EmailDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public EmailDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public EmailDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -358,13 +358,13 @@ public class EmailDao extends a_2<Email, Long> {
         // loadCurrentDeep reads them in that same order.
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getMailAccountDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getMailAccountDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getFolderDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getFolderDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T2", daoSession.getUIDDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T2", daoSession.getUIDDao().getAllColumns());
             builder.append(" FROM email T");
             // LEFT JOIN keeps emails with no matching account, folder or uid. Their joined columns
             // then come back NULL.
@@ -409,7 +409,7 @@ public class EmailDao extends a_2<Email, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         // The key is passed as a string argument to the statement rather than placed in the SQL.
         String[] keyArray = new String[] { key.toString() };
@@ -438,8 +438,8 @@ public class EmailDao extends a_2<Email, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             boolean hasNext;
@@ -449,16 +449,16 @@ public class EmailDao extends a_2<Email, Long> {
                     hasNext = cursor.moveToNext();
                 } catch (Throwable th) {
                     if (identityScope != null) {
-                        // c() runs on both the error and the normal path, so it always follows the
-                        // earlier b() call once the loop has started.
-                        identityScope.c();
+                        // unlock() runs on both the error and the normal path, so it always follows the
+                        // earlier lock() call once the loop has started.
+                        identityScope.unlock();
                     }
-                    // Rethrown unchanged after identityScope.c().
+                    // Rethrown unchanged after identityScope.unlock().
                     throw th;
                 }
             } while (hasNext);
             if (identityScope != null) {
-                identityScope.c();
+                identityScope.unlock();
             }
         }
         return list;

@@ -1,6 +1,6 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Links one email to one folder by their ids. Both relations load lazily through the attached
@@ -71,7 +71,7 @@ public class EmailLabelJoin {
         // check always misses, so every call reloads.
         if (email__resolvedKey == null || !email__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             EmailDao targetDao = daoSession.getEmailDao();
             // The load runs outside the lock. Only the field pair is set together, so email and
@@ -109,7 +109,7 @@ public class EmailLabelJoin {
         // Same rule as getEmail: a changed or null folderId forces a fresh load.
         if (folder__resolvedKey == null || !folder__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             FolderDao targetDao = daoSession.getFolderDao();
             Folder folderNew = targetDao.load(__key);
@@ -134,7 +134,7 @@ public class EmailLabelJoin {
     /** Deletes this entity through its DAO. Entity must be attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.delete(this);
     }
@@ -142,7 +142,7 @@ public class EmailLabelJoin {
     /** Refreshes this entity through its DAO. Entity must be attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.refresh(this);
     }
@@ -150,7 +150,7 @@ public class EmailLabelJoin {
     /** Updates this entity through its DAO. Entity must be attached to an entity context. */
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.update(this);
     }

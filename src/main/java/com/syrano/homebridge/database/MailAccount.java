@@ -1,10 +1,10 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.DaoException;
+import de.greenrobot.dao.DaoException;
 
 import android.util.Patterns;
 
-import com.google.a.a.a.a.a.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.database.homebridge.NativeAccount;
@@ -408,7 +408,7 @@ public class MailAccount implements java.io.Serializable {
         try {
             address = new InternetAddress(this.toString());
         } catch (AddressException e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return address;
     }

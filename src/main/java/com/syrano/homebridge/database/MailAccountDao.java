@@ -1,7 +1,7 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "mailaccount".
 */
-public class MailAccountDao extends a_2<MailAccount, Long> {
+public class MailAccountDao extends AbstractDao<MailAccount, Long> {
 
     /**
      * Table name used in the CREATE and DROP statements below; renaming it here alone leaves those
@@ -29,35 +29,35 @@ public class MailAccountDao extends a_2<MailAccount, Long> {
          * readEntity. Id is the only entry with true as its fourth argument and maps to the
          * INTEGER PRIMARY KEY column.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "mailaccount_id");
-        public final static g EmailAddress = new g(1, String.class, "emailAddress", false, "email_address");
-        public final static g Type = new g(2, Integer.class, "type", false, "type");
-        public final static g InServerUsername = new g(3, String.class, "inServerUsername", false, "in_server_username");
-        public final static g InServerPassword = new g(4, String.class, "inServerPassword", false, "in_server_password");
-        public final static g InServerName = new g(5, String.class, "inServerName", false, "in_server_name");
-        public final static g InServerPort = new g(6, Integer.class, "inServerPort", false, "in_server_port");
-        public final static g InServerSecure = new g(7, Boolean.class, "inServerSecure", false, "in_server_secure");
-        public final static g OutServerUsername = new g(8, String.class, "outServerUsername", false, "out_server_username");
-        public final static g OutServerPassword = new g(9, String.class, "outServerPassword", false, "out_server_password");
-        public final static g OutServerName = new g(10, String.class, "outServerName", false, "out_server_name");
-        public final static g OutServerPort = new g(11, Integer.class, "outServerPort", false, "out_server_port");
-        public final static g OutServerSecure = new g(12, Boolean.class, "outServerSecure", false, "out_server_secure");
-        public final static g FirstName = new g(13, String.class, "firstName", false, "first_name");
-        public final static g LastName = new g(14, String.class, "lastName", false, "last_name");
-        public final static g Local = new g(15, Boolean.class, "local", false, "is_local");
-        public final static g ToServerSync = new g(16, Boolean.class, "toServerSync", false, "to_server_sync");
-        public final static g ToDeviceSync = new g(17, Boolean.class, "toDeviceSync", false, "to_device_sync");
-        public final static g BypassTrash = new g(18, Boolean.class, "bypassTrash", false, "bypass_trash");
-        public final static g CheckPeriod = new g(19, Integer.class, "checkPeriod", false, "check_period");
-        public final static g Signature = new g(20, String.class, "signature", false, "signature");
-        public final static g ProAccount = new g(21, Boolean.class, "proAccount", false, "pro_account");
-        public final static g HipaaAccount = new g(22, Boolean.class, "hipaaAccount", false, "hipaa_account");
-        public final static g Active = new g(23, Boolean.class, "active", false, "active");
+        public final static Property Id = new Property(0, Long.class, "id", true, "mailaccount_id");
+        public final static Property EmailAddress = new Property(1, String.class, "emailAddress", false, "email_address");
+        public final static Property Type = new Property(2, Integer.class, "type", false, "type");
+        public final static Property InServerUsername = new Property(3, String.class, "inServerUsername", false, "in_server_username");
+        public final static Property InServerPassword = new Property(4, String.class, "inServerPassword", false, "in_server_password");
+        public final static Property InServerName = new Property(5, String.class, "inServerName", false, "in_server_name");
+        public final static Property InServerPort = new Property(6, Integer.class, "inServerPort", false, "in_server_port");
+        public final static Property InServerSecure = new Property(7, Boolean.class, "inServerSecure", false, "in_server_secure");
+        public final static Property OutServerUsername = new Property(8, String.class, "outServerUsername", false, "out_server_username");
+        public final static Property OutServerPassword = new Property(9, String.class, "outServerPassword", false, "out_server_password");
+        public final static Property OutServerName = new Property(10, String.class, "outServerName", false, "out_server_name");
+        public final static Property OutServerPort = new Property(11, Integer.class, "outServerPort", false, "out_server_port");
+        public final static Property OutServerSecure = new Property(12, Boolean.class, "outServerSecure", false, "out_server_secure");
+        public final static Property FirstName = new Property(13, String.class, "firstName", false, "first_name");
+        public final static Property LastName = new Property(14, String.class, "lastName", false, "last_name");
+        public final static Property Local = new Property(15, Boolean.class, "local", false, "is_local");
+        public final static Property ToServerSync = new Property(16, Boolean.class, "toServerSync", false, "to_server_sync");
+        public final static Property ToDeviceSync = new Property(17, Boolean.class, "toDeviceSync", false, "to_device_sync");
+        public final static Property BypassTrash = new Property(18, Boolean.class, "bypassTrash", false, "bypass_trash");
+        public final static Property CheckPeriod = new Property(19, Integer.class, "checkPeriod", false, "check_period");
+        public final static Property Signature = new Property(20, String.class, "signature", false, "signature");
+        public final static Property ProAccount = new Property(21, Boolean.class, "proAccount", false, "pro_account");
+        public final static Property HipaaAccount = new Property(22, Boolean.class, "hipaaAccount", false, "hipaa_account");
+        public final static Property Active = new Property(23, Boolean.class, "active", false, "active");
         /**
          * Declared with int.class, unlike the boxed types above, to match the NOT NULL column and
          * the unconditional bind and read of this field.
          */
-        public final static g LastAppVersionCode = new g(24, int.class, "lastAppVersionCode", false, "last_app_version_code");
+        public final static Property LastAppVersionCode = new Property(24, int.class, "lastAppVersionCode", false, "last_app_version_code");
     }
 
     /**
@@ -67,11 +67,11 @@ public class MailAccountDao extends a_2<MailAccount, Long> {
     private DaoSession daoSession;
 
 
-    public MailAccountDao(a.a.a.c.a_2 config) {
+    public MailAccountDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public MailAccountDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public MailAccountDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

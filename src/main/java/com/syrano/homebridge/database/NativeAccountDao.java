@@ -1,7 +1,7 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "user".
 */
-public class NativeAccountDao extends a_2<NativeAccount, Long> {
+public class NativeAccountDao extends AbstractDao<NativeAccount, Long> {
 
     /**
      * The table is named "user" and is quoted in every statement below.
@@ -27,22 +27,22 @@ public class NativeAccountDao extends a_2<NativeAccount, Long> {
          * bindValues and the offsets in readEntity. Several column names differ from property
          * names, for example firstName maps to firstname.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "id");
-        public final static g Username = new g(1, String.class, "username", false, "username");
-        public final static g Password = new g(2, String.class, "password", false, "password");
-        public final static g FirstName = new g(3, String.class, "firstName", false, "firstname");
-        public final static g LastName = new g(4, String.class, "lastName", false, "lastname");
-        public final static g Email = new g(5, String.class, "email", false, "email");
-        public final static g ExternalEmailAuth = new g(6, Boolean.class, "externalEmailAuth", false, "external_email_auth");
-        public final static g Active = new g(7, Boolean.class, "active", false, "active");
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property Username = new Property(1, String.class, "username", false, "username");
+        public final static Property Password = new Property(2, String.class, "password", false, "password");
+        public final static Property FirstName = new Property(3, String.class, "firstName", false, "firstname");
+        public final static Property LastName = new Property(4, String.class, "lastName", false, "lastname");
+        public final static Property Email = new Property(5, String.class, "email", false, "email");
+        public final static Property ExternalEmailAuth = new Property(6, Boolean.class, "externalEmailAuth", false, "external_email_auth");
+        public final static Property Active = new Property(7, Boolean.class, "active", false, "active");
     }
 
 
-    public NativeAccountDao(a.a.a.c.a_2 config) {
+    public NativeAccountDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public NativeAccountDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public NativeAccountDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         // Unlike MailAccountDao, this DAO does not keep the session and does not override
         // attachEntity.
         super(config, daoSession);

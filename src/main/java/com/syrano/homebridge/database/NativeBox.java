@@ -1,6 +1,6 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 public class NativeBox {
 
@@ -34,13 +34,13 @@ public class NativeBox {
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        // Passing null detaches the entity. delete, refresh and update then throw d_2.
+        // Passing null detaches the entity. delete, refresh and update then throw DaoException.
         myDao = daoSession != null ? daoSession.getNativeBoxDao() : null;
     }
 
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
     }
@@ -66,7 +66,7 @@ public class NativeBox {
             // Loading needs a session, so a detached entity throws here unless the cached key
             // still matches.
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             NativeAccountDao targetDao = daoSession.getNativeAccountDao();
             NativeAccount nativeAccountNew = targetDao.load(__key);
@@ -80,7 +80,7 @@ public class NativeBox {
 
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
     }
@@ -109,7 +109,7 @@ public class NativeBox {
 
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.update(this);
     }

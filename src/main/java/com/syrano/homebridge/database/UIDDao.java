@@ -1,8 +1,8 @@
 package com.syrano.homebridge.database;
 
-import a.a.a.a_2;
-import a.a.a.c.d_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * DAO for table "uid".
 */
-public class UIDDao extends a_2<UID, Long> {
+public class UIDDao extends AbstractDao<UID, Long> {
 
     public static final String TABLENAME = "uid";
 
@@ -27,27 +27,27 @@ public class UIDDao extends a_2<UID, Long> {
          * Each ordinal is the column index in a row read from offset 0; the bind index in
          * bindValues is ordinal + 1.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "uid_id");
-        public final static g Value = new g(1, String.class, "value", false, "uid_value");
+        public final static Property Id = new Property(0, Long.class, "id", true, "uid_id");
+        public final static Property Value = new Property(1, String.class, "value", false, "uid_value");
         /**
          * Primitive long because mailaccount_id is NOT NULL; bindValues always binds it and
          * readEntity reads it without a null check.
          */
-        public final static g MailAccountId = new g(2, long.class, "mailAccountId", false, "mailaccount_id");
-        public final static g IsEmailDeleted2Sync = new g(3, Boolean.class, "isEmailDeleted2Sync", false, "is_email_deleted_sync");
-        public final static g Mailid = new g(4, Integer.class, "mailid", false, "uid_mailid");
-        public final static g Size = new g(5, Integer.class, "size", false, "size");
+        public final static Property MailAccountId = new Property(2, long.class, "mailAccountId", false, "mailaccount_id");
+        public final static Property IsEmailDeleted2Sync = new Property(3, Boolean.class, "isEmailDeleted2Sync", false, "is_email_deleted_sync");
+        public final static Property Mailid = new Property(4, Integer.class, "mailid", false, "uid_mailid");
+        public final static Property Size = new Property(5, Integer.class, "size", false, "size");
     }
 
     private DaoSession daoSession;
 
     private String selectDeep;
 
-    public UIDDao(a.a.a.c.a_2 config) {
+    public UIDDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public UIDDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public UIDDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -131,9 +131,9 @@ public class UIDDao extends a_2<UID, Long> {
     protected String getSelectDeep() {
         if(selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getMailAccountDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getMailAccountDao().getAllColumns());
             builder.append(" FROM uid T");
             // LEFT JOIN keeps UID rows with no matching mail account; their T0 columns come back
             // NULL.
@@ -173,7 +173,7 @@ public class UIDDao extends a_2<UID, Long> {
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
         // The key is passed as a string argument rather than written into the SQL.
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
 
         String[] keyArray = new String[] { key.toString() };
@@ -200,8 +200,8 @@ public class UIDDao extends a_2<UID, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             try {
@@ -209,9 +209,9 @@ public class UIDDao extends a_2<UID, Long> {
                     list.add(loadCurrentDeep(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                // In finally, so c() follows b() even when loading a row throws.
+                // In finally, so unlock() follows lock() even when loading a row throws.
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }

@@ -1,7 +1,5 @@
 package com.syrano.homebridge.email;
 
-import a.a.a.d.l;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -147,9 +145,9 @@ public abstract class AbstractEmailReceiver implements EmailReceiver {
                 }
                 try {
                     //skip if already fetched
-                    if (SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao().queryBuilder().a(
-                            UIDDao.Properties.Value.a((Object) uid.getValue()),
-                            new l[]{UIDDao.Properties.MailAccountId.a(mailAccount.getId())}).c().b() != 0) {
+                    if (SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao().queryBuilder().where(
+                            UIDDao.Properties.Value.eq((Object) uid.getValue()),
+                            UIDDao.Properties.MailAccountId.eq(mailAccount.getId())).buildCount().count() != 0) {
                         continue;
                     }
 
@@ -535,7 +533,7 @@ public abstract class AbstractEmailReceiver implements EmailReceiver {
                 newEmail.setSpam(isSpam);
             }
             long inBlackListCount = SyranoMobileApplication.getApplication(context).getDaoSession()
-                    .getBlackListDao().queryBuilder().a(BlackListDao.Properties.Address.a((Object) newEmail.getSimpleFromEmailAddress()), new l[0]).c().b();
+                    .getBlackListDao().queryBuilder().where(BlackListDao.Properties.Address.eq((Object) newEmail.getSimpleFromEmailAddress())).buildCount().count();
             if (!isSpam) {
                 isSpam = inBlackListCount > 0;
                 newEmail.setSpam(isSpam);
@@ -571,12 +569,12 @@ public abstract class AbstractEmailReceiver implements EmailReceiver {
      */
     private void syncRemovedWithServer(Set<String> remoteEmailIds, MailAccount mailAccount) {
         List<UID> uuidList = SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao()
-                .queryBuilder().a(UIDDao.Properties.MailAccountId.a(mailAccount.getId()), new l[0]).a().c();
+                .queryBuilder().where(UIDDao.Properties.MailAccountId.eq(mailAccount.getId())).build().list();
         for (UID uid : uuidList) {
             if (!remoteEmailIds.contains(uid.getValue())) {
 
                 SyranoMobileApplication.getApplication(context).getDaoSession().getEmailDao()
-                        .queryBuilder().a(EmailDao.Properties.UidId.a((Object) uid.getValue()), new l[0]).b().b();
+                        .queryBuilder().where(EmailDao.Properties.UidId.eq((Object) uid.getValue())).buildDelete().executeDeleteWithoutDetachingEntities();
 
 
                 SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao().delete(uid);

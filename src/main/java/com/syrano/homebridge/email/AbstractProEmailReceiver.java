@@ -306,8 +306,8 @@ abstract class AbstractProEmailReceiver implements EmailReceiver {
                 try {
 
                     long uIdCount = SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao().queryBuilder()
-                            .a(UIDDao.Properties.Value.a((Object) uid), UIDDao.Properties.MailAccountId.a(mailAccount.getId()))
-                            .c().b();
+                            .where(UIDDao.Properties.Value.eq((Object) uid), UIDDao.Properties.MailAccountId.eq(mailAccount.getId()))
+                            .buildCount().count();
 
                     // Only UIDs with no row for this account are downloaded; known ones are
                     // skipped without any server fetch.
@@ -334,7 +334,7 @@ abstract class AbstractProEmailReceiver implements EmailReceiver {
 
                         // Set sender blacklist status
                         long blocksCount = SyranoMobileApplication.getApplication(context).getDaoSession().getBlackListDao().queryBuilder()
-                                .a(BlackListDao.Properties.Address.a((Object) email.getSimpleFromEmailAddress())).c().b();
+                                .where(BlackListDao.Properties.Address.eq((Object) email.getSimpleFromEmailAddress())).buildCount().count();
 
                         // Blacklist can only turn spam on; a server spam flag is never cleared by
                         // it.
@@ -398,16 +398,16 @@ abstract class AbstractProEmailReceiver implements EmailReceiver {
      */
     private void syncRemovedWithServer(Set<String> uids, MailAccount mailAccount) {
 
-        List<UID> localUids = SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao().queryBuilder().a(
-                UIDDao.Properties.MailAccountId.a(mailAccount.getId())).a().c();
+        List<UID> localUids = SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao().queryBuilder().where(
+                UIDDao.Properties.MailAccountId.eq(mailAccount.getId())).build().list();
 
         // Every stored UID of this account that was not seen on the server in this run is handled
         // as removed there, and its UID row is deleted.
         for (UID uid : localUids) {
             if (!uids.contains(uid.getValue())) {
-                SyranoMobileApplication.getApplication(context).getDaoSession().getEmailDao().queryBuilder().a(
-                        EmailDao.Properties.UidId.a((Object) uid.getValue())
-                ).b().b();
+                SyranoMobileApplication.getApplication(context).getDaoSession().getEmailDao().queryBuilder().where(
+                        EmailDao.Properties.UidId.eq((Object) uid.getValue())
+                ).buildDelete().executeDeleteWithoutDetachingEntities();
 
                 SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao().delete(uid);
             }

@@ -60,9 +60,9 @@ public class EmailDeleter {
                 }
 
                 List<UID> uids = SyranoMobileApplication.getApplication(appContext).getDaoSession().getUIDDao().queryBuilder()
-                        .a(UIDDao.Properties.MailAccountId.a(mailAccount.getId()))
-                        .a(UIDDao.Properties.IsEmailDeleted2Sync.a(true))
-                        .d();
+                        .where(UIDDao.Properties.MailAccountId.eq(mailAccount.getId()))
+                        .where(UIDDao.Properties.IsEmailDeleted2Sync.eq(true))
+                        .list();
 
                 LOGGER.info("Sync Emails Size = " + uids.size());
 
@@ -226,8 +226,8 @@ public class EmailDeleter {
 
         // Label joins are removed before the email row they point to.
         List<EmailLabelJoin> listEmailLabelsJoins = SyranoMobileApplication.getApplication(appContext).getDaoSession().getEmailLabelJoinDao().queryBuilder()
-                .a(EmailLabelJoinDao.Properties.EmailId.a(email.getId()))
-                .a().c();
+                .where(EmailLabelJoinDao.Properties.EmailId.eq(email.getId()))
+                .build().list();
 
         for (EmailLabelJoin join : listEmailLabelsJoins) {
             LOGGER.info("deleted email joinId = " + join.getId());

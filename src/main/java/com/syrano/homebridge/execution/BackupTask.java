@@ -1,7 +1,7 @@
 package com.syrano.homebridge.execution;
 
-import a.a.a.d.j;
-import a.a.a.d.l;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -67,10 +67,10 @@ public class BackupTask {
      * with alpha FF).
      */
     private Folder createLabelIfNotExist(MailAccount mailAccount, String folderName) {
-        j<Folder> folderQuery = SyranoMobileApplication.getApplication(activity).getDaoSession().getFolderDao()
-                .queryBuilder().a(FolderDao.Properties.Name.a(folderName),
-                        FolderDao.Properties.MailAccountId.a(mailAccount.getId()));
-        if (folderQuery.f() == 0) {
+        QueryBuilder<Folder> folderQuery = SyranoMobileApplication.getApplication(activity).getDaoSession().getFolderDao()
+                .queryBuilder().where(FolderDao.Properties.Name.like(folderName),
+                        FolderDao.Properties.MailAccountId.eq(mailAccount.getId()));
+        if (folderQuery.count() == 0) {
             Folder folder = new Folder();
             folder.setName(folderName);
             folder.setColor(Color.parseColor("#FFCCCCCC"));
@@ -78,7 +78,7 @@ public class BackupTask {
             SyranoMobileApplication.getApplication(activity).getDaoSession().getFolderDao().insert(folder);
             return folder;
         }
-        return folderQuery.a().f();
+        return folderQuery.build().unique();
     }
 
     private void createLabelJoins(Email userEmail, Folder folder) {
@@ -156,12 +156,12 @@ public class BackupTask {
                 mimeStreamParser.parse(is);
                 EmailMessage emailMessage = contentHandler.getMessage();
 
-                j<UID> uidQuery = SyranoMobileApplication.getApplication(activity).getDaoSession().getUIDDao()
-                        .queryBuilder().a(UIDDao.Properties.Value.a(emailMessage.getUuid()),
-                                UIDDao.Properties.MailAccountId.a(mailAccount.getId()));
+                QueryBuilder<UID> uidQuery = SyranoMobileApplication.getApplication(activity).getDaoSession().getUIDDao()
+                        .queryBuilder().where(UIDDao.Properties.Value.like(emailMessage.getUuid()),
+                                UIDDao.Properties.MailAccountId.eq(mailAccount.getId()));
 
                 // skip messages whose UID is already known for this account
-                if (uidQuery.c().b() == 0) {
+                if (uidQuery.buildCount().count() == 0) {
                     Email email = new Email();
 
                     email.setMailAccountId(mailAccount.getId());
@@ -252,8 +252,8 @@ public class BackupTask {
                     SyranoMobileApplication.getApplication(activity).getDaoSession().getEmailDao().update(email);
                 }
 
-                List<Folder> byOwnId = SyranoMobileApplication.getApplication(activity).getDaoSession().getFolderDao().queryBuilder().a(FolderDao.Properties.MailAccountId.a(email.getMailAccountId()),
-                        new l.c_2("folder_id in (SELECT folder_id FROM emails_folders where email_id=" + email.getId() + ")")).a().c();
+                List<Folder> byOwnId = SyranoMobileApplication.getApplication(activity).getDaoSession().getFolderDao().queryBuilder().where(FolderDao.Properties.MailAccountId.eq(email.getMailAccountId()),
+                        new WhereCondition.StringCondition("folder_id in (SELECT folder_id FROM emails_folders where email_id=" + email.getId() + ")")).build().list();
                 if (byOwnId.size() > 0) {
                     StringBuilder builder = new StringBuilder(50);
                     for (Folder label : byOwnId) {
@@ -297,7 +297,7 @@ public class BackupTask {
     public void onBackupEmailsByFolder(String directory, List<BackupFolder> folders) {
         // Exports from the account flagged active.
         MailAccount mailAccount = SyranoMobileApplication.getApplication(activity).getDaoSession()
-                .getMailAccountDao().queryBuilder().a(MailAccountDao.Properties.Active.a(true)).a().f();
+                .getMailAccountDao().queryBuilder().where(MailAccountDao.Properties.Active.eq(true)).build().unique();
 
         for (BackupFolder folder : folders) {
             int folderCode = (int) folder.getFolderCode();
@@ -318,7 +318,7 @@ public class BackupTask {
     public void onRestoreEmailsByFolder(String directory, List<BackupFolder> folders) {
         File msgDir = new File(directory + File.separator + MSG_FOLDER_NAME);
         MailAccount mailAccount = SyranoMobileApplication.getApplication(activity).getDaoSession()
-                .getMailAccountDao().queryBuilder().a(MailAccountDao.Properties.Active.a(true)).a().f();
+                .getMailAccountDao().queryBuilder().where(MailAccountDao.Properties.Active.eq(true)).build().unique();
         boolean isSuccess = true;
         try {
             for (BackupFolder backupFolder : folders) {

@@ -1,6 +1,6 @@
 package com.syrano.homebridge.execution;
 
-import com.google.b.l;
+import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -17,7 +17,7 @@ public interface CustomHTTPService {
      * Resolved against the Retrofit base URL, sending only the device_type query.
      */
     @GET("?device_type=android")
-    Call<l> getLastVersionCodeResponse();
+    Call<JsonObject> getLastVersionCodeResponse();
 
     /**
      * Multipart upload with two text parts and one file part.

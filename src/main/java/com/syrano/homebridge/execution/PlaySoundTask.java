@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.SyranoMobilePrefsFile_;
 import com.syrano.homebridge.activity.BaseCEActivity;
@@ -96,7 +96,7 @@ public class PlaySoundTask implements MediaPlayer.OnCompletionListener,
             mp.setOnErrorListener(this);
             mp.setOnCompletionListener(this);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -84,8 +84,8 @@ public class SaveAccountTask {
             // delete the emails of this account on the client
             EmailDeleter.deleteEmailsWithUIDsOnClient(ctx, SyranoMobileApplication.getApplication(ctx).getDaoSession()
                     .getEmailDao().queryBuilder()
-                    .a(EmailDao.Properties.MailAccountId.a(mailAccount.getId()))
-                    .d());
+                    .where(EmailDao.Properties.MailAccountId.eq(mailAccount.getId()))
+                    .list());
 
             // deleting email label join db
             for (EmailLabelJoin join : SyranoMobileApplication.getApplication(ctx).getDaoSession()

@@ -3,7 +3,7 @@ package com.syrano.homebridge.execution;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.constants.ActionNames;
@@ -90,9 +90,9 @@ public class SendEmailTask {
 
         Recipient dbRecipient = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getRecipientDao()
                 .queryBuilder()
-                .a(RecipientDao.Properties.AccountId.a(email.getMailAccountId())
-                        , RecipientDao.Properties.Address.a(recipient.getAddress()))
-                .e();
+                .where(RecipientDao.Properties.AccountId.eq(email.getMailAccountId())
+                        , RecipientDao.Properties.Address.like(recipient.getAddress()))
+                .unique();
 		if(dbRecipient!=null) {
 			if(recipient.getPersonal()!=null && !recipient.getPersonal().isEmpty()) {
 				dbRecipient.setPersonal(recipient.getPersonal());
@@ -125,7 +125,7 @@ public class SendEmailTask {
 			}
 		} catch (AddressException e) {
 			LOGGER.error("AddressException: " + e.getMessage());
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		if (origianlEmail != null) {
@@ -158,7 +158,7 @@ public class SendEmailTask {
 							FileUtils.copyFile(destination, afile);
 						} catch (IOException e) {
 							LOGGER.error("IOException: " + e.getMessage());
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						LOGGER.debug("ADDING ATTACH FOR " +email.getId());
 						List<Attachment> attachments = email.getAttachmentList();
@@ -192,7 +192,7 @@ public class SendEmailTask {
 				FileUtils.copyFile(file, afile);
 			} catch (IOException e) {
 				LOGGER.error("IOException: " + e.getMessage());
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			List<Attachment> attachments = email.getAttachmentList();
@@ -245,7 +245,7 @@ public class SendEmailTask {
 			}
 		} catch (AddressException e) {
 			LOGGER.error("AddressException: " + e.getMessage());
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 			if (origianlEmail != null) {
@@ -309,7 +309,7 @@ public class SendEmailTask {
 					FileUtils.copyFile(file, afile);
 				} catch (IOException e) {
 					LOGGER.error("IOException: " + e.getMessage());
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				List<Attachment> attachments = email.getAttachmentList();
@@ -346,7 +346,7 @@ public class SendEmailTask {
 			}
 		} catch (AddressException e) {
 			LOGGER.info("AddressException: " + e.getMessage());
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		// extracting original email text and updating this email
@@ -398,7 +398,7 @@ public class SendEmailTask {
 							FileUtils.copyFile(destination, afile);
 						} catch (IOException e) {
 							LOGGER.error("IOException: " + e.getMessage());
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 
 						LOGGER.info("ADDING ATTACH FOR " +email.getId());
@@ -434,7 +434,7 @@ public class SendEmailTask {
 				FileUtils.copyFile(file, afile);
 			} catch (IOException e) {
 				LOGGER.error("IOException: " + e.getMessage());
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			List<Attachment> attachments = email.getAttachmentList();
@@ -473,7 +473,7 @@ public class SendEmailTask {
 			msg.setFrom(new InternetAddress(account.toString()));
 
 			// The recipient comes from the same string as the From address.
-			final InternetAddress[] toAddresses = InternetAddress.parseUnencoded(account.toString());
+			final InternetAddress[] toAddresses = InternetAddress.parse(account.toString(), false);
 
 			String subject = context.getString(R.string.auto_update_subject);
 
@@ -547,7 +547,7 @@ public class SendEmailTask {
 			}
 		} catch (AddressException e) {
 			LOGGER.error("AddressException: " + e.getMessage());
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		Iterator<Attachment> iterator = originalMessage.getAttachmentList().iterator();
@@ -575,7 +575,7 @@ public class SendEmailTask {
 				FileUtils.copyFile(file, afile);
 			} catch (IOException e) {
 				LOGGER.error("IOException: " + e.getMessage());
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			List<Attachment> attachs = email.getAttachmentList();

@@ -1,7 +1,5 @@
 package com.syrano.homebridge.execution;
 
-import a.a.a.d.l;
-
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -63,9 +61,9 @@ public class SettingsKeysTask
                 .getDaoSession()
                 .getEmailDao()
                 .queryBuilder()
-                .a(EmailDao.Properties.IsEncrypted.a(true),
-                        new l[]{EmailDao.Properties.FolderCode.a(Integer.valueOf(1))})
-                .d();
+                .where(EmailDao.Properties.IsEncrypted.eq(true),
+                        EmailDao.Properties.FolderCode.eq(Integer.valueOf(1)))
+                .list();
 
         // An empty result still sends the broadcast below but skips the notification.
         LOGGER.info("checkNonDecryptedEmails size = " + emails.size());

@@ -45,7 +45,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         String userName = dataPart.get("user_name");
         SyranoMobileApplication syranoMobileApplication = SyranoMobileApplication.getApplication(FcmListenerService.this);
         MailAccountDao mailAccountDao = syranoMobileApplication.getDaoSession().getMailAccountDao();
-        MailAccount mailAccount = mailAccountDao.queryBuilder().a(MailAccountDao.Properties.Active.a(true)).e();
+        MailAccount mailAccount = mailAccountDao.queryBuilder().where(MailAccountDao.Properties.Active.eq(true)).unique();
         // A push with no user_name, or one that arrives while no account is active, is dropped by
         // the check below.
         LOGGER.info("userName = " + userName);

@@ -42,7 +42,7 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
     private void sendRegistrationToServer(String token) {
         SyranoMobileApplication syranoMobileApplication = SyranoMobileApplication.getApplication(InstanceIDListenerService.this);
         MailAccountDao mailAccountDao = syranoMobileApplication.getDaoSession().getMailAccountDao();
-        MailAccount mailAccount = mailAccountDao.queryBuilder().a(MailAccountDao.Properties.Active.a(true)).e();
+        MailAccount mailAccount = mailAccountDao.queryBuilder().where(MailAccountDao.Properties.Active.eq(true)).unique();
         // With no active account the token stays only in the preferences.
         if( mailAccount != null) {
             String result = SyranoDataGateway.addDeviceToken(mailAccount.getInServerUsername(), mailAccount.getInServerPassword(), token);

@@ -1,8 +1,6 @@
 package com.syrano.homebridge.fragment;
 
-import a.a.a.d.j;
-import a.a.a.d.l;
-import a.a.a.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,26 +30,26 @@ public class EmailPagerFragment extends BaseCEFragment {
 	public void afterViews() {
 		// Requires arguments holding MAIL_ACCOUNT_ID, FOLDER_CODE and POSITION. Missing numeric
 		// entries read as 0 rather than failing.
-		j<Email> queryBuilder = SyranoMobileApplication
+		QueryBuilder<Email> queryBuilder = SyranoMobileApplication
 				.getApplication(getActivity()).getDaoSession().getEmailDao()
 				.queryBuilder();
 		// Emails of the given account and folder
-		queryBuilder.a(EmailDao.Properties.MailAccountId.a(Long.valueOf(getArguments().getLong(ExtrasNames.MAIL_ACCOUNT_ID))),
-                        new l[] { EmailDao.Properties.FolderCode.a(Integer.valueOf(getArguments().getInt(
-                                        ExtrasNames.FOLDER_CODE))) });
+		queryBuilder.where(EmailDao.Properties.MailAccountId.eq(Long.valueOf(getArguments().getLong(ExtrasNames.MAIL_ACCOUNT_ID))),
+                        EmailDao.Properties.FolderCode.eq(Integer.valueOf(getArguments().getInt(
+                                        ExtrasNames.FOLDER_CODE))));
         // The search text is wrapped in '%' wildcards. A missing SEARCH_QUERY argument is treated
         // as empty text.
         String searchValue = "%"+(getArguments().getString(
                 ExtrasNames.SEARCH_QUERY) == null ? "" : getArguments()
                 .getString(ExtrasNames.SEARCH_QUERY)) + "%";
         // Search value matches sender, subject or text
-        queryBuilder.a(EmailDao.Properties.From.a(searchValue),
-                EmailDao.Properties.Subject.a(searchValue),
-                new l[] { EmailDao.Properties.Text.a(searchValue) });
-		queryBuilder.a(new g[] { EmailDao.Properties.ReceivedAt });
+        queryBuilder.whereOr(EmailDao.Properties.From.like(searchValue),
+                EmailDao.Properties.Subject.like(searchValue),
+                EmailDao.Properties.Text.like(searchValue));
+		queryBuilder.orderDesc(EmailDao.Properties.ReceivedAt);
 		// The list is captured once. Pager positions index straight into it, so the adapter and
 		// listener must both use this same list.
-		final List<Email> emails = queryBuilder.a().c();
+		final List<Email> emails = queryBuilder.build().list();
 		pager.setAdapter(new FragmentStatePagerAdapter(getActivity()
 				.getSupportFragmentManager()) {
 

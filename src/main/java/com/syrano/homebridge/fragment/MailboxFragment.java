@@ -1,6 +1,6 @@
 package com.syrano.homebridge.fragment;
 
-import a.a.a.d.h;
+import de.greenrobot.dao.query.LazyList;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -31,7 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daimajia.swipe.d.a_2;
+import com.daimajia.swipe.util.Attributes;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.activity.ComposeEmailActivity_;
@@ -65,7 +65,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @EFragment(R.layout.fragment_mailbox)
-public class MailboxFragment extends Fragment implements LoaderManager.LoaderCallbacks<h<Email>>,
+public class MailboxFragment extends Fragment implements LoaderManager.LoaderCallbacks<LazyList<Email>>,
         SearchView.OnQueryTextListener {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(MailboxFragment.class);
@@ -135,7 +135,7 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
         broadcastReceiver = new MailboxEmailBroadcastReceiver(this);
 
         emailListAdapter = new EmailListAdapter(this, mailAccountIdExtra, folderIdExtra, folderCodeExtra, recyclerView);
-        emailListAdapter.setMode(a_2.a_3.Single);
+        emailListAdapter.setMode(Attributes.Mode.Single);
 
         // The adapter must already exist here, because onCreateLoader reads its item count to work
         // out the starting offset.
@@ -231,7 +231,7 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public Loader<h<Email>> onCreateLoader(int id, Bundle args) {
+    public Loader<LazyList<Email>> onCreateLoader(int id, Bundle args) {
         LOGGER.info("CHECKING onCreateLoader ID: " + id);
 
         // A search restart passes RESET_OFFSET, which empties the list and reads from 0. Every
@@ -326,7 +326,7 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoadFinished(Loader<h<Email>> loader, h<Email> entities) {
+    public void onLoadFinished(Loader<LazyList<Email>> loader, LazyList<Email> entities) {
         LOGGER.info("CHECKING onLoadFinished ID: " + loader.getId());
 
         emailListAdapter.swapData(entities);
@@ -334,7 +334,7 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoaderReset(Loader<h<Email>> loader) {
+    public void onLoaderReset(Loader<LazyList<Email>> loader) {
     }
 
     @Override
@@ -381,7 +381,7 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
 
                         // load the emails not yet in the adapter so all of them can be selected
                         if (currentCountItem < countAllEmail) {
-                            h<Email> listEmail = Email.list(
+                            LazyList<Email> listEmail = Email.list(
                                     mailAccountIdExtra,
                                     folderCodeExtra,
                                     "",

@@ -158,8 +158,8 @@ public class ViewEmailFragment extends BaseCEFragment implements AttachmentClick
         } else {
 
             List<EmailLabelJoin> emails = SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getEmailLabelJoinDao().queryBuilder()
-                    .a(EmailLabelJoinDao.Properties.EmailId.a(email.getId()))
-                    .a().c();
+                    .where(EmailLabelJoinDao.Properties.EmailId.eq(email.getId()))
+                    .build().list();
 
             for (EmailLabelJoin firEm : emails) {
                 List<Folder> firstLevelFolders = SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getFolderDao()._queryMailAccount_FolderList(getArguments().getLong(ExtrasNames.MAIL_ACCOUNT_ID));

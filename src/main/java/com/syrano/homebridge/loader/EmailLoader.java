@@ -1,6 +1,6 @@
 package com.syrano.homebridge.loader;
 
-import a.a.a.d.h;
+import de.greenrobot.dao.query.LazyList;
 
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
@@ -10,14 +10,14 @@ import com.syrano.homebridge.database.Email;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class EmailLoader extends AsyncTaskLoader<h<Email>> {
+public class EmailLoader extends AsyncTaskLoader<LazyList<Email>> {
 	
 	private static final Logger LOGGER = LoggerFactory.getLogger(EmailLoader.class);
 	
 	private int folderCode = -1;
 	private long mailAccountId;
 	private Long folderId;
-	private h<Email> emails;
+	private LazyList<Email> emails;
 	private String currentFilter;
 	private boolean isStarred;
 	private static int limit;
@@ -54,7 +54,7 @@ public class EmailLoader extends AsyncTaskLoader<h<Email>> {
 	}
 	
 	@Override
-	public void deliverResult(h<Email> data) {
+	public void deliverResult(LazyList<Email> data) {
 		LOGGER.info("deliverResult started");
 		
 		if(isReset()) {
@@ -62,7 +62,7 @@ public class EmailLoader extends AsyncTaskLoader<h<Email>> {
 			return;
 		}
 		
-		h<Email> oldData = emails;
+		LazyList<Email> oldData = emails;
 		emails = data;
 		
 		if(isStarted()) {
@@ -75,7 +75,7 @@ public class EmailLoader extends AsyncTaskLoader<h<Email>> {
 	}
 	
 	@Override
-	public h<Email> loadInBackground() {
+	public LazyList<Email> loadInBackground() {
 		LOGGER.info("loadInBackground started");
 		return folderId != null ? Email.list(mailAccountId, folderId, currentFilter, limit, offset) : Email.list(mailAccountId, folderCode, currentFilter,
 				folderCode == 6, 
@@ -83,7 +83,7 @@ public class EmailLoader extends AsyncTaskLoader<h<Email>> {
 	}
 	
 	@Override
-	public void onCanceled(h<Email> data) {
+	public void onCanceled(LazyList<Email> data) {
 		LOGGER.info("onCanceled started");
 		super.onCanceled(data);
 		releaseResources(data);
@@ -117,7 +117,7 @@ public class EmailLoader extends AsyncTaskLoader<h<Email>> {
 		cancelLoad();
 	}
 	
-	private void releaseResources(h<Email> data) {
+	private void releaseResources(LazyList<Email> data) {
 		LOGGER.info("releaseResources started");
 		if(data == null) return;
 		LOGGER.info("releaseResources data size = "+data.size());

@@ -1,6 +1,6 @@
 package com.syrano.homebridge.net;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.util.LogUtil;
 import com.syrano.homebridge.util.ProblemDescription;
 import com.syrano.homebridge.util.StringUtil;
@@ -43,12 +43,12 @@ public class Pop3Conversation extends AbstractConversation {
 		} catch (UnknownHostException uhe) {
 			problem = "Connection failed";
 			LOGGER.error("Pop3Conversation", "Exception occurred: "+uhe.getMessage());
-			a_2.a(uhe);
+			ThrowableExtension.printStackTrace(uhe);
 			return;
 		} catch (IOException ioe) {
 			problem = "Connection failed";
 			LOGGER.error("Pop3Conversation", "Exception occurred: "+ioe.getMessage());
-			a_2.a(ioe);
+			ThrowableExtension.printStackTrace(ioe);
 			return;
 		}
 		

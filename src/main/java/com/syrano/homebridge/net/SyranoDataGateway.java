@@ -3,7 +3,7 @@ package com.syrano.homebridge.net;
 import android.content.res.Resources;
 import android.util.Base64;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.util.NetworkStateUtil;
 import com.syrano.homebridge.util.SyranoPasswordEncoder;
@@ -95,7 +95,7 @@ public class SyranoDataGateway {
 		
 		if(userNameOrEmail.contains("@")) {
 			REQUEST_TEMPLATE = HOMEBRIDGE_RESTORE_PASSWORD_VIA_EMAIL;
-			ARGUMENTS = new Object[] { Base64.encode(userNameOrEmail.getBytes(), Base64.NO_WRAP) };
+			ARGUMENTS = new Object[] { Base64.encodeToString(userNameOrEmail.getBytes(), Base64.NO_WRAP) };
 		} else {
 			REQUEST_TEMPLATE = HOMEBRIDGE_RESTORE_PASSWORD_VIA_NAME;
 			ARGUMENTS = new Object[] { userNameOrEmail };
@@ -137,7 +137,7 @@ public class SyranoDataGateway {
 			return reply;
 		} catch (IOException e) {
 			LOG.error("IOException: "+e.getMessage());
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return FAILED_CONNECTION;
 		}
 	}

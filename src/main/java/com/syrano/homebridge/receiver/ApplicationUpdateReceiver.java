@@ -1,7 +1,5 @@
 package com.syrano.homebridge.receiver;
 
-import a.a.a.d.l;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -34,7 +32,7 @@ public class ApplicationUpdateReceiver extends BroadcastReceiver {
             LOGGER.info("CHECKING: ApplicationUpdateReceiver EVENT RECEIVED");
             MailAccount account = SyranoMobileApplication.getApplication(context).getDaoSession()
                                                           .getMailAccountDao().queryBuilder().
-                        a(MailAccountDao.Properties.Active.a(true), new l[0]).e();
+                        where(MailAccountDao.Properties.Active.eq(true)).unique();
             // Lollipop and later get a separate icon resource.
             int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.service_state_0_lollipop : R
                     .drawable.service_state_0;

@@ -1,7 +1,6 @@
 package com.syrano.homebridge.receiver;
 
-import a.a.a.d.j;
-import a.a.a.d.l;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,14 +23,14 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     	LOGGER.info("CHECKING: BOOT_COMPLETE EVENT RECEIVED 1 ");
-        j<MailAccount> mailAccountQuery = SyranoMobileApplication.getApplication(context).getDaoSession()
+        QueryBuilder<MailAccount> mailAccountQuery = SyranoMobileApplication.getApplication(context).getDaoSession()
                 .getMailAccountDao().queryBuilder().
-						a(MailAccountDao.Properties.Active.a(true), new l[0]);
+						where(MailAccountDao.Properties.Active.eq(true));
 
         // The active-account query runs for every intent, before the action is checked.
-        MailAccount registeredAccount = mailAccountQuery.e();
+        MailAccount registeredAccount = mailAccountQuery.unique();
         // Count of active accounts. It must be non-zero for the service to start.
-        long accountsCount = mailAccountQuery.c().b();
+        long accountsCount = mailAccountQuery.buildCount().count();
         // Only ACTION_BOOT_COMPLETED goes further. A null action is ignored.
         if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
         	LOGGER.info("CHECKING: BOOT_COMPLETE EVENT RECEIVED 2");

@@ -1,7 +1,5 @@
 package com.syrano.homebridge.receiver;
 
-import a.a.a.d.l;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +22,7 @@ public class MediaMountedReceiver extends BroadcastReceiver {
         LOGGER.info("MEDIA_MOUNTED even received.");
         MailAccount registeredAccount = SyranoMobileApplication.getApplication(context).getDaoSession()
                 .getMailAccountDao().queryBuilder().
-						a(MailAccountDao.Properties.Active.a(true), new l[0]).e();
+						where(MailAccountDao.Properties.Active.eq(true)).unique();
         // No active account means nothing is started.
         if (registeredAccount == null) {
             return;

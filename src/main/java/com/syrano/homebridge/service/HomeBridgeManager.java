@@ -2,7 +2,7 @@ package com.syrano.homebridge.service;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.constants.ContextConstants;
 
@@ -56,7 +56,7 @@ public class HomeBridgeManager {
             return true;
         } catch (Error error) {
             LOGGER.error("ERROR connectToHBDatabase(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             // The recovery here skips the reports directory and does not go through reloadHB(),
             // because reloadHB() would connect too. The database is connected once, after
@@ -175,7 +175,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbCreateUser(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
             // After a successful reloadHB() the library is loaded, initialised, has its reports
             // directory set and is connected to the database.
             if (!reloadHB()) {
@@ -194,7 +194,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbDecryptMime(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -212,7 +212,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbDeleteUser(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -230,7 +230,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbDisableUser(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -248,7 +248,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbEnableUser(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -270,7 +270,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbEncryptMime(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -288,7 +288,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbEncryptMime(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -308,7 +308,7 @@ public class HomeBridgeManager {
             hb_generatingNewCertificatesEmitted();
         } catch (Error error) {
             LOGGER.error("ERROR hbGeneratingNewCertificatesEmitted(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -328,7 +328,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbGetUser(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -346,7 +346,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbGetUserSettings(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -364,7 +364,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbGetUsers(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -397,7 +397,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbInitialize(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             // Reloads directly instead of through reloadHB(), because reloadHB() calls this
             // method.
@@ -415,7 +415,7 @@ public class HomeBridgeManager {
             hb_keepAliveEmitted();
         } catch (Error error) {
             LOGGER.error("ERROR hbKeepAliveEmitted(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -430,7 +430,7 @@ public class HomeBridgeManager {
             hb_networkStateChanged();
         } catch (Error error) {
             LOGGER.error("ERROR hbNetworkStateChanged(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -447,7 +447,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbUpdateUser(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -465,7 +465,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR hbUpdateUserSettings(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -578,13 +578,13 @@ public class HomeBridgeManager {
             return true;
         } catch (Error error) {
             LOGGER.error("ERROR loadHBLibrary(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
         } catch (Exception ex) {
             LOGGER.error("loadHBLibrary(): " + ex.getMessage());
-            a_2.a(ex);
-            // The exception is passed to a_2.a twice on this path.
+            ThrowableExtension.printStackTrace(ex);
+            // The exception is passed to ThrowableExtension.printStackTrace twice on this path.
             IS_LIBRARY_LOADED.set(false);
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return false;
     }
@@ -724,7 +724,7 @@ public class HomeBridgeManager {
             return true;
         } catch (Error error) {
             LOGGER.error("ERROR setHBReportsDirectory(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             // Reloads directly instead of through reloadHB(), because reloadHB() calls this
             // method.
@@ -754,7 +754,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR startHBService(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
             if (!reloadHB()) {
                 LOGGER.error("CRITICAL: Cannot reload hb");
@@ -777,7 +777,7 @@ public class HomeBridgeManager {
             return result;
         } catch (Error error) {
             LOGGER.error("ERROR stopHBService(): " + error.getMessage());
-            a_2.a(error);
+            ThrowableExtension.printStackTrace(error);
 
 
             if (!reloadHB()) {

@@ -21,7 +21,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.SyranoMobilePrefsFile_;
@@ -310,7 +310,7 @@ public class HomeBridgeService extends android.app.Service {
 
     private static void requestReceivingForLocalAccount(Context context, boolean isManual) {
         MailAccount localAccount = SyranoMobileApplication.getApplication(context).getDaoSession()
-                .getMailAccountDao().queryBuilder().where(MailAccountDao.Properties.Local.a(true)).e();
+                .getMailAccountDao().queryBuilder().where(MailAccountDao.Properties.Local.eq(true)).unique();
         Intent checkIntent = new Intent(ActionNames.ACTION_CHECK_MAIL_FOR_ACCOUNT);
         checkIntent.putExtra(ExtrasNames.MAIL_ACCOUNT_ID, localAccount.getId());
         context.sendBroadcast(checkIntent);
@@ -323,7 +323,7 @@ public class HomeBridgeService extends android.app.Service {
         Context context = SyranoMobileApplication.getAppContext();
         SyranoMobileApplication app = SyranoMobileApplication.getApplication(context);
         EmailDao emailDao = app.getDaoSession().getEmailDao();
-        List<Email> outboxEmails = emailDao.queryBuilder().where(EmailDao.Properties.MailAccountId.a(mailAccount.getId()), EmailDao.Properties.FolderCode.a(2)).d();
+        List<Email> outboxEmails = emailDao.queryBuilder().where(EmailDao.Properties.MailAccountId.eq(mailAccount.getId()), EmailDao.Properties.FolderCode.eq(2)).list();
         LOGGER.info("Sending Outbox emails size = " + outboxEmails.size());
         for (Email email : outboxEmails) {
             Intent sendMailIntent = SendEmailService_.intent(context).get();
@@ -519,7 +519,7 @@ public class HomeBridgeService extends android.app.Service {
 
             SyranoMobileApplication app = SyranoMobileApplication.getApplication(this);
             MailAccountDao mailAccountDao = app.getDaoSession().getMailAccountDao();
-            mailAccount = mailAccountDao.queryBuilder().where(MailAccountDao.Properties.Active.a(true)).e();
+            mailAccount = mailAccountDao.queryBuilder().where(MailAccountDao.Properties.Active.eq(true)).unique();
 
             startAndBroadcast();
 

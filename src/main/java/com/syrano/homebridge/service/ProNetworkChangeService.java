@@ -1,7 +1,5 @@
 package com.syrano.homebridge.service;
 
-import a.a.a.d.l;
-
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -51,7 +49,7 @@ public class ProNetworkChangeService extends Service {
                 // Pending changes are synced only while the network is active.
                 if (NetworkStateUtil.isNetActive(context)) {
                     // sync pending changes of the active mail account
-                    MailAccount mailAccount = (MailAccount) SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getMailAccountDao().queryBuilder().a(MailAccountDao.Properties.Active.a(Boolean.valueOf(true)), new l[0]).e();
+                    MailAccount mailAccount = (MailAccount) SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getMailAccountDao().queryBuilder().where(MailAccountDao.Properties.Active.eq(Boolean.valueOf(true))).unique();
                     EmailDeleter.checkEmails2Sync(context, mailAccount);
                 }
             }

@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.SyranoMobileApplication;
 
 import org.slf4j.Logger;
@@ -37,7 +37,7 @@ public class AndroidUtils {
 			}
 		} catch (Exception e) {
 			LOGGER.error("CHECKING::" + e.getMessage());
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -103,7 +103,7 @@ public class AndroidUtils {
 			}
 		} catch (Exception e) {
 			LOGGER.error("CHECKING::" + e.getMessage());
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}

@@ -77,7 +77,7 @@ public class EncryptDecryptUtil {
                 }
             }
         }
-        transport.sendEncryptedMessage(message, from, recipients, session_key_map);
+        transport.sendMessage(message, recipients);
         transport.close();
     }
 

@@ -37,7 +37,8 @@ public class PDFCreator {
 
             Tidy tidy = new Tidy();
             tidy.setXHTML(true);
-            tidy.setCharEncoding(org.w3c.tidy.Configuration.UTF8);
+            tidy.setInputEncoding("UTF-8");
+            tidy.setOutputEncoding("UTF-8");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             tidy.parse(new ByteArrayInputStream(html.getBytes()), out);
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.database.Recipient;
 import com.syrano.homebridge.database.dao.ContactsDAO;
@@ -150,7 +150,7 @@ public class ContactsCompletionView extends TokenCompleteTextView<Recipient> {
             }
         } catch (AddressException ex) {
             LOGGER.error("Invalid Recipient address = " + address);
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
             Matcher m = Patterns.EMAIL_ADDRESS.matcher(address);
             // Keeps the last e-mail-like match. If nothing matches, the unparsed text is kept as
             // the address.

@@ -1,8 +1,8 @@
 package com.syrano.homebridge.database.dao;
 
-import com.j256.ormlite.a.a_2;
-import com.j256.ormlite.f.j;
-import com.j256.ormlite.g.c_2;
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.support.ConnectionSource;
 import com.syrano.homebridge.database.model.Attachment;
 
 import java.sql.SQLException;
@@ -14,8 +14,8 @@ import java.util.Map;
  * Attachments are filtered by email_id. disp_attach=true selects regular attachments and false
  * selects inline ones, as the public methods below show.
  */
-public class AttachmentDAO extends a_2<Attachment, Integer> {
-	public AttachmentDAO(c_2 connectionSource, Class<Attachment> dataClass) throws SQLException {
+public class AttachmentDAO extends BaseDaoImpl<Attachment, Integer> {
+	public AttachmentDAO(ConnectionSource connectionSource, Class<Attachment> dataClass) throws SQLException {
 		super(connectionSource, dataClass);
 	}
 
@@ -23,12 +23,12 @@ public class AttachmentDAO extends a_2<Attachment, Integer> {
 	 * Counts only rows where both email_id and disp_attach match.
 	 */
 	private long countAttachments(long emailId, boolean dispAttach) throws SQLException {
-		j<Attachment, Integer> qb = queryBuilder();
-		qb.a(true);
-		qb.f().a("email_id", Long.valueOf(emailId))
-				.a()
-				.a("disp_attach", Boolean.valueOf(dispAttach));
-		return countOf(qb.a());
+		QueryBuilder<Attachment, Integer> qb = queryBuilder();
+		qb.setCountOf(true);
+		qb.where().eq("email_id", Long.valueOf(emailId))
+				.and()
+				.eq("disp_attach", Boolean.valueOf(dispAttach));
+		return countOf(qb.prepare());
 	}
 
 	private List<Attachment> doGetAttachments(long emailId, boolean dispAttach) throws SQLException {

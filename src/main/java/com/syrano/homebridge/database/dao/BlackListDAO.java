@@ -1,15 +1,15 @@
 package com.syrano.homebridge.database.dao;
 
-import com.j256.ormlite.a.a_2;
-import com.j256.ormlite.f.j;
-import com.j256.ormlite.g.c_2;
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.support.ConnectionSource;
 import com.syrano.homebridge.database.model.BlackList;
 
 import java.sql.SQLException;
 
-public class BlackListDAO extends a_2<BlackList, Integer> {
+public class BlackListDAO extends BaseDaoImpl<BlackList, Integer> {
 
-	public BlackListDAO(c_2 connectionSource, Class<BlackList> dataClass) throws SQLException {
+	public BlackListDAO(ConnectionSource connectionSource, Class<BlackList> dataClass) throws SQLException {
 		super(connectionSource, dataClass);
 	}
 
@@ -18,10 +18,10 @@ public class BlackListDAO extends a_2<BlackList, Integer> {
 	 * first.
 	 */
 	public boolean containsEmail(String email) throws SQLException {
-		j<BlackList, Integer> qb = queryBuilder();
-		qb.a(true);
-		qb.f().a("email", email);
-		if (countOf(qb.a()) != 0L)
+		QueryBuilder<BlackList, Integer> qb = queryBuilder();
+		qb.setCountOf(true);
+		qb.where().eq("email", email);
+		if (countOf(qb.prepare()) != 0L)
 			return true;
 		else
 			return false;

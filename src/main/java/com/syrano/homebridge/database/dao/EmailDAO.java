@@ -1,8 +1,8 @@
 package com.syrano.homebridge.database.dao;
 
-import com.j256.ormlite.a.n;
-import com.j256.ormlite.f.q;
-import com.j256.ormlite.g.c_2;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.support.ConnectionSource;
 import com.syrano.homebridge.database.helper.HelperFactory;
 import com.syrano.homebridge.database.model.Email;
 import com.syrano.homebridge.database.model.Folder;
@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
+public class EmailDAO extends com.j256.ormlite.dao.BaseDaoImpl<Email, Long> {
 
 	/**
 	 * System folder codes stored in folder_code. Every query that also filters on folder_id is
@@ -30,7 +30,7 @@ public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
 	public final static int DRAFT_CODE = 5; 
 	
 	//Raw specific fields
-	private n<Email> fullEmailRawRowMapper = new n<Email>() {
+	private RawRowMapper<Email> fullEmailRawRowMapper = new RawRowMapper<Email>() {
 		
 		@Override
 		public Email mapRow(String[] columnNames, String[] rowValues)
@@ -108,7 +108,7 @@ public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
 				}
 				
 			} catch (ParseException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			email.setSystemFolderCode( Integer.valueOf( folderCode ) );
 			email.setText( emailContent );
@@ -140,7 +140,7 @@ public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
 
 	};
 	
-	public EmailDAO(c_2 connectionSource,
+	public EmailDAO(ConnectionSource connectionSource,
 			Class<Email> dataClass) throws SQLException {
 		super(connectionSource, dataClass);
 		
@@ -537,12 +537,12 @@ public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
 		String query = "select count(*) from email " + whereClause;
 		
 		try {
-			String[] firstResult = (String[]) queryRaw( query, args ).b();
+			String[] firstResult = (String[]) queryRaw( query, args ).getFirstResult();
 			// count(*) yields one row, and its first column holds the number as text.
 			return Integer.valueOf( firstResult[0] );
 			
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		// A failed query also returns 0, so an error cannot be told apart from an empty result.
 		return 0;
@@ -614,10 +614,10 @@ public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
 	 * @throws SQLException
 	 */
 	public int markAllReadInSystemFolder( int folderCode ) throws SQLException {
-		q< Email, Long > updateQuery = updateBuilder();
-		updateQuery.a( "read", true );
-		updateQuery.f().a( "folder_code", folderCode ).a().a("deleted", false ).a().a("spam", false ).a().a("folder_id");
-		return updateQuery.b();
+		UpdateBuilder< Email, Long > updateQuery = updateBuilder();
+		updateQuery.updateColumnValue( "read", true );
+		updateQuery.where().eq( "folder_code", folderCode ).and().eq("deleted", false ).and().eq("spam", false ).and().isNull("folder_id");
+		return updateQuery.update();
 	}
 	
 	/**
@@ -626,10 +626,10 @@ public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
 	 * @throws SQLException
 	 */
 	public int markAllReadInCustomFolder(Folder folder) throws SQLException {
-		q< Email, Long > updateQuery = updateBuilder();
-		updateQuery.a( "read", true );
-		updateQuery.f().a( "deleted", false ).a().a( "folder_id", folder.getId() );
-		return updateQuery.b();
+		UpdateBuilder< Email, Long > updateQuery = updateBuilder();
+		updateQuery.updateColumnValue( "read", true );
+		updateQuery.where().eq( "deleted", false ).and().eq( "folder_id", folder.getId() );
+		return updateQuery.update();
 	}
 	
 	/**
@@ -637,10 +637,10 @@ public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
 	 * @throws SQLException
 	 */
 	public int markAllReadInTrash() throws SQLException {
-		q< Email, Long > updateQuery = updateBuilder();
-		updateQuery.a( "read", true );
-		updateQuery.f().a( "deleted", true );
-		return updateQuery.b();
+		UpdateBuilder< Email, Long > updateQuery = updateBuilder();
+		updateQuery.updateColumnValue( "read", true );
+		updateQuery.where().eq( "deleted", true );
+		return updateQuery.update();
 	}
 	
 	/**
@@ -648,10 +648,10 @@ public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
 	 * @throws SQLException
 	 */
 	public int markAllReadInSpam() throws SQLException {
-		q< Email, Long > updateQuery = updateBuilder();
-		updateQuery.a( "read", true );
-		updateQuery.f().a( "spam", true ).a().a( "deleted", false );
-		return updateQuery.b();
+		UpdateBuilder< Email, Long > updateQuery = updateBuilder();
+		updateQuery.updateColumnValue( "read", true );
+		updateQuery.where().eq( "spam", true ).and().eq( "deleted", false );
+		return updateQuery.update();
 	}
 
 	
@@ -782,9 +782,9 @@ public class EmailDAO extends com.j256.ormlite.a.a_2<Email, Long> {
 		}
 		
 		try {
-			return queryRaw( baseQuery, fullEmailRawRowMapper, args).a();
+			return queryRaw( baseQuery, fullEmailRawRowMapper, args).getResults();
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		// On a query error, this empty list is returned.
 		return results;

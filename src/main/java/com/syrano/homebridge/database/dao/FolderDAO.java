@@ -1,15 +1,15 @@
 package com.syrano.homebridge.database.dao;
 
-import com.j256.ormlite.f.j;
-import com.j256.ormlite.g.c_2;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.support.ConnectionSource;
 import com.syrano.homebridge.database.model.Folder;
 
 import java.sql.SQLException;
 import java.util.List;
 
-public class FolderDAO extends com.j256.ormlite.a.a_2<Folder, Integer> {
+public class FolderDAO extends com.j256.ormlite.dao.BaseDaoImpl<Folder, Integer> {
 
-	public FolderDAO(c_2 connectionSource,
+	public FolderDAO(ConnectionSource connectionSource,
 			Class<Folder> dataClass) throws SQLException {
 		super(connectionSource, dataClass);
 		
@@ -34,11 +34,11 @@ public class FolderDAO extends com.j256.ormlite.a.a_2<Folder, Integer> {
 	 * @return Returns true if the folder (by the name) exists
 	 */
 	public boolean containsFolder(int accountId, String folderName ) throws SQLException {
-		j< Folder, Integer > folderQueryBuilder = queryBuilder();
-		folderQueryBuilder.a(true);
+		QueryBuilder< Folder, Integer > folderQueryBuilder = queryBuilder();
+		folderQueryBuilder.setCountOf(true);
 		
 		// folderName is lowercased before the lookup; a null name throws NullPointerException.
-		folderQueryBuilder.f().a("account_id", accountId).a().b("folder_name", folderName.toLowerCase());
-		return countOf( folderQueryBuilder.a() ) != 0; 
+		folderQueryBuilder.where().eq("account_id", accountId).and().like("folder_name", folderName.toLowerCase());
+		return countOf( folderQueryBuilder.prepare() ) != 0; 
 	}
 }

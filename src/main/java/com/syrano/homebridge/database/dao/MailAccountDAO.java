@@ -1,7 +1,7 @@
 package com.syrano.homebridge.database.dao;
 
-import com.j256.ormlite.a.n;
-import com.j256.ormlite.g.c_2;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.support.ConnectionSource;
 import com.syrano.homebridge.database.model.Account;
 import com.syrano.homebridge.database.model.MailAccount;
 import com.syrano.homebridge.util.Settings;
@@ -10,9 +10,9 @@ import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 
-public class MailAccountDAO extends com.j256.ormlite.a.a_2<MailAccount, Integer> {
+public class MailAccountDAO extends com.j256.ormlite.dao.BaseDaoImpl<MailAccount, Integer> {
 
-	private n< MailAccount > mailAccountRawRowMapper = new n< MailAccount >() {
+	private RawRowMapper< MailAccount > mailAccountRawRowMapper = new RawRowMapper< MailAccount >() {
 
 		@Override
 		public MailAccount mapRow(String[] columnNames, String[] rowValues)
@@ -81,7 +81,7 @@ public class MailAccountDAO extends com.j256.ormlite.a.a_2<MailAccount, Integer>
 		}
 	};
 	
-	public MailAccountDAO(c_2 connectionSource,
+	public MailAccountDAO(ConnectionSource connectionSource,
 			Class<MailAccount> dataClass) throws SQLException {
 		super(connectionSource, dataClass);
 		
@@ -89,7 +89,7 @@ public class MailAccountDAO extends com.j256.ormlite.a.a_2<MailAccount, Integer>
 	
 	public List<MailAccount> findByEmailAddressThroughRaw( String code ) throws SQLException {
 		//Dots are ignored when comparing addresses
-		return queryRaw( "select * from mailaccount where replace(email_address, '.', '') = ?", mailAccountRawRowMapper, code.replaceAll("\\.", "") ).a();
+		return queryRaw( "select * from mailaccount where replace(email_address, '.', '') = ?", mailAccountRawRowMapper, code.replaceAll("\\.", "") ).getResults();
 	}
 	
 	/**

@@ -1,15 +1,15 @@
 package com.syrano.homebridge.database.dao;
 
-import com.j256.ormlite.f.j;
-import com.j256.ormlite.g.c_2;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.support.ConnectionSource;
 import com.syrano.homebridge.database.model.Recipient;
 
 import java.sql.SQLException;
 import java.util.List;
 
-public class RecipientDAO extends com.j256.ormlite.a.a_2<Recipient, Integer> {
+public class RecipientDAO extends com.j256.ormlite.dao.BaseDaoImpl<Recipient, Integer> {
 
-	public RecipientDAO( c_2 connectionSource, Class<Recipient> dataClass) throws SQLException {
+	public RecipientDAO( ConnectionSource connectionSource, Class<Recipient> dataClass) throws SQLException {
 		super(connectionSource, dataClass);
 		
 	}
@@ -29,11 +29,11 @@ public class RecipientDAO extends com.j256.ormlite.a.a_2<Recipient, Integer> {
 	 * When several rows match, which one comes back first is not fixed by any ordering set here.
 	 */
 	public Recipient getRecipientByAddress( String address, int accountId ) throws SQLException {
-		j<Recipient, Integer> reipientBuilder = queryBuilder();
-		reipientBuilder.f().a( "address", address ).a().a( "account_id", accountId );
+		QueryBuilder<Recipient, Integer> reipientBuilder = queryBuilder();
+		reipientBuilder.where().eq( "address", address ).and().eq( "account_id", accountId );
 		
 		//query will return null if not found
-		Recipient finalRecipient = queryForFirst( reipientBuilder.a() );
+		Recipient finalRecipient = queryForFirst( reipientBuilder.prepare() );
 		return finalRecipient;
 	}
 

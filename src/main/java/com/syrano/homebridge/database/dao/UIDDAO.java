@@ -1,14 +1,14 @@
 package com.syrano.homebridge.database.dao;
 
-import com.j256.ormlite.f.j;
-import com.j256.ormlite.g.c_2;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.support.ConnectionSource;
 import com.syrano.homebridge.database.model.UID;
 
 import java.sql.SQLException;
 
-public class UIDDAO extends com.j256.ormlite.a.a_2<UID, Integer> {
+public class UIDDAO extends com.j256.ormlite.dao.BaseDaoImpl<UID, Integer> {
 	
-	public UIDDAO(c_2 connectionSource,
+	public UIDDAO(ConnectionSource connectionSource,
 			Class<UID> dataClass) throws SQLException {
 		super(connectionSource, dataClass);
 	}
@@ -18,9 +18,9 @@ public class UIDDAO extends com.j256.ormlite.a.a_2<UID, Integer> {
 	 * account does not count.
 	 */
 	public boolean isNew(String value, int mailAccountId ) throws SQLException {
-		j<UID, Integer> uidQueryBuilder = queryBuilder();
-		uidQueryBuilder.a(true);
-		uidQueryBuilder.f().a("uid_value", value).a().a("mailaccount_id", mailAccountId);		
-		return countOf(uidQueryBuilder.a()) == 0;
+		QueryBuilder<UID, Integer> uidQueryBuilder = queryBuilder();
+		uidQueryBuilder.setCountOf(true);
+		uidQueryBuilder.where().eq("uid_value", value).and().eq("mailaccount_id", mailAccountId);		
+		return countOf(uidQueryBuilder.prepare()) == 0;
 	}
 }

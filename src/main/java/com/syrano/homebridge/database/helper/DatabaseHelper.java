@@ -6,11 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
-import com.j256.ormlite.android.apptools.b_2;
-import com.j256.ormlite.e.d_2;
-import com.j256.ormlite.g.c_2;
-import com.j256.ormlite.h.f;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.syrano.homebridge.constants.ContextConstants;
 import com.syrano.homebridge.database.dao.AttachmentDAO;
 import com.syrano.homebridge.database.dao.BlackListDAO;
@@ -44,7 +44,7 @@ import org.apache.commons.io.IOUtils;
  * Database helper class used to manage the creation and upgrading of your database. This class also
  * provides the DAOs used by the other classes.
  */
-public class DatabaseHelper extends b_2 {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	// name of the database file
 	private static final String DATABASE_NAME = "email_store.s3db";
 	// any time you make changes to your database objects, you may have to increase the database version
@@ -93,7 +93,7 @@ public class DatabaseHelper extends b_2 {
 
 		// Statements run in file order; callers run versions in ascending order, so each script
 		// may rely on earlier ones.
-		d_2.a(new com.j256.ormlite.android.b_2(database), new Callable<Object>() {
+		TransactionManager.callInTransaction(new com.j256.ormlite.android.AndroidConnectionSource(database), new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
 				for (String statement : sqlStatements) {
@@ -221,18 +221,18 @@ public class DatabaseHelper extends b_2 {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase sqLiteDatabase, c_2 connectionSource) {
+	public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
 		try {
 			// Creates every table before the old file is converted, since the conversion inserts
 			// into all of them.
-			f.a(connectionSource, Attachment.class);
-			f.a(connectionSource, Folder.class);
-			f.a(connectionSource, UID.class);
-			f.a(connectionSource, Email.class);
-			f.a(connectionSource, Recipient.class);
-			f.a(connectionSource, MailAccount.class);
-			f.a(connectionSource, BlackList.class);
-			f.a(connectionSource, OriginalHtml.class);
+			TableUtils.createTable(connectionSource, Attachment.class);
+			TableUtils.createTable(connectionSource, Folder.class);
+			TableUtils.createTable(connectionSource, UID.class);
+			TableUtils.createTable(connectionSource, Email.class);
+			TableUtils.createTable(connectionSource, Recipient.class);
+			TableUtils.createTable(connectionSource, MailAccount.class);
+			TableUtils.createTable(connectionSource, BlackList.class);
+			TableUtils.createTable(connectionSource, OriginalHtml.class);
 
 			// check the current database to convert
 			String oldDatabase = ContextConstants.DATA_PATH + "/" + DATABASE_NAME;
@@ -347,7 +347,7 @@ public class DatabaseHelper extends b_2 {
 					recipientCursor.close();
 					// end of converting recipients
 				} catch (SQLException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				} finally {
 					if (oldDb != null) {
 						oldDb.close();
@@ -355,7 +355,7 @@ public class DatabaseHelper extends b_2 {
 				}
 			}
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -365,7 +365,7 @@ public class DatabaseHelper extends b_2 {
 	 * various data to match the new version number.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, c_2 connectionSource, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 
 		// Applies every script after the stored version up to the new one, e.g. 10 to 13 runs
 		// 11.sql, 12.sql and 13.sql.
@@ -373,7 +373,7 @@ public class DatabaseHelper extends b_2 {
 			try {
 				executeUpgrade(sqLiteDatabase, i);
 			} catch (IOException | SQLException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}			
 		}
 	}

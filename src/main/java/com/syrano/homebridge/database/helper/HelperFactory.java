@@ -2,7 +2,7 @@ package com.syrano.homebridge.database.helper;
 
 import android.content.Context;
 
-import com.j256.ormlite.android.apptools.a_2;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 /**
  * Singleton class used to manage the database helper so we get only one instance.
@@ -20,7 +20,7 @@ public class HelperFactory {
 	}
 
 	public static void releaseHelper() {
-		a_2.a();
+		OpenHelperManager.releaseHelper();
 		databaseHelper = null;
 	}
 
@@ -28,7 +28,7 @@ public class HelperFactory {
 	 * call this to initialize helperFactory or it wont work
 	 */
 	public static void setHelper(Context context) {
-		databaseHelper = a_2.a(context, DatabaseHelper.class);
+		databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 	}
 
 }

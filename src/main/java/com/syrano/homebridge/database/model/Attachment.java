@@ -1,8 +1,8 @@
 package com.syrano.homebridge.database.model;
 
-import com.j256.ormlite.c.d_2;
-import com.j256.ormlite.c.e;
-import com.j256.ormlite.h.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
@@ -10,28 +10,28 @@ import java.io.Serializable;
  * Each attachment keeps a reference to its Email. The uuid and fileName together locate the stored
  * file.
  */
-@a_2(a = "attachment")
+@DatabaseTable(tableName = "attachment")
 public class Attachment implements Serializable {
 	
-	@e(g = true)
+	@DatabaseField(generatedId = true)
 	private Long id;
 	
-	@e(i = true) 
+	@DatabaseField(foreign = true) 
 	private Email email;
 	
-	@e(a = "attachment_id",  b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "attachment_id",  dataType = DataType.LONG_STRING)
 	private String uuid;
 	
-	@e(a = "file_name", b = d_2.STRING)
+	@DatabaseField(columnName = "file_name", dataType = DataType.STRING)
 	private String fileName;
 	
-	@e(a = "cid", b = d_2.STRING)
+	@DatabaseField(columnName = "cid", dataType = DataType.STRING)
 	private String cid;
 	
-	@e(a = "fetched",  b = d_2.BOOLEAN)
+	@DatabaseField(columnName = "fetched",  dataType = DataType.BOOLEAN)
 	private boolean fetched;
 	
-	@e(a = "disp_attach", b = d_2.BOOLEAN)
+	@DatabaseField(columnName = "disp_attach", dataType = DataType.BOOLEAN)
 	private boolean dispositionAttachment;
 	
 	/**

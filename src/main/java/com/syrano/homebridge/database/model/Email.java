@@ -3,10 +3,10 @@ package com.syrano.homebridge.database.model;
 import android.content.Context;
 import android.util.Log;
 
-import com.j256.ormlite.c.d_2;
-import com.j256.ormlite.c.e;
-import com.j256.ormlite.f.j;
-import com.j256.ormlite.h.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.table.DatabaseTable;
 import com.syrano.homebridge.database.helper.HelperFactory;
 import com.syrano.homebridge.util.AttachmentHelper;
 
@@ -22,63 +22,63 @@ import java.util.List;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 
-@a_2(a = "email")
+@DatabaseTable(tableName = "email")
 public class Email implements Serializable {
 	
 	private static final long serialVersionUID = 1L;;
 
-	@e(g = true, a = "email_id")
+	@DatabaseField(generatedId = true, columnName = "email_id")
 	private Long id;
 	
-	@e(a = "account_id", b = d_2.INTEGER)
+	@DatabaseField(columnName = "account_id", dataType = DataType.INTEGER)
 	private int accountId;
 	
-	@e(a = "from_addr", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "from_addr", dataType = DataType.LONG_STRING)
 	private String fromAddress;
 	
-	@e(a = "to_addr", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "to_addr", dataType = DataType.LONG_STRING)
 	private String recipients;
 	
-	@e(a = "cc_addr", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "cc_addr", dataType = DataType.LONG_STRING)
 	private String ccRecipients;
 		
-	@e(a = "subject", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "subject", dataType = DataType.LONG_STRING)
 	private String subject;
 	
-	@e(a = "sent", b = d_2.DATE_STRING)
+	@DatabaseField(columnName = "sent", dataType = DataType.DATE_STRING)
 	private Date sent;
 	
-	@e(a = "received", b = d_2.DATE_STRING)
+	@DatabaseField(columnName = "received", dataType = DataType.DATE_STRING)
 	private Date received;
 	
-	@e(a = "email_html", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "email_html", dataType = DataType.LONG_STRING)
 	private String html;
 	
-	@e(a = "email_text", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "email_text", dataType = DataType.LONG_STRING)
 	private String text;
 	
-	@e(a = "read", b = d_2.BOOLEAN)
+	@DatabaseField(columnName = "read", dataType = DataType.BOOLEAN)
 	private boolean read;
 	
-	@e(a = "deleted", b = d_2.BOOLEAN)
+	@DatabaseField(columnName = "deleted", dataType = DataType.BOOLEAN)
 	private boolean deleted;
 	
-	@e(a = "star", b = d_2.BOOLEAN)
+	@DatabaseField(columnName = "star", dataType = DataType.BOOLEAN)
 	private boolean starred;
 	
-	@e(a = "spam", b = d_2.BOOLEAN, c = "0")
+	@DatabaseField(columnName = "spam", dataType = DataType.BOOLEAN, defaultValue = "0")
 	private boolean spam;
 	
-	@e(a = "folder_code", b = d_2.INTEGER)
+	@DatabaseField(columnName = "folder_code", dataType = DataType.INTEGER)
 	private int systemFolderCode;;
 	
-	@e(i = true)
+	@DatabaseField(foreign = true)
 	private UID uid;
 	
-	@e(i = true)
+	@DatabaseField(foreign = true)
 	private Folder folder;
 	
-	@e(a = "last_error", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "last_error", dataType = DataType.LONG_STRING)
 	private String lastErrorDescription;
 	
 	/**
@@ -219,11 +219,11 @@ public class Email implements Serializable {
 		MailAccount mailAccount = null;
 		
 		try {
-			j<MailAccount, Integer> queryBuilder = HelperFactory.getHelper().getMailAccountDAO().queryBuilder();
-			queryBuilder.a(queryBuilder.f().a("mailaccount_id", Integer.valueOf(accountId)));
-			mailAccount = queryBuilder.c();
+			QueryBuilder<MailAccount, Integer> queryBuilder = HelperFactory.getHelper().getMailAccountDAO().queryBuilder();
+			queryBuilder.setWhere(queryBuilder.where().eq("mailaccount_id", Integer.valueOf(accountId)));
+			mailAccount = queryBuilder.queryForFirst();
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		
 		return mailAccount;
@@ -260,7 +260,7 @@ public class Email implements Serializable {
 		try {
 			emailAddress = new InternetAddress(fromAddress).getAddress();
 		} catch (AddressException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		
 		return emailAddress;

@@ -1,8 +1,8 @@
 package com.syrano.homebridge.database.model;
 
-import com.j256.ormlite.c.d_2;
-import com.j256.ormlite.c.e;
-import com.j256.ormlite.h.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.syrano.homebridge.database.helper.HelperFactory;
 
 import java.io.Serializable;
@@ -11,13 +11,13 @@ import java.sql.SQLException;
 /**
  * A folder is tied to its account only through the plain int accountId.
  */
-@a_2(a = "folders")
+@DatabaseTable(tableName = "folders")
 public class Folder implements Serializable {
-	@e(a = "folder_id", g = true)
+	@DatabaseField(columnName = "folder_id", generatedId = true)
 	private Long	id;
-	@e(a = "account_id", b = d_2.INTEGER)
+	@DatabaseField(columnName = "account_id", dataType = DataType.INTEGER)
 	private int		accountId;
-	@e(a = "folder_name", b = d_2.STRING)
+	@DatabaseField(columnName = "folder_name", dataType = DataType.STRING)
 	private String	name;
 
 	public Folder() {
@@ -60,7 +60,7 @@ public class Folder implements Serializable {
 			// name is returned.
 			name = String.format("%s (%s)", this.name, unreadEmailsByFolderCount);
 		} catch (SQLException exc) {
-			com.google.a.a.a.a.a.a_2.a(exc);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exc);
 		}
 		return name;
 	}

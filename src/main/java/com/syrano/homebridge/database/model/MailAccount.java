@@ -1,12 +1,12 @@
 package com.syrano.homebridge.database.model;
 
-import com.j256.ormlite.c.d_2;
-import com.j256.ormlite.c.e;
-import com.j256.ormlite.h.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-@a_2(a = "mailaccount")
+@DatabaseTable(tableName = "mailaccount")
 public class MailAccount implements Serializable {
 	/**
 	 * Each constant pairs an int code with a display name. toString gives the name, so IMAP prints
@@ -46,65 +46,65 @@ public class MailAccount implements Serializable {
 	/**
 	 * id is an Integer, so it stays null until setId is called or a value is loaded into it.
 	 */
-	@e(a = "mailaccount_id", g = true)
+	@DatabaseField(columnName = "mailaccount_id", generatedId = true)
 	private Integer			id;
-	@e(a = "is_local", b = d_2.BOOLEAN)
+	@DatabaseField(columnName = "is_local", dataType = DataType.BOOLEAN)
 	private boolean			local;
-	@e(a = "first_name", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "first_name", dataType = DataType.LONG_STRING)
 	private String			firstName;
 
-	@e(a = "last_name", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "last_name", dataType = DataType.LONG_STRING)
 	private String			lastName;
 
-	@e(a = "email_address", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "email_address", dataType = DataType.LONG_STRING)
 	private String			emailAddress;
 
-	@e(a = "in_server_name", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "in_server_name", dataType = DataType.LONG_STRING)
 	private String			inServerName;
 
-	@e(a = "in_server_username", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "in_server_username", dataType = DataType.LONG_STRING)
 	private String			inServerUsername;
 
-	@e(a = "in_server_password", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "in_server_password", dataType = DataType.LONG_STRING)
 	private String			inServerPassword;
 
-	@e(a = "in_server_port", b = d_2.INTEGER)
+	@DatabaseField(columnName = "in_server_port", dataType = DataType.INTEGER)
 	private int				inServerPort;
 
-	@e(a = "in_server_secure", b = d_2.BOOLEAN)
+	@DatabaseField(columnName = "in_server_secure", dataType = DataType.BOOLEAN)
 	private boolean			inServerSecure;
 
-	@e(a = "out_server_name", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "out_server_name", dataType = DataType.LONG_STRING)
 	private String			outServerName;
 
-	@e(a = "out_server_username", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "out_server_username", dataType = DataType.LONG_STRING)
 	private String			outServerUsername;
 
-	@e(a = "out_server_password", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "out_server_password", dataType = DataType.LONG_STRING)
 	private String			outServerPassword;
 
-	@e(a = "out_server_port", b = d_2.INTEGER)
+	@DatabaseField(columnName = "out_server_port", dataType = DataType.INTEGER)
 	private int				outServerPort;
 
-	@e(a = "out_server_secure", b = d_2.BOOLEAN)
+	@DatabaseField(columnName = "out_server_secure", dataType = DataType.BOOLEAN)
 	private boolean			outServerSecure;
 
 	/**
 	 * Held as a plain int, not an AccountTypes constant, so setType accepts any int.
 	 */
-	@e(a = "type", b = d_2.INTEGER)
+	@DatabaseField(columnName = "type", dataType = DataType.INTEGER)
 	private int				type;
 
-	@e(a = "check_period", b = d_2.INTEGER, c = "5")
+	@DatabaseField(columnName = "check_period", dataType = DataType.INTEGER, defaultValue = "5")
 	private int				checkPeriod;
 
-	@e(a = "bypass_trash", b = d_2.BOOLEAN, c = "0")
+	@DatabaseField(columnName = "bypass_trash", dataType = DataType.BOOLEAN, defaultValue = "0")
 	private boolean			bypassTrash;
 
-	@e(a = "to_server_sync", b = d_2.BOOLEAN, c = "0")
+	@DatabaseField(columnName = "to_server_sync", dataType = DataType.BOOLEAN, defaultValue = "0")
 	private boolean			toServerSync;
 
-	@e(a = "to_device_sync", b = d_2.BOOLEAN, c = "0")
+	@DatabaseField(columnName = "to_device_sync", dataType = DataType.BOOLEAN, defaultValue = "0")
 	private boolean			toDeviceSync;
 
 	/**

@@ -1,26 +1,26 @@
 package com.syrano.homebridge.database.model;
 
-import com.j256.ormlite.c.d_2;
-import com.j256.ormlite.c.e;
-import com.j256.ormlite.h.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
-@a_2(a = "original_html")
+@DatabaseTable(tableName = "original_html")
 public class OriginalHtml {
 	private static final long	serialVersionUID	= 1L;
 
 	/**
 	 * Keyed by emailId. Unlike the other models, there is no separate id field.
 	 */
-	@e(a = "email_id", e = false, f = true)
+	@DatabaseField(columnName = "email_id", canBeNull = false, id = true)
 	private Long				emailId;
 
-	@e(a = "html", b = d_2.STRING)
+	@DatabaseField(columnName = "html", dataType = DataType.STRING)
 	private String				html;
 
 	/**
 	 * A new instance reads include as false until setInclude is called.
 	 */
-	@e(a = "include", b = d_2.BOOLEAN, c = "0")
+	@DatabaseField(columnName = "include", dataType = DataType.BOOLEAN, defaultValue = "0")
 	private boolean				include;
 
 	public Long getEmailId() {

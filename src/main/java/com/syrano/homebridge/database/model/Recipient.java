@@ -1,24 +1,24 @@
 package com.syrano.homebridge.database.model;
 
-import com.j256.ormlite.c.d_2;
-import com.j256.ormlite.c.e;
-import com.j256.ormlite.h.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 import java.util.Date;
 
-@a_2(a = "recipient")
+@DatabaseTable(tableName = "recipient")
 public class Recipient implements Serializable {
 
-	@e(a = "recipient_id", g = true)
+	@DatabaseField(columnName = "recipient_id", generatedId = true)
 	private Long	id;
-	@e(a = "personal", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "personal", dataType = DataType.LONG_STRING)
 	private String	personal;
-	@e(a = "address", b = d_2.LONG_STRING)
+	@DatabaseField(columnName = "address", dataType = DataType.LONG_STRING)
 	private String	address;
-	@e(a = "account_id", b = d_2.INTEGER)
+	@DatabaseField(columnName = "account_id", dataType = DataType.INTEGER)
 	private int		accountId;
-	@e(a = "sent_timestamp", b = d_2.DATE)
+	@DatabaseField(columnName = "sent_timestamp", dataType = DataType.DATE)
 	private Date	sentTimestamp;
 	/**
 	 * fantom and contactId are transient, so Java serialization drops them and they come back as

@@ -1,8 +1,8 @@
 package com.syrano.homebridge.database.model;
 
-import com.j256.ormlite.c.d_2;
-import com.j256.ormlite.c.e;
-import com.j256.ormlite.h.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
@@ -10,14 +10,14 @@ import java.io.Serializable;
  * Links a string value to an account through the plain int mailAccountId. Nothing here prevents
  * the same value being stored twice for one account.
  */
-@a_2(a = "uid")
+@DatabaseTable(tableName = "uid")
 public class UID implements Serializable {
 
-	@e(a = "uid_id", g = true)
+	@DatabaseField(columnName = "uid_id", generatedId = true)
 	private Long	id;
-	@e(a = "mailaccount_id", b = d_2.INTEGER)
+	@DatabaseField(columnName = "mailaccount_id", dataType = DataType.INTEGER)
 	private int		mailAccountId;
-	@e(a = "uid_value", b = d_2.STRING)
+	@DatabaseField(columnName = "uid_value", dataType = DataType.STRING)
 	private String	value;
 
 	public UID() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.google.a.a.a.a.a.ExceptionReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.SyranoMobilePrefsFile_;
 import com.syrano.homebridge.constants.ExtrasNames;
 import com.syrano.homebridge.database.dao.AccountsDAO;
@@ -263,7 +263,7 @@ public class SyranoDataGatewayHandler extends BaseCommandExecutionHandler {
           sendUpdate(RESPONSE_FAILURE, data);
       } catch (Exception e) {
           LOGGER.error("Exception: " + e.getMessage());
-          ExceptionReporter.report(e);
+          ThrowableExtension.printStackTrace(e);
           data.putString("response", "");
           data.putString("error", "Couldn't connect to the server");
           sendUpdate(RESPONSE_FAILURE, data);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.constants.ExtrasNames;
-import com.syrano.homebridge.database.helper.HelperFactory;
-import com.syrano.homebridge.database.model.MailAccount;
+import com.syrano.homebridge.database.MailAccount;
+import com.syrano.homebridge.database.MailAccountDao;
 import com.syrano.homebridge.service.ReceivingService;
 
-import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,14 +121,9 @@ public class ExternalAccountScheduler
      */
     public static void startForAll(Context context)
     {
-        try
-        {
-            List<MailAccount> accounts = HelperFactory.getHelper().getMailAccountDAO().queryForEq("is_local", false);
-            for (MailAccount account : accounts)
-                startForAccount(account, context);
-        } catch (SQLException e)
-        {
-            LOGGER.error("Failed to retrieve accounts" + e.getMessage());
-        }
+        List<MailAccount> accounts = SyranoMobileApplication.getApplication(context).getDaoSession().getMailAccountDao()
+                .queryBuilder().where(MailAccountDao.Properties.Local.eq(false)).list();
+        for (MailAccount account : accounts)
+            startForAccount(account, context);
     }
 }

@@ -5,9 +5,9 @@ import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.email.IMAPProperties;
 import com.syrano.homebridge.validator.Validator;
-import com.sun.mail.b.d_2;
-import com.sun.mail.b.i;
-import com.sun.mail.b.j;
+import com.sun.mail.imap.IMAPFolder;
+import com.sun.mail.imap.IMAPSSLStore;
+import com.sun.mail.imap.IMAPStore;
 
 import java.util.Properties;
 
@@ -47,11 +47,11 @@ class IMAPConnectionValidator extends Validator
             imapSession = Session.getInstance(properties);
             // The account's inServerSecure flag chooses which of the two store classes is used.
             if (account.getInServerSecure())
-                store = new i(imapSession, imapSettings.getUrl());
+                store = new IMAPSSLStore(imapSession, imapSettings.getUrl());
             else
-                store = new j(imapSession, imapSettings.getUrl());
+                store = new IMAPStore(imapSession, imapSettings.getUrl());
             store.connect();
-            d_2 inbox = (d_2) store.getFolder("INBOX");
+            IMAPFolder inbox = (IMAPFolder) store.getFolder("INBOX");
             inbox.open(Folder.READ_ONLY);
             return true;
 

@@ -1,14 +1,14 @@
 package com.syrano.homebridge.extaccounts.validator;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.email.POP3Properties;
 import com.syrano.homebridge.validator.Validator;
-import com.sun.mail.c.b_2;
-import com.sun.mail.c.d_2;
-import com.sun.mail.c.e;
+import com.sun.mail.pop3.POP3Folder;
+import com.sun.mail.pop3.POP3SSLStore;
+import com.sun.mail.pop3.POP3Store;
 
 import java.util.Properties;
 
@@ -33,7 +33,7 @@ class Pop3ConnectionValidator extends Validator
      * The store and inbox are kept as fields so the finally block can close them.
      */
     private Store store = null;
-    private b_2 pop3Inbox = null;
+    private POP3Folder pop3Inbox = null;
 
     public Pop3ConnectionValidator(MailAccount account)
     {
@@ -49,11 +49,11 @@ class Pop3ConnectionValidator extends Validator
             Properties props = incomingSettings.getProperties();
             Session pop3Session = Session.getInstance(props);
             if (account.getInServerSecure())
-                store = new d_2(pop3Session, incomingSettings.getUrl());
+                store = new POP3SSLStore(pop3Session, incomingSettings.getUrl());
             else
-                store = new e(pop3Session, incomingSettings.getUrl());
+                store = new POP3Store(pop3Session, incomingSettings.getUrl());
             store.connect();
-            pop3Inbox = (b_2) store.getFolder("INBOX");
+            pop3Inbox = (POP3Folder) store.getFolder("INBOX");
             pop3Inbox.open(Folder.READ_ONLY);
             return true;
         } catch (AuthenticationFailedException e)
@@ -78,7 +78,7 @@ class Pop3ConnectionValidator extends Validator
                     store.close();
             } catch (MessagingException e)
             {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

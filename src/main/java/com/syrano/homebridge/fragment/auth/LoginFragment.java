@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.SyranoMobilePrefsFile_;
@@ -158,7 +158,7 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
                         ((AuthActivity) getActivity()).checkAccount(newAccount);
                     } catch (Exception e) {
                         LOGGER.error("Exception: " + e.getMessage());
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             } else {
@@ -255,7 +255,7 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
 
         // count of stored mail accounts with this incoming server username
         long cnt = mailAccountDao.queryBuilder()
-                .a(MailAccountDao.Properties.InServerUsername.a(nativeUsername)).c().b();
+                .where(MailAccountDao.Properties.InServerUsername.like(nativeUsername)).buildCount().count();
         // On the first login for this username a mail account is created and the welcome screen
         // opens. Otherwise the stored account is refreshed from the native data, and the starting
         // settings screen opens with the display username.
@@ -265,7 +265,7 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
             startActivity(new Intent(getActivity(), WelcomeActivity.class));
         } else {
             manualAccount = (MailAccount) mailAccountDao.queryBuilder()
-                    .a(MailAccountDao.Properties.InServerUsername.a(nativeUsername)).e();
+                    .where(MailAccountDao.Properties.InServerUsername.like(nativeUsername)).unique();
             manualAccount = MailAccount.updateAccountFromNative(manualAccount, nativeAccount);
             mailAccountDao.update(manualAccount);
             StartingSettingsActivity_.intent(getActivity()).usernameExtra(usernameView.getText().toString().trim().toLowerCase()).start();
@@ -327,7 +327,7 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
                     inServer, inPort, outServer, outPort, isUserHipaaAccount(userInfo));
         } catch (Exception e) {
             LOGGER.error("ERROR: LoginFragment - while parsing JSON pro account parameters" + e.getMessage());
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             throw new Exception("Exception = " + e.getMessage());
         }
         return account;
@@ -341,12 +341,12 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
 
         MailAccountDao mailAccountDao = SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getMailAccountDao();
         long cnt = mailAccountDao.queryBuilder()
-                .a(MailAccountDao.Properties.InServerUsername.a(username)).c().b();
+                .where(MailAccountDao.Properties.InServerUsername.like(username)).buildCount().count();
         if(cnt == 0){
             manualAccount = new MailAccount();
         } else {
             manualAccount = (MailAccount) mailAccountDao.queryBuilder()
-                    .a(MailAccountDao.Properties.InServerUsername.a(username)).e();
+                    .where(MailAccountDao.Properties.InServerUsername.like(username)).unique();
         }
 
         if (manualAccount == null) {

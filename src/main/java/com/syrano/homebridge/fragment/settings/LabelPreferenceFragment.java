@@ -1,7 +1,5 @@
 package com.syrano.homebridge.fragment.settings;
 
-import a.a.a.d.l;
-
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -53,7 +51,7 @@ public class LabelPreferenceFragment extends PreferenceFragment {
         // Later calls use mailAccount without a null check, so an account with Active set to true
         // is expected to exist.
         mailAccount = (MailAccount) SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getMailAccountDao().queryBuilder()
-                .a(MailAccountDao.Properties.Active.a(true), new l[0]).a().f();
+                .where(MailAccountDao.Properties.Active.eq(true)).build().unique();
     }
 
     @Override
@@ -190,8 +188,8 @@ public class LabelPreferenceFragment extends PreferenceFragment {
                     for (EmailLabelJoin join : SyranoMobileApplication.getApplication(getActivity()).getDaoSession()
                             .getEmailLabelJoinDao()
                             .queryBuilder()
-                            .a(EmailLabelJoinDao.Properties.FolderId
-                                    .a(colors.getId()), new l[0]).d()) {
+                            .where(EmailLabelJoinDao.Properties.FolderId
+                                    .eq(colors.getId())).list()) {
                         Email email = SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getEmailDao()
                                 .load(join.getEmailId());
 

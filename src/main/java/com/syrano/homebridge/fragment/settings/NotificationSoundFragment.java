@@ -1,7 +1,5 @@
 package com.syrano.homebridge.fragment.settings;
 
-import a.a.a.d.l;
-
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -56,7 +54,7 @@ public class NotificationSoundFragment extends PreferenceFragment {
 
         // mailAccount is used below without a null check, so an active account must exist.
         mailAccount = (MailAccount) SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getMailAccountDao().queryBuilder()
-                .a(MailAccountDao.Properties.Active.a(true), new l[0]).a().f();
+                .where(MailAccountDao.Properties.Active.eq(true)).build().unique();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 

@@ -181,15 +181,15 @@ public class MimeUtil
             LOGGER.info("Send From : " + address);
         } 
 
-		// The recipient string is a comma-separated list. parseUnencoded does not decode encoded
+		// The recipient string is a comma-separated list. parse(.., false) does not decode encoded
 		// words in it.
-		InternetAddress[] toRecipients = InternetAddress.parseUnencoded(email.getRecipients());
+		InternetAddress[] toRecipients = InternetAddress.parse(email.getRecipients(), false);
 		mime.setRecipients(Message.RecipientType.TO, toRecipients);
 		LOGGER.info("Setting recipients: " + Arrays.toString(toRecipients));
 
 		if( email.hasCcRecipients() )
 		{
-			InternetAddress[] ccRecipients = InternetAddress.parseUnencoded( email.getCcRecipients() );
+			InternetAddress[] ccRecipients = InternetAddress.parse( email.getCcRecipients(), false );
 			mime.setRecipients( Message.RecipientType.CC, ccRecipients );
 
 			LOGGER.info("Setting cc: " + Arrays.toString(ccRecipients));
