@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrano.homebridge.host.Host;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,14 +19,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (mvn -Pstart test): launches the manifest's MAIN/LAUNCHER activity the way a launcher does,
- * lets the main looper and the app's background work run, follows the activities it starts and prints
- * the screen it lands on.
+ * with the stand-ins of stubs/host running, lets the main looper and the app's background work run,
+ * follows the activities it starts and prints the screen it lands on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Host.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("Launcher: " + intent.getComponent().getClassName());

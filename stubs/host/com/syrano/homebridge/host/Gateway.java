@@ -239,7 +239,8 @@ public class Gateway {
         return account;
     }
 
-    private static String key(String name) {
+    /** Lower case, without dots before the @. */
+    static String key(String name) {
         int at = name.indexOf('@');
         String user = at < 0 ? name : name.substring(0, at);
         return (user.replace(".", "") + (at < 0 ? "" : name.substring(at))).toLowerCase();

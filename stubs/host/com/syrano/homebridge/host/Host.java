@@ -11,7 +11,9 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -83,7 +85,9 @@ public final class Host {
     static File dir() throws Exception {
         String dir = System.getProperty(KEEPER);
         if (dir == null) {
-            dir = Files.createTempDirectory(KEEPER).toString();
+            File created = Files.createTempDirectory(KEEPER).toFile();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> FileUtils.deleteQuietly(created)));
+            dir = created.getPath();
             System.setProperty(KEEPER, dir);
         }
         return new File(dir);
@@ -105,13 +109,9 @@ public final class Host {
     private static KeyStore keyStore() throws Exception {
         File file = new File(dir(), "host.p12");
         if (!file.exists()) {
-            StringBuilder san = new StringBuilder("SAN=");
-            for (String name : NAMES) {
-                san.append(san.length() > 4 ? "," : "").append("dns:").append(name);
-            }
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "host", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
-                    "-dname", "CN=" + NAMES[0], "-ext", san.toString(), "-storetype", "PKCS12",
+                    "-dname", "CN=" + NAMES[0], "-ext", "SAN=dns:" + String.join(",dns:", NAMES), "-storetype", "PKCS12",
                     "-keystore", file.getPath(), "-storepass", new String(PASS)).inheritIO().start();
             if (keytool.waitFor() != 0) {
                 throw new IllegalStateException("keytool failed");
@@ -136,9 +136,18 @@ public final class Host {
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
         trusted.setCertificateEntry("host", keyStore.getCertificate("host"));
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // As on a device with the CA installed: the platform's default trust holds it (javax.net.ssl.trustStore),
+        // the default TLS trusts it and host names are checked.
+        File trustStore = new File(dir(), "trust.p12");
+        try (OutputStream out = new FileOutputStream(trustStore)) {
+            trusted.store(out, PASS);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASS));
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keys.init(keyStore, PASS);
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         trust.init(trusted);
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
@@ -155,7 +164,6 @@ public final class Host {
                 Security.insertProviderAt(conscrypt, 1);
             }
         }
-        // As on a device with the CA installed: the default TLS trusts it and checks host names.
         SSLContext.setDefault(tls);
         HttpsURLConnection.setDefaultHostnameVerifier(Host::verify);
         Security.removeProvider(AndroidCAStore.PROVIDER);
@@ -176,7 +184,7 @@ public final class Host {
                     return new MockResponse().setResponseCode(404);
                 }
                 return new MockResponse().setHeader("Content-Type", "application/json")
-                        .setBody("{\"version_code\":" + latestVersionCode + "}");
+                        .setBody("{\"versionCode\":" + latestVersionCode + "}");
             }
         });
         keeper = new Thread(() -> {

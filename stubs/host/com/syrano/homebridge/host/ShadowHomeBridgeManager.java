@@ -50,9 +50,9 @@ import org.slf4j.LoggerFactory;
  * Keeps its state in files under the data folder it is given (DATA_PATH): users as the JSON the
  * Java side writes in hbserver/users, one mailbox folder per user in hbserver/mail (any message file
  * dropped there is new mail), mail for other addresses in hbserver/outgoing, and each address's keys
- * in keys/ADDRESS.xml. Host.keyServer() stands for the key server. Keys are "PUBLIC-KEY:x" /
- * "PRIVATE-KEY:x" pairs, and encrypting wraps the MIME file in a Base64 body that names the keys
- * that may open it.
+ * in keys/ADDRESS.xml (&lt;keystore&gt; with &lt;created&gt;, &lt;public&gt; and the private &lt;key&gt;).
+ * Host.keyServer() stands for the key server. Keys are "PUBLIC-KEY:x" / "PRIVATE-KEY:x" pairs, and
+ * encrypting wraps the MIME file in a Base64 body that names the keys that may open it.
  */
 @Implements(className = ShadowHomeBridgeManager.MANAGER, isInAndroidSdk = false)
 public class ShadowHomeBridgeManager {
@@ -62,6 +62,7 @@ public class ShadowHomeBridgeManager {
     private static final String ENCRYPTED = "X-Syrano-Encrypted: True";
     private static final String KEYS = "X-Syrano-Keys: ";
     private static final Set<String> KEPT_HEADERS = new HashSet<>(Arrays.asList("from", "to", "cc", "date", "message-id"));
+    private static final Pattern HEADER_END = Pattern.compile("\r?\n\r?\n");
     private static final Object LOCK = new Object();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<Integer, File> MAILS = new ConcurrentHashMap<>();
@@ -110,7 +111,7 @@ public class ShadowHomeBridgeManager {
     /** The public key published on the key server for the address, or null. */
     static String publishedKey(String email) {
         return io(null, () -> {
-            File key = new File(Host.keyServer(), email.toLowerCase() + ".pub");
+            File key = published(email);
             return key.exists() ? read(key) : null;
         });
     }
@@ -295,8 +296,7 @@ public class ShadowHomeBridgeManager {
     protected static String hb_getEmailHeader(int mailId) {
         return io(null, () -> {
             String mail = read(MAILS.get(mailId));
-            Matcher end = Pattern.compile("\r?\n\r?\n").matcher(mail);
-            return end.find() ? mail.substring(0, end.end()) : mail;
+            return mail.substring(0, headerEnd(mail)[1]);
         });
     }
 
@@ -314,9 +314,8 @@ public class ShadowHomeBridgeManager {
             List<Part> texts = new ArrayList<>();
             collect(message, texts, new ArrayList<>());
             String mime = read(mail);
-            Matcher end = Pattern.compile("\r?\n\r?\n").matcher(mime);
             StringBuilder headers = new StringBuilder();
-            for (String header : headers(end.find() ? mime.substring(0, end.start()) : mime)) {
+            for (String header : headers(mime.substring(0, headerEnd(mime)[0]))) {
                 if (!header.toLowerCase().startsWith("content-") && !header.toLowerCase().startsWith("mime-version")) {
                     headers.append(header).append("\r\n");
                 }
@@ -397,8 +396,8 @@ public class ShadowHomeBridgeManager {
     protected static boolean hb_generateKey(int keyType, String email, String passphrase) {
         return io(false, () -> {
             String key = hex(16);
-            write(localKeys(email), "<keystore email=\"" + email + "\" created=\"" + System.currentTimeMillis() + "\"><public>PUBLIC-KEY:"
-                    + key + "</public><private>PRIVATE-KEY:" + key + "</private></keystore>");
+            write(localKeys(email), "<keystore email=\"" + email + "\"><created>" + System.currentTimeMillis() + "</created><public>PUBLIC-KEY:"
+                    + key + "</public><key>PRIVATE-KEY:" + key + "</key></keystore>");
             return true;
         });
     }
@@ -411,8 +410,8 @@ public class ShadowHomeBridgeManager {
     @Implementation
     protected static String hb_keyCreationTime(int keyType, String email, String password) {
         return io("", () -> {
-            Matcher created = Pattern.compile("created=\"(\\d+)\"").matcher(read(localKeys(email)));
-            return created.find() ? DateFormat.getDateTimeInstance().format(new Date(Long.parseLong(created.group(1)))) : "";
+            long created = Long.parseLong(tag(read(localKeys(email)), "created"));
+            return DateFormat.getDateTimeInstance().format(new Date(created));
         });
     }
 
@@ -444,7 +443,7 @@ public class ShadowHomeBridgeManager {
                 error.append("No keys to upload");
                 return false;
             }
-            write(new File(Host.keyServer(), email.toLowerCase() + ".kst"), lock(read(localKeys(email)), keystorePassword));
+            write(stored(email), lock(read(localKeys(email)), keystorePassword));
             error.append(match(email));
             return true;
         });
@@ -454,24 +453,24 @@ public class ShadowHomeBridgeManager {
     protected static boolean hb_getKeystoreFromServer(int keyType, String email, String password, String keystorePassword,
                                                       StringBuffer error) {
         return io(false, () -> {
-            File stored = new File(Host.keyServer(), email.toLowerCase() + ".kst");
-            if (!stored.exists()) {
+            File keystore = stored(email);
+            if (!keystore.exists()) {
                 error.append(string("no_export_key"));
                 return false;
             }
-            return restore(email, read(stored), keystorePassword, error);
+            return restore(email, read(keystore), keystorePassword, error);
         });
     }
 
     @Implementation
     protected static boolean hb_hasPrivateKeyOnServer(int keyType, String email, String password) {
-        return io(false, () -> new File(Host.keyServer(), email.toLowerCase() + ".kst").exists());
+        return io(false, () -> stored(email).exists());
     }
 
     @Implementation
     protected static boolean hb_uploadPublicKey(int keyType, String email, String password) {
         return io(false, () -> {
-            write(new File(Host.keyServer(), email.toLowerCase() + ".pub"), tag(read(localKeys(email)), "public"));
+            write(published(email), tag(read(localKeys(email)), "public"));
             return true;
         });
     }
@@ -504,9 +503,9 @@ public class ShadowHomeBridgeManager {
                 return false;
             }
             byte[] mime = FileUtils.readFileToByteArray(new File(mimeFile));
-            Matcher end = Pattern.compile("\r?\n\r?\n").matcher(new String(mime, StandardCharsets.ISO_8859_1));
+            String text = new String(mime, StandardCharsets.ISO_8859_1);
             StringBuilder wrapped = new StringBuilder(ENCRYPTED + "\r\n" + KEYS + String.join(" ", ids) + "\r\n");
-            for (String header : headers(end.find() ? new String(mime, 0, end.start(), StandardCharsets.ISO_8859_1) : "")) {
+            for (String header : headers(text.substring(0, headerEnd(text)[0]))) {
                 if (KEPT_HEADERS.contains(header.substring(0, Math.max(header.indexOf(':'), 0)).trim().toLowerCase())) {
                     wrapped.append(header).append("\r\n");
                 }
@@ -523,15 +522,15 @@ public class ShadowHomeBridgeManager {
     protected static boolean hb_decryptMime(String mimeFile, String[] keys) {
         return io(false, () -> {
             String wrapped = read(new File(mimeFile));
-            Matcher end = Pattern.compile("\r?\n\r?\n").matcher(wrapped);
             Matcher names = Pattern.compile(KEYS + "(.*)").matcher(wrapped);
-            if (!wrapped.startsWith(ENCRYPTED) || !end.find() || !names.find()) {
+            if (!wrapped.startsWith(ENCRYPTED) || !names.find()) {
                 return false;
             }
             List<String> ids = Arrays.asList(names.group(1).trim().split(" "));
             for (String key : keys == null ? new String[0] : keys) {
                 if (key != null && ids.contains(keyId(key))) {
-                    FileUtils.writeByteArrayToFile(new File(mimeFile), Base64.getMimeDecoder().decode(wrapped.substring(end.end()).trim()));
+                    byte[] mime = Base64.getMimeDecoder().decode(wrapped.substring(headerEnd(wrapped)[1]).trim());
+                    FileUtils.writeByteArrayToFile(new File(mimeFile), mime);
                     return true;
                 }
             }
@@ -580,8 +579,17 @@ public class ShadowHomeBridgeManager {
         return new File(root(), "hbserver/mail/" + name);
     }
 
+    /** The key server's files, by the address as the gateway knows it. */
+    private static File published(String email) throws Exception {
+        return new File(Host.keyServer(), Gateway.key(email) + ".pub");
+    }
+
+    private static File stored(String email) throws Exception {
+        return new File(Host.keyServer(), Gateway.key(email) + ".kst");
+    }
+
     private static File localKeys(String email) {
-        return new File(root(), "keys/" + email.toLowerCase() + ".xml");
+        return new File(root(), "keys/" + email + ".xml");
     }
 
     private static File temporary(String prefix) throws Exception {
@@ -629,6 +637,12 @@ public class ShadowHomeBridgeManager {
         List<Part> attachments = new ArrayList<>();
         collect(parse(MAILS.get(mailId)), new ArrayList<>(), attachments);
         return attachments;
+    }
+
+    /** Start and end of the blank line after the header block (the text's end when there is none). */
+    private static int[] headerEnd(String mime) {
+        Matcher end = HEADER_END.matcher(mime);
+        return end.find() ? new int[]{end.start(), end.end()} : new int[]{mime.length(), mime.length()};
     }
 
     /** Header fields with their folded lines. */
