@@ -30,14 +30,16 @@ public class ContactsProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, photo_id INTEGER, lookup TEXT)");
-        db.execSQL("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data1 TEXT)");
-        db.execSQL("CREATE VIEW data AS SELECT data_rows._id AS _id, contact_id, mimetype, data1, display_name, photo_id,"
+        db.execSQL("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data1 TEXT,"
+                + " data4 TEXT)");
+        db.execSQL("CREATE VIEW data AS SELECT data_rows._id AS _id, contact_id, mimetype, data1, data4, display_name, photo_id,"
                 + " lookup FROM data_rows JOIN contacts ON contacts._id = contact_id");
         for (int i = 0; i < CONTACTS.length; i++) {
             db.execSQL("INSERT INTO contacts (_id, display_name, lookup) VALUES (?, ?, ?)",
                     new Object[]{i + 1, CONTACTS[i][0], "lookup-" + (i + 1)});
-            db.execSQL("INSERT INTO data_rows (contact_id, mimetype, data1) VALUES (?, ?, ?)",
-                    new Object[]{i + 1, Email.CONTENT_ITEM_TYPE, CONTACTS[i][1]});
+            // Email.DISPLAY_NAME is data4, the address's own display name.
+            db.execSQL("INSERT INTO data_rows (contact_id, mimetype, data1, data4) VALUES (?, ?, ?, ?)",
+                    new Object[]{i + 1, Email.CONTENT_ITEM_TYPE, CONTACTS[i][1], CONTACTS[i][0]});
             if (CONTACTS[i][2] != null) {
                 db.execSQL("INSERT INTO data_rows (contact_id, mimetype, data1) VALUES (?, ?, ?)",
                         new Object[]{i + 1, Phone.CONTENT_ITEM_TYPE, CONTACTS[i][2]});

@@ -34,6 +34,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
@@ -53,11 +54,15 @@ public final class Host {
     private static final char[] PASS = "changeit".toCharArray();
 
     public static GreenMail mail;
+    /** The mail providers MailAccountCreator presets (imap.gmail.com:993, smtp.gmail.com:465, ...). */
+    public static GreenMail provider;
     public static Gateway gateway;
     /** POST https://admin.vendor.example:9002/collectFeedback (and localfeedback.vendor.example). */
     public static MockWebServer feedback;
     /** GET https://update.mailapp.example/ver_control/?device_type=android. */
     public static MockWebServer update;
+    /** Whether the feedback server drops each connection unanswered. */
+    public static volatile boolean feedbackDown;
     /** The version code the update server reports. */
     public static volatile int latestVersionCode = 1;
 
@@ -151,19 +156,9 @@ public final class Host {
         trust.init(trusted);
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-        // Robolectric puts Conscrypt first, as on a device; the JVM's own TLS (used by the servers here) must
-        // set itself up without it, and GreenMail's TLS asks for cipher suites Conscrypt refuses.
-        Provider conscrypt = Security.getProvider("Conscrypt");
-        Security.removeProvider("Conscrypt");
-        try {
-            tls.createSSLEngine();
-            mail = new GreenMail(ServerSetup.createCopy(ServerSetupTest.ALL, setup -> setup.createCopy("127.0.0.1")));
-            mail.start();
-        } finally {
-            if (conscrypt != null) {
-                Security.insertProviderAt(conscrypt, 1);
-            }
-        }
+        mail = startMail(ServerSetup.createCopy(ServerSetupTest.ALL, setup -> setup.createCopy("127.0.0.1")));
+        provider = startMail(new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
+                new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
         SSLContext.setDefault(tls);
         HttpsURLConnection.setDefaultHostnameVerifier(Host::verify);
         Security.removeProvider(AndroidCAStore.PROVIDER);
@@ -173,6 +168,9 @@ public final class Host {
         feedback = https(tls, "127.0.0.1", 9002, new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (feedbackDown) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                }
                 boolean ok = "POST".equals(request.getMethod()) && "/collectFeedback".equals(request.getPath());
                 return new MockResponse().setResponseCode(ok ? 200 : 404);
             }
@@ -198,6 +196,25 @@ public final class Host {
         keeper.start();
     }
 
+    /** Robolectric puts Conscrypt first, as on a device; the JVM's own TLS (used by the servers here) must
+     * set itself up without it, and GreenMail's TLS asks for cipher suites Conscrypt refuses. */
+    static synchronized GreenMail startMail(ServerSetup... setups) throws Exception {
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
+        try {
+            SSLContext jvm = SSLContext.getInstance("TLS", "SunJSSE");
+            jvm.init(null, null, null);
+            jvm.createSSLEngine();
+            GreenMail greenMail = new GreenMail(setups);
+            greenMail.start();
+            return greenMail;
+        } finally {
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, 1);
+            }
+        }
+    }
+
     private static MockWebServer https(SSLContext tls, String address, int port, Dispatcher dispatcher) throws Exception {
         MockWebServer server = new MockWebServer();
         server.useHttps(tls.getSocketFactory(), false);
@@ -209,6 +226,7 @@ public final class Host {
     private static void stopServers() {
         gateway.close();
         mail.stop();
+        provider.stop();
         try {
             feedback.shutdown();
             update.shutdown();
@@ -219,10 +237,12 @@ public final class Host {
 
     private static void reset() throws Exception {
         gateway.reset();
-        mail.purgeEmailFromAllMailboxes();
-        List<GreenMailUser> users = new ArrayList<>(mail.getUserManager().listUser());
-        for (GreenMailUser user : users) {
-            mail.getUserManager().deleteUser(user);
+        for (GreenMail server : new GreenMail[]{mail, provider}) {
+            server.purgeEmailFromAllMailboxes();
+            List<GreenMailUser> users = new ArrayList<>(server.getUserManager().listUser());
+            for (GreenMailUser user : users) {
+                server.getUserManager().deleteUser(user);
+            }
         }
         for (MockWebServer server : new MockWebServer[]{feedback, update}) {
             while (server.takeRequest(1, TimeUnit.MILLISECONDS) != null) {
@@ -230,6 +250,7 @@ public final class Host {
             }
         }
         latestVersionCode = 1;
+        feedbackDown = false;
         FileUtils.deleteDirectory(keyServer());
         ShadowHomeBridgeManager.reset(application);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);

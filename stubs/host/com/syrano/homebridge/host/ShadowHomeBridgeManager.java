@@ -58,6 +58,8 @@ import org.slf4j.LoggerFactory;
 public class ShadowHomeBridgeManager {
 
     static final String MANAGER = "com.syrano.homebridge.service.HomeBridgeManager";
+    private static final String STATISTICS = "com.syrano.homebridge.statistics.Statistics";
+    private static final Set<String> SESSIONS = ConcurrentHashMap.newKeySet();
     private static final Logger LOGGER = LoggerFactory.getLogger(ShadowHomeBridgeManager.class);
     private static final String ENCRYPTED = "X-Syrano-Encrypted: True";
     private static final String KEYS = "X-Syrano-Keys: ";
@@ -73,6 +75,11 @@ public class ShadowHomeBridgeManager {
     private static boolean initialized;
     private static boolean connected;
     private static boolean started;
+    /** Keep-alive signals and network changes the app has passed on since the last reset. */
+    public static volatile int keepAlives;
+    public static volatile int networkChanges;
+    /** How often the phone server was told to make new certificates. */
+    public static volatile int newCertificates;
 
     /** The installer's part: the packaged Qt sqlite driver in DATA_DIR/lib, before the app first looks for it. */
     @Implementation
@@ -101,6 +108,8 @@ public class ShadowHomeBridgeManager {
         synchronized (LOCK) {
             installLibrary(app);
             started = false;
+            keepAlives = networkChanges = newCertificates = 0;
+            endSessions();
             MAILS.clear();
             MAIL_IDS.clear();
             FileUtils.deleteDirectory(new File(root(), "hbserver"));
@@ -159,6 +168,7 @@ public class ShadowHomeBridgeManager {
     @Implementation
     protected static boolean hb_stop() {
         started = false;
+        endSessions();
         fire("from_hb_setServiceState", ClassParameter.from(int.class, 0));
         fire("from_hb_notifyHBStopped");
         return true;
@@ -172,14 +182,17 @@ public class ShadowHomeBridgeManager {
 
     @Implementation
     protected static void hb_keepAliveEmitted() {
+        keepAlives++;
     }
 
     @Implementation
     protected static void hb_networkStateChanged() {
+        networkChanges++;
     }
 
     @Implementation
     protected static void hb_generatingNewCertificatesEmitted() {
+        newCertificates++;
     }
 
     // Users
@@ -252,7 +265,7 @@ public class ShadowHomeBridgeManager {
 
     @Implementation
     protected static String hb_getUserSettings(String name) {
-        return io(null, () -> !user(name).exists() ? null : settings(name).exists() ? read(settings(name)) : "{}");
+        return io(null, () -> !user(name).exists() ? null : settings(name).exists() ? read(settings(name)) : "{\"external_email_auth\":false}");
     }
 
     @Implementation
@@ -368,6 +381,17 @@ public class ShadowHomeBridgeManager {
         });
     }
 
+    /** Mail the server took in for its user: a file in the mailbox, then (when started) the new-mail callback. */
+    public static void receive(String name, String mime) {
+        io(null, () -> {
+            write(new File(mailbox(name), UUID.randomUUID() + ".eml"), mime);
+            return null;
+        });
+        if (started) {
+            fire("from_hb_notifyAboutNewEmail");
+        }
+    }
+
     /** Called with (sender, password, comma-separated recipients, MIME file). */
     @Implementation
     protected static String hb_sendMessage(String from, String password, String recipients, String mimeFile) {
@@ -380,6 +404,7 @@ public class ShadowHomeBridgeManager {
                 boolean isLocal = Gateway.LOCAL_DOMAINS.contains(address.substring(at + 1)) && user(name).exists();
                 File folder = isLocal ? mailbox(name) : new File(root(), "hbserver/outgoing");
                 FileUtils.copyFile(new File(mimeFile), new File(folder, UUID.randomUUID() + ".eml"));
+                reportSession(address, new File(mimeFile).length());
                 delivered |= isLocal;
             }
             return delivered;
@@ -388,6 +413,26 @@ public class ShadowHomeBridgeManager {
             fire("from_hb_notifyAboutNewEmail");
         }
         return local == null ? "FAILED" : "OK";
+    }
+
+    /** Each copy sent is an outgoing SMTP session, reported to statistics/Statistics; sessions end when the server stops. */
+    private static void reportSession(String client, long size) {
+        String session = "smtp-" + UUID.randomUUID();
+        Class<?> statistics = load(STATISTICS);
+        ReflectionHelpers.callStaticMethod(statistics, "createSession", ClassParameter.from(String.class, session),
+                ClassParameter.from(int.class, 1), ClassParameter.from(String.class, "direct"), ClassParameter.from(String.class, "SMTP"));
+        ReflectionHelpers.callStaticMethod(statistics, "updateSessionClient", ClassParameter.from(String.class, session),
+                ClassParameter.from(String.class, client));
+        ReflectionHelpers.callStaticMethod(statistics, "updateSessionProgress", ClassParameter.from(String.class, session),
+                ClassParameter.from(long.class, size), ClassParameter.from(long.class, size));
+        SESSIONS.add(session);
+    }
+
+    private static void endSessions() {
+        for (String session : SESSIONS) {
+            ReflectionHelpers.callStaticMethod(load(STATISTICS), "removeSession", ClassParameter.from(String.class, session));
+        }
+        SESSIONS.clear();
     }
 
     // Keys and crypto

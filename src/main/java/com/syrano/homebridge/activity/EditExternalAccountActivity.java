@@ -186,13 +186,15 @@ public class EditExternalAccountActivity extends BaseCEActivity {
             // The choice follows whether the advanced view is currently visible, not edit mode.
             if (advancedSettingsView.getVisibility() == View.VISIBLE) {
                 account = new MailAccount();
+                // The server fields are for POP3 (their ports default to 110 and 995).
+                account.setType(1);
                 fillAcoount(account);
             } else {
                 String email = emailView.getText().toString();
                 String password = passwordView.getText().toString();
                 MailAccountCreator creator = new MailAccountCreator(email, password);
+                // null when no preset fits: SaveExtAccountTask's validator reports it (and sets local on save).
                 account = creator.createMailAccount();
-                account.setLocal(false);
             }
             showDialog();
             saveExtAccountTask.save(account);

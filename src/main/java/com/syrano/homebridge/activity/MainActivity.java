@@ -40,6 +40,7 @@ import com.syrano.homebridge.execution.SettingsTask;
 import com.syrano.homebridge.execution.UpdateAppTask;
 import com.syrano.homebridge.fragment.MailboxFragment;
 import com.syrano.homebridge.fragment.MailboxFragment_;
+import com.syrano.homebridge.service.ProNetworkChangeService;
 import com.syrano.homebridge.util.ServiceDetector;
 import com.syrano.homebridge.util.mail.MimeUtil;
 
@@ -216,6 +217,8 @@ public class MainActivity extends BaseCEActivity {
 
         if (mailAccount.isProAccount()) {
             settingsKeysTask.isKeyExist(mailAccount);
+            // the HB service does not run for pro accounts: this one follows the network for them
+            startService(new Intent(this, ProNetworkChangeService.class));
         }
         updateAppTask.getAppLastVersionCode(mailAccount);
     }
@@ -442,7 +445,7 @@ public class MainActivity extends BaseCEActivity {
         final boolean[] isClear = new boolean[2];
         new AlertDialog.Builder(this)
                 .setTitle(R.string.drawer_logout)
-                .setMultiChoiceItems(R.array.logout_options, isClear, null)
+                .setMultiChoiceItems(R.array.logout_options, isClear, (dialog, which, checked) -> isClear[which] = checked)
                 .setPositiveButton(R.string.ok, (dialog, which) -> deleteAccount(isClear))
                 .setNegativeButton(R.string.action_cancel, null)
                 .show();

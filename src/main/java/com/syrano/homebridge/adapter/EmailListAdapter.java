@@ -309,6 +309,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
                     break;
                 case R.id.select_view:
                     toggleSelection(itemPosition);
+                    mFragment.actionMode.invalidate();
                     break;
                 case R.id.star_view:
                     markItemAsStar(view, itemPosition);

@@ -663,7 +663,8 @@ public class Email implements Cloneable{
 					._queryEmail_AttachmentList(id);
 			synchronized (this) {
 				if (attachmentList == null) {
-					attachmentList = attachmentListNew;
+					// greenDAO answers an empty query with the immutable Collections.EMPTY_LIST; callers add to this list.
+					attachmentList = new ArrayList<Attachment>(attachmentListNew);
 				}
 			}
 		}

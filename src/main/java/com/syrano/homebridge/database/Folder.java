@@ -52,4 +52,10 @@ public class Folder {
         this.color = color;
     }
 
+    /** The name, as ChangeLabelsDialog lists the chosen labels. */
+    @Override
+    public String toString() {
+        return name;
+    }
+
 }

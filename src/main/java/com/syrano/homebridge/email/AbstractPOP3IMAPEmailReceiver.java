@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Splits a JavaMail message into text, HTML and attachment rows for the Email.
  */
-abstract class AbstractPOP3IMAPEmailReceiver extends AbstractEmailReceiver {
+abstract class AbstractPOP3IMAPEmailReceiver extends AbstractProEmailReceiver {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(AbstractPOP3IMAPEmailReceiver.class);
 

@@ -34,7 +34,7 @@ public class EmailSender {
 
         MailAccount account = email.getMailAccount();
 
-        if(account.isProAccount()) {
+        if(account.isProAccount() || !account.getLocal()) {
 
             if(!email.getIsEncrypted()){
 

@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.mail.internet.MailDateFormat;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
 
@@ -269,7 +270,7 @@ public class BackupTask {
 
                 message.addHeader("X-Syrano-Uuid", uid.getValue() + "");
                 message.addHeader("X-Syrano-Email-Type", MimeUtil.getBackupFolderCode(email.getFolderCode()));
-                message.addHeader("X-Syrano-Received", email.getReceivedAt().toString());
+                message.addHeader("X-Syrano-Received", new MailDateFormat().format(email.getReceivedAt()));
 
                 Boolean isFavorite = email.getStarred();
                 if (isFavorite != null && isFavorite) {

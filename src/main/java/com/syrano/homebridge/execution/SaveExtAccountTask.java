@@ -48,6 +48,10 @@ public class SaveExtAccountTask {
         }
         LOGGER.error("External account is not valid: " + validator.getResult());
         showError(validator.getResult());
+        if (account == null) {
+            // No preset for the domain: the account can be set up by hand in the server fields.
+            activity.runOnUiThread(activity::showAdvancedSettings);
+        }
         return false;
     }
 
@@ -78,6 +82,12 @@ public class SaveExtAccountTask {
         account.setLocal(false);
         if (account.getCheckPeriod() == null) {
             account.setCheckPeriod(5);
+        }
+        // The advanced fields set no sync options: the defaults a local account has (see MailAccount.fromNative).
+        if (account.getToDeviceSync() == null) {
+            account.setBypassTrash(false);
+            account.setToDeviceSync(true);
+            account.setToServerSync(false);
         }
         getDaoSession().getMailAccountDao().insert(account);
         ExternalAccountScheduler.startForAccount(account, SyranoMobileApplication.getAppContext());

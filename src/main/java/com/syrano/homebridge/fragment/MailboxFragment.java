@@ -289,6 +289,8 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
         // While selecting, a tap only toggles that row and never opens the email.
         if (isInActionMode) {
             emailListAdapter.toggleSelection(position);
+            // onPrepareActionMode sets the read and star items from the new selection
+            actionMode.invalidate();
         } else {
             // drafts (folder code 5) open in the composer unless viewed from trash
             if (email.getFolderCode() == 5
@@ -523,7 +525,8 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void loadEmails() {
-        SyranoMobileApplication.getExecutorInstance().execute(new Runnable(){
+        // LoaderManager takes restarts on the main thread only.
+        getActivity().runOnUiThread(new Runnable(){
             @Override
             public void run() {
                 getLoaderManager().restartLoader(2, null, MailboxFragment.this);

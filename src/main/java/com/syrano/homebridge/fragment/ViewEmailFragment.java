@@ -164,7 +164,7 @@ public class ViewEmailFragment extends BaseCEFragment implements AttachmentClick
             for (EmailLabelJoin firEm : emails) {
                 List<Folder> firstLevelFolders = SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getFolderDao()._queryMailAccount_FolderList(getArguments().getLong(ExtrasNames.MAIL_ACCOUNT_ID));
                 for (Folder out : firstLevelFolders) {
-                    if (firEm.getFolderId() == out.getId()) {
+                    if (firEm.getFolderId().equals(out.getId())) {
                         AutoResizeTextView txt = new AutoResizeTextView(getActivity());
                         LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,

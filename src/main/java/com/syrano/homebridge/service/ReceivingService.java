@@ -11,6 +11,8 @@ import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.email.EmailReceiver;
 import com.syrano.homebridge.email.HBEmailReceiver;
 import com.syrano.homebridge.email.HBProEmailReceiver;
+import com.syrano.homebridge.email.IMAPEmailReceiver;
+import com.syrano.homebridge.email.Pop3EmailReceiver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +69,9 @@ public class ReceivingService extends Service {
             toggleExtraRequest(false);
             LOGGER.info("Started receiving mail for : " + account.toString() + " ...");
             EmailReceiver emailReceiver;
-            if (!account.isProAccount()) {
+            if (!account.getLocal() && !account.isProAccount()) {
+                emailReceiver = account.getType() == 2 ? new IMAPEmailReceiver(this) : new Pop3EmailReceiver(this);
+            } else if (!account.isProAccount()) {
                 emailReceiver = new HBEmailReceiver(this);
             } else {
                 emailReceiver = new HBProEmailReceiver(this);

@@ -31,7 +31,7 @@ public class AttachmentHelper {
    * Checks two levels: the folder must sit inside the base, and the name must sit inside the
    * folder.
    */
-  public static File getAttachmentFile(Context context, String attachmentName, String attachmentFolder) {
+  public static File getAttachmentFile(Context context, String attachmentFolder, String attachmentName) {
     File attachmentDir = getAttachmentDirectory(context, attachmentFolder);
     return requireWithin(attachmentDir,
         new File(context.getExternalFilesDir(null) + File.separator + ATTACHMENTS_DIR + File.separator + attachmentFolder + File.separator + attachmentName));

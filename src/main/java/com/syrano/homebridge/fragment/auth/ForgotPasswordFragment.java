@@ -101,7 +101,7 @@ public class ForgotPasswordFragment extends BaseCEFragment {
         if (username.trim().isEmpty()) {
             showMessage("Please enter your username.", MessageType.ERROR);
         } else {
-            String email = username + "@mail.example";
+            String email = username.contains("@") ? username : username + "@mail.example";
             if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 showMessage("Invalid username.", MessageType.ERROR);
                 return;
