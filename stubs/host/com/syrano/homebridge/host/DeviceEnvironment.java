@@ -1,4 +1,4 @@
-// Stands in for the phone the app runs on: mounted external storage, a media player that plays any sound, its system font.
+// Stands in for the phone the app runs on: mounted external storage and its system font.
 package com.syrano.homebridge.host;
 
 import android.os.Environment;
@@ -10,7 +10,6 @@ import org.apache.commons.io.FileUtils;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Runs before the app is created in every Robolectric run (registered in META-INF/services). */
@@ -19,7 +18,6 @@ public class DeviceEnvironment implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
         // Each test's application is a new process: LocalBroadcastManager must not keep the last one's context.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // /system/fonts/DroidSans.ttf (PDFCreator's font, looked up as a file, then on the class path): the one

@@ -8,6 +8,7 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.syrano.homebridge.util.Settings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,6 +40,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host.start() (idempotent) starts the servers once per JVM and gives every new application (each
@@ -56,6 +58,8 @@ public final class Host {
     public static GreenMail mail;
     /** The mail providers MailAccountCreator presets (imap.gmail.com:993, smtp.gmail.com:465, ...). */
     public static GreenMail provider;
+    private static final ServerSetup[] PROVIDER = {new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
+            new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)};
     public static Gateway gateway;
     /** POST https://admin.vendor.example:9002/collectFeedback (and localfeedback.vendor.example). */
     public static MockWebServer feedback;
@@ -157,8 +161,7 @@ public final class Host {
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         mail = startMail(ServerSetup.createCopy(ServerSetupTest.ALL, setup -> setup.createCopy("127.0.0.1")));
-        provider = startMail(new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
-                new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
+        provider = startMail(PROVIDER);
         SSLContext.setDefault(tls);
         HttpsURLConnection.setDefaultHostnameVerifier(Host::verify);
         Security.removeProvider(AndroidCAStore.PROVIDER);
@@ -237,13 +240,14 @@ public final class Host {
 
     private static void reset() throws Exception {
         gateway.reset();
-        for (GreenMail server : new GreenMail[]{mail, provider}) {
-            server.purgeEmailFromAllMailboxes();
-            List<GreenMailUser> users = new ArrayList<>(server.getUserManager().listUser());
-            for (GreenMailUser user : users) {
-                server.getUserManager().deleteUser(user);
-            }
+        mail.purgeEmailFromAllMailboxes();
+        List<GreenMailUser> users = new ArrayList<>(mail.getUserManager().listUser());
+        for (GreenMailUser user : users) {
+            mail.getUserManager().deleteUser(user);
         }
+        // Started anew: GreenMail cannot delete a user whose IMAP session the app left open.
+        provider.stop();
+        provider = startMail(PROVIDER);
         for (MockWebServer server : new MockWebServer[]{feedback, update}) {
             while (server.takeRequest(1, TimeUnit.MILLISECONDS) != null) {
                 // drop the last test's requests
@@ -252,6 +256,8 @@ public final class Host {
         latestVersionCode = 1;
         feedbackDown = false;
         FileUtils.deleteDirectory(keyServer());
+        // A new device: the settings are read again, from its own config.cfg.
+        ReflectionHelpers.setField(Settings.INSTANCE, "loaded", false);
         ShadowHomeBridgeManager.reset(application);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }

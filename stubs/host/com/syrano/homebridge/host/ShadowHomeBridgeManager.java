@@ -27,12 +27,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.mail.Flags;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimePart;
+
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -53,6 +60,8 @@ import org.slf4j.LoggerFactory;
  * in keys/ADDRESS.xml (&lt;keystore&gt; with &lt;created&gt;, &lt;public&gt; and the private &lt;key&gt;).
  * Host.keyServer() stands for the key server. Keys are "PUBLIC-KEY:x" / "PRIVATE-KEY:x" pairs, and
  * encrypting wraps the MIME file in a Base64 body that names the keys that may open it.
+ * Once started, the server's own POP3S (GreenMail on 127.0.0.1:Main/pop3_port of config.cfg) serves
+ * the mailboxes; a message deleted there is deleted from the mailbox folder.
  */
 @Implements(className = ShadowHomeBridgeManager.MANAGER, isInAndroidSdk = false)
 public class ShadowHomeBridgeManager {
@@ -69,6 +78,10 @@ public class ShadowHomeBridgeManager {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<Integer, File> MAILS = new ConcurrentHashMap<>();
     private static final Map<String, Integer> MAIL_IDS = new ConcurrentHashMap<>();
+    /** The POP3 server, held in the JVM's properties too so that a later sandbox can stop it. */
+    private static final String POP3 = "hbserver-pop3";
+    private static final Map<File, Long> POP3_UIDS = new ConcurrentHashMap<>();
+    private static GreenMail pop3;
 
     private static String configDir;
     private static String reportsDir;
@@ -110,6 +123,7 @@ public class ShadowHomeBridgeManager {
             started = false;
             keepAlives = networkChanges = newCertificates = 0;
             endSessions();
+            stopPop3();
             MAILS.clear();
             MAIL_IDS.clear();
             FileUtils.deleteDirectory(new File(root(), "hbserver"));
@@ -157,6 +171,9 @@ public class ShadowHomeBridgeManager {
     @Implementation
     protected static boolean hb_start() {
         if (!connected) {
+            return false;
+        }
+        if (pop3 == null && !io(false, ShadowHomeBridgeManager::startPop3)) {
             return false;
         }
         started = true;
@@ -291,6 +308,9 @@ public class ShadowHomeBridgeManager {
             if (!user(name).exists()) {
                 return null;
             }
+            if (pop3 != null) {
+                syncPop3(name);
+            }
             File[] files = mailbox(name).listFiles(File::isFile);
             files = files == null ? new File[0] : files;
             Arrays.sort(files);
@@ -298,7 +318,8 @@ public class ShadowHomeBridgeManager {
             for (File file : files) {
                 Integer id = MAIL_IDS.computeIfAbsent(file.getPath(), path -> MAIL_IDS.size() + 1);
                 MAILS.put(id, file);
-                ids.put(new JSONObject().put("mailid", id).put("size", file.length()).put("uuid", file.getName()));
+                Long uid = POP3_UIDS.get(file);
+                ids.put(new JSONObject().put("mailid", id).put("size", file.length()).put("uuid", uid != null ? uid.toString() : file.getName()));
             }
             return ids.toString();
         });
@@ -433,6 +454,49 @@ public class ShadowHomeBridgeManager {
             ReflectionHelpers.callStaticMethod(load(STATISTICS), "removeSession", ClassParameter.from(String.class, session));
         }
         SESSIONS.clear();
+    }
+
+    private static boolean startPop3() throws Exception {
+        stopPop3();
+        Matcher port = Pattern.compile("(?m)^pop3_port=(\\d+)").matcher(read(new File(root(), "config.cfg")));
+        if (!port.find()) {
+            return false;
+        }
+        pop3 = Host.startMail(new ServerSetup(Integer.parseInt(port.group(1)), "127.0.0.1", ServerSetup.PROTOCOL_POP3S));
+        System.getProperties().put(POP3, pop3);
+        return true;
+    }
+
+    private static void stopPop3() {
+        Object running = System.getProperties().remove(POP3);
+        if (running != null) {
+            ReflectionHelpers.callInstanceMethod(running, "stop");
+        }
+        pop3 = null;
+        POP3_UIDS.clear();
+    }
+
+    /** New files in the user's mailbox go to its POP3 inbox; files whose message was deleted there are deleted. */
+    private static void syncPop3(String name) throws Exception {
+        GreenMailUser account = pop3.getUserManager().getUser(name);
+        if (account == null) {
+            account = pop3.setUser(name, name, new JSONObject(read(user(name))).getString("password"));
+        }
+        MailFolder inbox = pop3.getManagers().getImapHostManager().getInbox(account);
+        Set<Long> present = new HashSet<>();
+        for (StoredMessage message : inbox.getMessages()) {
+            present.add(message.getUid());
+        }
+        File[] files = mailbox(name).listFiles(File::isFile);
+        for (File file : files == null ? new File[0] : files) {
+            Long uid = POP3_UIDS.get(file);
+            if (uid == null) {
+                POP3_UIDS.put(file, inbox.appendMessage(parse(file), new Flags(), new Date()));
+            } else if (!present.contains(uid)) {
+                FileUtils.deleteQuietly(file);
+                POP3_UIDS.remove(file);
+            }
+        }
     }
 
     // Keys and crypto

@@ -38,6 +38,7 @@ import com.syrano.homebridge.execution.SendEmailTask;
 import com.syrano.homebridge.execution.SettingsKeysTask;
 import com.syrano.homebridge.execution.SettingsTask;
 import com.syrano.homebridge.execution.UpdateAppTask;
+import com.syrano.homebridge.extaccounts.schedule.ProAccountScheduler;
 import com.syrano.homebridge.fragment.MailboxFragment;
 import com.syrano.homebridge.fragment.MailboxFragment_;
 import com.syrano.homebridge.service.ProNetworkChangeService;
@@ -152,6 +153,9 @@ public class MainActivity extends BaseCEActivity {
         public void onReceive(Context context, Intent intent) {
             if (ActionNames.ACTION_LOAD_BACKUP_EMAILS.equals(intent.getAction())) {
                 isNeedReload = true;
+            } else if (ActionNames.ACTION_SETTINGS_CHANGED.equals(intent.getAction()) && mailAccount.isProAccount()) {
+                // a new check period: the pro account's mail check is scheduled again
+                ProAccountScheduler.changePeriodForAccount(mailAccount, context);
             } else {
                 updateDrawer();
             }
@@ -213,6 +217,7 @@ public class MainActivity extends BaseCEActivity {
         IntentFilter filter = new IntentFilter(ActionNames.ACTION_EMAIL_LIST_CHANGED);
         filter.addAction(ActionNames.ACTION_EMAIL_ITEMS_CHANGED);
         filter.addAction(ActionNames.ACTION_LOAD_BACKUP_EMAILS);
+        filter.addAction(ActionNames.ACTION_SETTINGS_CHANGED);
         registerReceiver(emailListReceiver, filter);
 
         if (mailAccount.isProAccount()) {

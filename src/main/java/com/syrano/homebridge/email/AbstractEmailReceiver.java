@@ -574,7 +574,7 @@ public abstract class AbstractEmailReceiver implements EmailReceiver {
             if (!remoteEmailIds.contains(uid.getValue())) {
 
                 SyranoMobileApplication.getApplication(context).getDaoSession().getEmailDao()
-                        .queryBuilder().where(EmailDao.Properties.UidId.eq((Object) uid.getValue())).buildDelete().executeDeleteWithoutDetachingEntities();
+                        .queryBuilder().where(EmailDao.Properties.UidId.eq(uid.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
 
 
                 SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao().delete(uid);

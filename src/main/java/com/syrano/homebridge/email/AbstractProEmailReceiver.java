@@ -406,7 +406,7 @@ abstract class AbstractProEmailReceiver implements EmailReceiver {
         for (UID uid : localUids) {
             if (!uids.contains(uid.getValue())) {
                 SyranoMobileApplication.getApplication(context).getDaoSession().getEmailDao().queryBuilder().where(
-                        EmailDao.Properties.UidId.eq((Object) uid.getValue())
+                        EmailDao.Properties.UidId.eq(uid.getId())
                 ).buildDelete().executeDeleteWithoutDetachingEntities();
 
                 SyranoMobileApplication.getApplication(context).getDaoSession().getUIDDao().delete(uid);

@@ -102,9 +102,8 @@ public class EmailLoader extends AsyncTaskLoader<LazyList<Email>> {
 	@Override
 	protected void onStartLoading() {
 		LOGGER.info("onStartLoading started");
-		if(emails != null) {
-			deliverResult(emails);
-		}
+		// The list already holds the delivered emails (MailboxFragment appends each delivery), so
+		// they are not delivered again when the screen comes back.
 		
 		if(takeContentChanged() || emails == null) {
 			forceLoad();

@@ -30,7 +30,7 @@ public class AboutJobTest {
     private final ExecutorService background = Executors.newSingleThreadExecutor();
 
     /** The main screen, once its update check (UpdateAppTask, in the background) is done. */
-    private MainActivity_ mainScreen(MailAccount account) throws Exception {
+    private MainActivity_ mainScreen() throws Exception {
         BackgroundExecutor.setExecutor(background);
         int before = Host.update.getRequestCount();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
@@ -50,7 +50,8 @@ public class AboutJobTest {
     /** About, from the drawer, shows the app's version. */
     @Test
     public void aboutShowsTheVersion() throws Exception {
-        MainActivity_ main = mainScreen(JobFixture.localAccount("alice", "secret1"));
+        JobFixture.localAccount("alice", "secret1");
+        MainActivity_ main = mainScreen();
         JobFixture.clickDrawer(main, main.getString(R.string.drawer_about));
         AboutActivity_ about = JobFixture.startedActivity(AboutActivity_.class);
         assertEquals("Version: 1.0", about.textView.getText().toString());
@@ -61,7 +62,7 @@ public class AboutJobTest {
     public void newerVersionShowsTheUpdateDialog() throws Exception {
         MailAccount account = JobFixture.localAccount("alice", "secret1");
         Host.latestVersionCode = 2;
-        MainActivity_ main = mainScreen(account);
+        MainActivity_ main = mainScreen();
         assertTrue(JobFixture.shows(main.getString(R.string.auto_update_subject)));
         assertTrue(JobFixture.shows("Version code 2 is available."));
         MailAccount stored = SyranoMobileApplication.getApplication(main).getDaoSession().getMailAccountDao().load(account.getId());
@@ -71,7 +72,8 @@ public class AboutJobTest {
     /** The installed version code served: no dialog. */
     @Test
     public void sameVersionShowsNothing() throws Exception {
-        MainActivity_ main = mainScreen(JobFixture.localAccount("alice", "secret1"));
+        JobFixture.localAccount("alice", "secret1");
+        MainActivity_ main = mainScreen();
         assertFalse(JobFixture.shows(main.getString(R.string.auto_update_subject)));
     }
 }

@@ -2,8 +2,13 @@ package com.syrano.homebridge.jobs;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.inputmethod.CompletionInfo;
 
 import com.syrano.homebridge.R;
@@ -26,6 +31,7 @@ import com.syrano.homebridge.service.SendEmailService_;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
 
 import javax.mail.internet.MimeMessage;
@@ -39,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -121,6 +128,62 @@ public class ComposeJobTest {
         assertFalse(GreenMailUtil.getWholeMessage(received).contains("Strictly private"));
     }
 
+    /** The activity Android picks for a share intent, started with it. */
+    private static ComposeEmailActivity_ share(Application app, Intent intent) {
+        ResolveInfo chosen = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ComposeEmailActivity_.class.getName(), chosen.activityInfo.name);
+        intent.setClassName(app, chosen.activityInfo.name);
+        return Robolectric.buildActivity(ComposeEmailActivity_.class, intent).setup().get();
+    }
+
+    @Test
+    public void sharedTextAndFilesOpenComposeWithThem() throws Exception {
+        MailAccount account = JobFixture.localAccount("alice", "secret");
+        Application app = JobFixture.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComposeEmailActivity_ text = share(app, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://example.com/page").putExtra(Intent.EXTRA_SUBJECT, "A page"));
+        assertEquals(app.getString(R.string.compose_body, "A page\nhttps://example.com/page", account.getSignature()),
+                text.textView.getText().toString());
+
+        ArrayList<Uri> files = new ArrayList<>();
+        for (String name : new String[]{"one.pdf", "two.pdf"}) {
+            File file = new File(app.getExternalFilesDir(null), name);
+            FileUtils.writeStringToFile(file, name, StandardCharsets.UTF_8);
+            files.add(Uri.fromFile(file));
+        }
+        ComposeEmailActivity_ multiple = share(app, new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
+        assertEquals(2, multiple.attachments.size());
+        assertEquals("two.pdf", multiple.attachments.get(1).getName());
+        assertEquals(2, multiple.attachmentsView.getChildCount());
+    }
+
+    @Test
+    public void invalidAddressIsRefusedAndAMailWithoutBodyAsksFirst() {
+        JobFixture.localAccount("alice", "secret");
+        Application app = JobFixture.start();
+        ComposeEmailActivity_ compose = Robolectric.buildActivity(ComposeEmailActivity_.class).setup().get();
+        ContactAutoCompleteItemView fields = (ContactAutoCompleteItemView) compose.recipientsView.getChildAt(0);
+        fields.searchView.getText().append("bob@inbox,");
+        compose.subjectView.setText("Hi");
+        shadowOf(compose).clickMenuItem(R.id.item_send);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(JobFixture.shows("Recipient email bob@inbox is not valid"));
+        assertFalse(compose.isFinishing());
+
+        fields.searchView.getText().clear();
+        fields.searchView.getText().append("bob@inbox.example,");
+        shadowOf(compose).clickMenuItem(R.id.item_send);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.notif_send_without_body), shadowOf(ask).getMessage().toString());
+        assertFalse(compose.isFinishing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(compose.isFinishing());
+        assertEquals("Hi", queuedMail(app).getSubject());
+    }
+
     /** Types the start of a name and picks the first suggestion the field shows. */
     static void complete(ContactsCompletionView field, String typed) {
         field.requestFocus();
@@ -140,13 +203,22 @@ public class ComposeJobTest {
         shadowOf(compose).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
+    /** The mail whose sending the app handed to SendEmailService_; it waits in the outbox. */
+    static Email queuedMail(Application app) {
+        Intent[] sending = new Intent[1];
+        JobFixture.until(() -> (sending[0] = shadowOf(app).getAllStartedServices().stream()
+                .filter(started -> started.getComponent().getClassName().equals(SendEmailService_.class.getName()))
+                .findFirst().orElse(null)) != null);
+        Email email = ((SyranoMobileApplication) app).getDaoSession().getEmailDao().load(sending[0].getLongExtra(ExtrasNames.EMAIL_ID, -1));
+        assertEquals(2, (int) email.getFolderCode());
+        return email;
+    }
+
     /** Runs the SendEmailService_ the app started, as Android would, until the mail has left the outbox. */
     static Email sendStartedMail(Application app) {
-        JobFixture.until(() -> shadowOf(app).peekNextStartedService() != null);
-        long id = shadowOf(app).peekNextStartedService().getLongExtra(ExtrasNames.EMAIL_ID, -1);
+        Email queued = queuedMail(app);
         EmailDao dao = ((SyranoMobileApplication) app).getDaoSession().getEmailDao();
-        assertEquals(2, (int) dao.load(id).getFolderCode());
-        JobFixture.until(() -> JobFixture.runServices(SendEmailService_.class).isEmpty() && dao.load(id).getFolderCode() == 4);
-        return dao.load(id);
+        JobFixture.until(() -> JobFixture.runServices(SendEmailService_.class) != null && dao.load(queued.getId()).getFolderCode() == 4);
+        return dao.load(queued.getId());
     }
 }

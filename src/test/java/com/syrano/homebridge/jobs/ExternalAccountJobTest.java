@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static com.syrano.homebridge.jobs.ReceiveMailJobTest.inbox;
 import static com.syrano.homebridge.jobs.ReceiveMailJobTest.mail;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,6 +212,7 @@ public class ExternalAccountJobTest {
         JobFixture.until(deleting::isFinishing);
         assertNull(stored("erin@corp.example"));
         assertTrue(inbox(erin).isEmpty());
-        assertEquals(1, scheduled.size());
+        assertFalse(scheduled.containsKey(erin));
+        assertTrue(scheduled.containsKey(dave));
     }
 }

@@ -24,7 +24,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.androidannotations.api.BackgroundExecutor;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

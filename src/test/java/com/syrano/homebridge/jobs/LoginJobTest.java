@@ -45,6 +45,7 @@ public class LoginJobTest {
         return Robolectric.buildActivity(AuthActivity_.class, auth).setup().get();
     }
 
+    /** The fragment the auth screen shows, once its pending transactions ran. */
     static Fragment shown(AuthActivity_ auth) {
         JobFixture.until(() -> true);
         return auth.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -72,7 +73,7 @@ public class LoginJobTest {
     }
 
     static List<MailAccount> accounts() {
-        return SyranoMobileApplication.getApplication(JobFixture.start()).getDaoSession().getMailAccountDao().loadAll();
+        return SyranoMobileApplication.getApplication(RuntimeEnvironment.getApplication()).getDaoSession().getMailAccountDao().loadAll();
     }
 
     static LoginFragment logIn(String name, String password) {

@@ -2,7 +2,6 @@ package com.syrano.homebridge.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -22,7 +21,6 @@ import com.syrano.homebridge.database.BlackListDao;
 import com.syrano.homebridge.database.EmailLabelJoinDao;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.filechooser.filepicker.FilePickerActivity;
-import com.syrano.homebridge.fragment.MailboxFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,7 +163,8 @@ public class MailActionsJobTest {
         assertFalse(bold(activity, "Hello"));
         assertEquals("", drawerCount(activity, 0));
 
-        select(activity, "Hello");
+        select(activity);
+        row(activity, "Hello").findViewById(R.id.email_item_view).performClick();
         assertEquals("Mark unread", fragment(activity).actionMode.getMenu().findItem(R.id.item_mark_read_unread).getTitle());
         act(activity, R.id.item_mark_read_unread);
         listed(activity, INBOX.toArray(new String[0]));

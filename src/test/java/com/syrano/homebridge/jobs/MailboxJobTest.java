@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -241,9 +242,15 @@ public class MailboxJobTest {
     @Test
     public void tappingAMailOpensItReadAndTappingADraftOpensItInCompose() {
         storeMails();
-        MainActivity_ activity = openMailbox();
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ activity = controller.get();
+        JobFixture.until(() -> INBOX.equals(subjects(activity)));
         row(activity, "Hello").findViewById(R.id.email_item_view).performClick();
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the mail is read on its own screen; back here, the list is as it was
+        controller.pause().stop().restart().resume();
+        JobFixture.until(() -> true);
+        assertEquals(INBOX, subjects(activity));
         assertEquals(EmailPagerActivity_.class.getName(), open.getComponent().getClassName());
         assertEquals(stored("Hello").getId(), open.getSerializableExtra(EmailPagerActivity_.SELECTED_EMAIL_ID_EXTRA));
         assertEquals(1, open.getIntExtra(EmailPagerActivity_.FOLDER_CODE_EXTRA, 0));

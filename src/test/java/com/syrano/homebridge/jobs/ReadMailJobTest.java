@@ -121,6 +121,11 @@ public class ReadMailJobTest {
         attach(foreign, "bericht.doc", false, true, null, new byte[100]);
     }
 
+    @After
+    public void stopServices() {
+        JobFixture.stopServices();
+    }
+
     /** Taps the mail in the drawer folder's list (the inbox when null) of this many mails. */
     EmailPagerActivity_ open(String folder, Email email, int count) {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
@@ -288,11 +293,6 @@ public class ReadMailJobTest {
         assertTrue(unfetched, unfetched.contains("Some attachments have not been downloaded yet."));
         js.openAttachment(file("bericht.doc").getPath());
         JobFixture.until(() -> "The attachment has not been downloaded yet".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @After
-    public void stopServices() {
-        JobFixture.stopServices();
     }
 
     @Test

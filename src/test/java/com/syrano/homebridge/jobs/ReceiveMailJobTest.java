@@ -79,7 +79,9 @@ public class ReceiveMailJobTest {
     static void receive(MailAccount account, int count) {
         JobFixture.until(() -> {
             JobFixture.runServices(ReceivingService.class, NotificationService.class, HomeBridgeService.class);
-            return inbox(account).size() == count && !ReceivingService.isInProcess(account);
+            NotificationService notifying = JobFixture.service(NotificationService.class);
+            return inbox(account).size() == count && !ReceivingService.isInProcess(account)
+                    && (notifying == null || shadowOf(notifying).isStoppedBySelf());
         });
     }
 

@@ -371,7 +371,8 @@ public class MimeUtil
         email.setSubject( ctx.getString( R.string.reply_subject, incomingEmail.getSubject() ));
         email.setFrom( userMailAccount.toInetAddress().toString() );
 
-        email.setText(replyBody);
+        // The body ends with the signature, as a composed reply's does; SendEmailTask quotes the original before it.
+        email.setText(ctx.getString(R.string.compose_body, replyBody, userMailAccount.getSignature()));
         email.setHtml(StringUtil.createHtmlText(replyBody));
 
         email.setRecipients(incomingEmail.getSimpleFromEmailAddress());
