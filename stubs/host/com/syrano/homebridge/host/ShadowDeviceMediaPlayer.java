@@ -3,8 +3,6 @@ package com.syrano.homebridge.host;
 
 import android.media.MediaPlayer;
 
-import java.io.IOException;
-
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -13,10 +11,12 @@ import org.robolectric.shadows.util.DataSource;
 public class ShadowDeviceMediaPlayer extends ShadowMediaPlayer {
 
     @Override
-    public void setDataSource(DataSource dataSource) throws IOException {
-        if (getMediaInfo(dataSource) == null) {
+    public void doSetDataSource(DataSource dataSource) {
+        try {
+            super.doSetDataSource(dataSource);
+        } catch (IllegalArgumentException unknownSound) {
             addMediaInfo(dataSource, new MediaInfo(200, 0));
+            super.doSetDataSource(dataSource);
         }
-        super.setDataSource(dataSource);
     }
 }

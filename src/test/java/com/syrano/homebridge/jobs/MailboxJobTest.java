@@ -2,6 +2,7 @@ package com.syrano.homebridge.jobs;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -249,7 +250,7 @@ public class MailboxJobTest {
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
         // the mail is read on its own screen; back here, the list is as it was
         controller.pause().stop().restart().resume();
-        JobFixture.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(INBOX, subjects(activity));
         assertEquals(EmailPagerActivity_.class.getName(), open.getComponent().getClassName());
         assertEquals(stored("Hello").getId(), open.getSerializableExtra(EmailPagerActivity_.SELECTED_EMAIL_ID_EXTRA));

@@ -9,11 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.activity.ComposeEmailActivity_;
 import com.syrano.homebridge.activity.EmailPagerActivity_;
+import com.syrano.homebridge.activity.ReplyActivity;
+import com.syrano.homebridge.activity.ReplyActivity_;
 import com.syrano.homebridge.components.ContactAutoCompleteItemView;
 import com.syrano.homebridge.constants.ExtrasNames;
 import com.syrano.homebridge.components.autocompletetoken.ContactsCompletionView;
@@ -181,5 +184,19 @@ public class ReplyJobTest {
         assertTrue(sent.getText(), sent.getText().startsWith("On my way") && sent.getText().contains("The plan is ready.")
                 && sent.getText().endsWith(account.getSignature()));
         assertTrue(app.getDaoSession().getEmailDao().load(original.getId()).getRead());
+    }
+
+    @Test
+    public void quickReplyScreenOfOlderAndroidsSendsTheReply() throws Exception {
+        mailbox();
+        ReplyActivity_ screen = Robolectric.buildActivity(ReplyActivity_.class,
+                ReplyActivity.getReplyMessageIntent(app, original.getId())).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_reply)).setText("Thursday works");
+        screen.findViewById(R.id.button_send).performClick();
+        assertTrue(screen.isFinishing());
+
+        Email sent = ComposeJobTest.sendStartedMail(app);
+        assertEquals("Re: Plan", sent.getSubject());
+        assertTrue(sent.getText(), sent.getText().startsWith("Thursday works"));
     }
 }
