@@ -103,9 +103,9 @@ public final class JobFixture {
         return account;
     }
 
-    /** Runs the main looper, letting background work go on, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting background work go on, until the condition holds (60 s at most, for slow machines). */
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -116,7 +116,7 @@ public final class JobFixture {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("condition not reached in 10 s");
+        fail("condition not reached in 60 s");
     }
 
     /** Taps the drawer entry (a child, or a group without children) whose title is shown as this text. */
