@@ -18,12 +18,14 @@ import com.syrano.homebridge.constants.ContextConstants;
 import com.syrano.homebridge.constants.ExtrasNames;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.homebridge.NativeAccountJsonDAOImpl;
+import com.syrano.homebridge.extaccounts.schedule.ProAccountScheduler;
 import com.syrano.homebridge.fragment.settings.SettingsPreferenceFragment;
 import com.syrano.homebridge.service.HomeBridgeService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,6 +135,18 @@ public class SettingsJobTest {
         ComposeEmailActivity_ compose = Robolectric.buildActivity(ComposeEmailActivity_.class,
                 ComposeEmailActivity_.intent(settings).get()).setup().get();
         assertTrue(compose.textView.getText().toString().contains("Regards, Alice"));
+    }
+
+    @Test
+    public void aNewCheckPeriodReschedulesTheProAccountsCheck() {
+        MailAccount account = JobFixture.proAccount("carol@corp.example", "secret1", false);
+        Map<MailAccount, ?> scheduled = ReflectionHelpers.getStaticField(ProAccountScheduler.class, "schedulersMap");
+        SettingsActivity_ settings = openSettings();
+        assertFalse(scheduled.keySet().stream().anyMatch(a -> a.getId().equals(account.getId())));
+        JobFixture.clickPreference(general(settings), "check_mail_timer");
+        shadowOf((AlertDialog) ((ListPreference) general(settings).findPreference("check_mail_timer")).getDialog()).clickOnItem(2);
+        JobFixture.until(() -> scheduled.keySet().stream()
+                .anyMatch(a -> a.getId().equals(account.getId()) && a.getCheckPeriod() == 15));
     }
 
     @Test
