@@ -6,6 +6,7 @@ import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobilePrefsFile_;
 import com.syrano.homebridge.activity.AuthActivity_;
 import com.syrano.homebridge.activity.WelcomeActivity;
+import com.syrano.homebridge.constants.ContextConstants;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.homebridge.NativeAccountJsonDAOImpl;
 import com.syrano.homebridge.fragment.auth.LoginFragment;
@@ -13,6 +14,8 @@ import com.syrano.homebridge.fragment.auth.RegisterFragment;
 import com.syrano.homebridge.host.Gateway;
 import com.syrano.homebridge.host.Host;
 import com.syrano.homebridge.util.SyranoPasswordEncoder;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,8 @@ public class RegisterJobTest {
         assertEquals("Comer", new NativeAccountJsonDAOImpl().getUser("newcomer").getLastName());
         MailAccount account = LoginJobTest.accounts().get(0);
         assertEquals("new.comer", account.getOutServerUsername());
+        assertEquals("newcomer", account.getInServerUsername());
+        assertTrue(new File(ContextConstants.DATA_PATH, "hbserver/users/newcomer.settings").exists());
         assertTrue(account.getActive());
         assertTrue(account.getLocal());
         assertTrue(new SyranoMobilePrefsFile_(auth).isRegisteredAccount().get());

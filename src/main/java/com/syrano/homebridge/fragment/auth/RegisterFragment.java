@@ -233,7 +233,7 @@ public class RegisterFragment
      * flag and navigation still happen.
      */
     private void register() {
-        NativeAccount account = new NativeAccount.Builder().username(userName)
+        NativeAccount account = new NativeAccount.Builder().username(userName.replaceAll("\\.", ""))
                 .displayUsername(userName)
                 .password(passwordView.getText().toString())
                 .firstName(firstNameView.getText().toString())
