@@ -85,8 +85,9 @@ public class MessageParser implements ContentHandler
         if(headers.get("Content-Type") != null) contentType = new ParameterizedHeader(headers.get("Content-Type"), "text/plain");
         else contentType = new ParameterizedHeader(headers.get("Content-type"), "text/plain");
 
-        // A later text part of the same subtype replaces an earlier plain or html body.
-        if (bd.getMediaType().equals("text"))
+        // A text part not marked as an attachment is a body; a later one of the same subtype
+        // replaces an earlier plain or html body.
+        if (bd.getMediaType().equals("text") && !contentDisposition.getValue().equals("attachment"))
         {
             StringBuilder sb = new StringBuilder();
             String line;

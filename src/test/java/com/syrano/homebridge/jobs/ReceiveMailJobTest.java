@@ -98,7 +98,8 @@ public class ReceiveMailJobTest {
         app.startService(new Intent(app, HomeBridgeService.class));
         JobFixture.runServices(HomeBridgeService.class);
         File mailbox = new File(ContextConstants.DATA_PATH, "hbserver/mail/alice");
-        FileUtils.writeStringToFile(new File(mailbox, "1.eml"), mail("alice@mail.example", "Quarterly report", true), "UTF-8");
+        FileUtils.writeStringToFile(new File(mailbox, "1.eml"), mail("alice@mail.example", "Quarterly report", true).replace("--b1--",
+                "--b1\r\nContent-Type: text/plain\r\nContent-Disposition: attachment; filename=\"notes.txt\"\r\n\r\nBring boots\r\n--b1--"), "UTF-8");
 
         // Refresh from the mailbox's menu; the open app shows no notification.
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
@@ -112,10 +113,13 @@ public class ReceiveMailJobTest {
         assertEquals("Bob Sender <bob@inbox.example>", report.getFrom());
         assertEquals("Text of Quarterly report", report.getText().trim());
         List<Attachment> attachments = report.getAttachmentList();
-        assertEquals(1, attachments.size());
+        assertEquals(2, attachments.size());
         assertEquals("report.pdf", attachments.get(0).getFileName());
         File saved = AttachmentHelper.getAttachmentFile(AttachmentHelper.getAttachmentDirectory(app, attachments.get(0).getUuid()), "report.pdf");
         assertEquals("%PDF-1.4 report", FileUtils.readFileToString(saved, "UTF-8"));
+        assertEquals("notes.txt", attachments.get(1).getFileName());
+        saved = AttachmentHelper.getAttachmentFile(AttachmentHelper.getAttachmentDirectory(app, attachments.get(1).getUuid()), "notes.txt");
+        assertEquals("Bring boots", FileUtils.readFileToString(saved, "UTF-8").trim());
         assertNull(notifications(app).getNotification(2));
 
         // Once: the next refresh fetches only the new mail.
