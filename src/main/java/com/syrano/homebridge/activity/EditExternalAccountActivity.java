@@ -188,6 +188,7 @@ public class EditExternalAccountActivity extends BaseCEActivity {
                 account = new MailAccount();
                 // The server fields are for POP3 (their ports default to 110 and 995).
                 account.setType(1);
+                account.setSignature(getString(R.string.shazzlemail_signature));
                 fillAcoount(account);
             } else {
                 String email = emailView.getText().toString();
@@ -208,6 +209,7 @@ public class EditExternalAccountActivity extends BaseCEActivity {
         account.setEmailAddress(emailView.getText().toString());
 
         account.setFirstName(firstNameView.getText().toString());
+        account.setLastName(lastNameView.getText().toString());
         // Empty or unparsable port gives 995 with SSL checked, else 110. For example "" with SSL
         // gives 995, "abc" without SSL gives 110, and "993" gives 993. Any parsable number, such
         // as "-1" or "70000", is kept as is.

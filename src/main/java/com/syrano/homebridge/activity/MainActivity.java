@@ -38,6 +38,7 @@ import com.syrano.homebridge.execution.SendEmailTask;
 import com.syrano.homebridge.execution.SettingsKeysTask;
 import com.syrano.homebridge.execution.SettingsTask;
 import com.syrano.homebridge.execution.UpdateAppTask;
+import com.syrano.homebridge.extaccounts.schedule.ExternalAccountScheduler;
 import com.syrano.homebridge.extaccounts.schedule.ProAccountScheduler;
 import com.syrano.homebridge.fragment.MailboxFragment;
 import com.syrano.homebridge.fragment.MailboxFragment_;
@@ -59,8 +60,9 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * The mailbox of the active account in R.id.frame, with the drawer (accounts, folders and labels,
- * service switch, settings, invites, statistics, about, log out) around it.
+ * The mailbox of the active account (or of the external account chosen in the drawer) in R.id.frame,
+ * with the drawer (accounts, folders and labels, service switch, settings, invites, statistics,
+ * about, log out) around it.
  */
 @EActivity(R.layout.activity_main)
 public class MainActivity extends BaseCEActivity {
@@ -139,6 +141,8 @@ public class MainActivity extends BaseCEActivity {
     public Long folderIdExtra;
 
     private MailAccount mailAccount;
+    /** The account whose mailbox is shown; the folder and label entries apply to it. */
+    private MailAccount shownAccount;
     private DrawerAdapter drawerAdapter;
     private List<DrawerAdapter.SubItem> folderItems;
     private boolean isLoggingOut;
@@ -194,6 +198,7 @@ public class MainActivity extends BaseCEActivity {
 
         mailAccount = getApp().getDaoSession().getMailAccountDao().queryBuilder()
                 .where(MailAccountDao.Properties.Active.eq(true)).unique();
+        shownAccount = mailAccount;
 
         // Groups without children run their own listener; the others expand.
         drawerList.setOnGroupClickListener((parent, view, groupPosition, id) -> {
@@ -226,6 +231,7 @@ public class MainActivity extends BaseCEActivity {
             startService(new Intent(this, ProNetworkChangeService.class));
         }
         updateAppTask.getAppLastVersionCode(mailAccount);
+        ExternalAccountScheduler.startForAll(this);
     }
 
     @Override
@@ -237,6 +243,11 @@ public class MainActivity extends BaseCEActivity {
         // A logout push that came while this screen was not shown is handled now.
         if (syranoPrefs.isPushLogoutReceived().get()) {
             logoutByPush();
+        }
+        // The shown external account was deleted on its edit screen: back to the active account.
+        if (getApp().getDaoSession().getMailAccountDao().load(shownAccount.getId()) == null) {
+            shownAccount = mailAccount;
+            showFolder(getSupportFragmentManager(), 1, null);
         }
         if (isNeedReload) {
             isNeedReload = false;
@@ -322,7 +333,7 @@ public class MainActivity extends BaseCEActivity {
     public void emptyTrash() {
         showDialog();
         SyranoMobileApplication.getExecutorInstance().execute(() -> {
-            EmailDeleter.deleteEmailsFully(getApplicationContext(), Email.list(mailAccount.getId(), 6, true, false));
+            EmailDeleter.deleteEmailsFully(getApplicationContext(), Email.list(shownAccount.getId(), 6, true, false));
             playSoundTask.playEmptyTrashSound();
             runOnUiThread(() -> {
                 dismissDialog();
@@ -353,7 +364,7 @@ public class MainActivity extends BaseCEActivity {
     private void showFolder(FragmentManager fragmentManager, int folderCode, Long folderId) {
         folderCodeExtra = folderCode;
         folderIdExtra = folderId;
-        Fragment mailboxFragment = MailboxFragment_.builder().mailAccountIdExtra(mailAccount.getId())
+        Fragment mailboxFragment = MailboxFragment_.builder().mailAccountIdExtra(shownAccount.getId())
                 .folderCodeExtra(folderCode).folderIdExtra(folderId).isStarredExtra(folderCode == 8).build();
         mailboxFragment.setHasOptionsMenu(true);
         fragmentManager.beginTransaction().replace(R.id.frame, mailboxFragment).commit();
@@ -367,20 +378,28 @@ public class MainActivity extends BaseCEActivity {
         List<DrawerAdapter.Item> items = new ArrayList<DrawerAdapter.Item>();
         List<List<DrawerAdapter.SubItem>> subItems = new ArrayList<List<DrawerAdapter.SubItem>>();
 
-        // The active account and the external ones; the add entry creates an external account.
+        // The active account and the external ones: another account's entry shows its mailbox, the
+        // shown one's opens its edit screen; the add entry creates an external account.
         List<DrawerAdapter.SubItem> accountItems = new ArrayList<DrawerAdapter.SubItem>();
         for (final MailAccount account : getApp().getDaoSession().getMailAccountDao().loadAll()) {
-            if (account.getId().equals(mailAccount.getId())) {
-                accountItems.add(new DrawerAdapter.SubItem(account.toString(), null, 0, -1,
-                        fm -> EditAccountActivity_.intent(this).mailAccountIdExtra(account.getId()).start()));
-            } else if (!Boolean.TRUE.equals(account.getLocal())) {
-                accountItems.add(new DrawerAdapter.SubItem(account.toString(), null, 0, -1,
-                        fm -> EditExternalAccountActivity_.intent(this).mailAccountIdExtra(account.getId()).start()));
+            final boolean isActive = account.getId().equals(mailAccount.getId());
+            if (isActive || !Boolean.TRUE.equals(account.getLocal())) {
+                accountItems.add(new DrawerAdapter.SubItem(account.toString(), null, 0, -1, fm -> {
+                    if (!account.getId().equals(shownAccount.getId())) {
+                        shownAccount = account;
+                        showFolder(fm, 1, null);
+                        buildDrawer();
+                    } else if (isActive) {
+                        EditAccountActivity_.intent(this).mailAccountIdExtra(account.getId()).start();
+                    } else {
+                        EditExternalAccountActivity_.intent(this).mailAccountIdExtra(account.getId()).start();
+                    }
+                }));
             }
         }
         accountItems.add(new DrawerAdapter.SubItem(getString(R.string.drawer_add_account), null, 0, -1,
                 fm -> EditExternalAccountActivity_.intent(this).start()));
-        items.add(new DrawerAdapter.Item(mailAccount.toString(), null, null));
+        items.add(new DrawerAdapter.Item(shownAccount.toString(), null, null));
         subItems.add(accountItems);
 
         folderItems = new ArrayList<DrawerAdapter.SubItem>();
@@ -416,7 +435,7 @@ public class MainActivity extends BaseCEActivity {
      * Refreshes the folder counts, the labels and the service switch.
      */
     private void updateDrawer() {
-        Long accountId = mailAccount.getId();
+        Long accountId = shownAccount.getId();
         for (int i = 0; i < FOLDER_CODES.length; i++) {
             int code = FOLDER_CODES[i];
             long count = 0;
@@ -433,8 +452,8 @@ public class MainActivity extends BaseCEActivity {
         }
 
         List<DrawerAdapter.SubItem> labelItems = new ArrayList<DrawerAdapter.SubItem>();
-        mailAccount.resetFolderList();
-        for (final Folder label : mailAccount.getFolderList()) {
+        shownAccount.resetFolderList();
+        for (final Folder label : shownAccount.getFolderList()) {
             labelItems.add(new DrawerAdapter.SubItem(label.getName(), null, Email.countFolderUnread(accountId, label.getId()),
                     label.getColor(), fm -> showFolder(fm, 1, label.getId())));
         }

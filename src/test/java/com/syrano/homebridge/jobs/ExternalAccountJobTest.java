@@ -16,6 +16,7 @@ import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.MailAccountDao;
 import com.syrano.homebridge.execution.SendEmailTask_;
 import com.syrano.homebridge.extaccounts.schedule.ExternalAccountScheduler;
+import com.syrano.homebridge.fragment.MailboxFragment;
 import com.syrano.homebridge.host.Host;
 import com.syrano.homebridge.service.ReceivingService;
 import com.syrano.homebridge.service.SendEmailService_;
@@ -131,12 +132,13 @@ public class ExternalAccountJobTest {
         assertNull(save(edit));
         MailAccount erin = stored("erin@corp.example");
         assertEquals(1, (int) erin.getType());
+        assertEquals(app.getString(R.string.shazzlemail_signature), erin.getSignature());
         assertEquals(Host.mail.getPop3s().getServerSetup().getPort(), (int) erin.getInServerPort());
     }
 
     @Test
     public void externalMailArrivesIsSentAndTheAccountIsEditedAndDeleted() throws Exception {
-        JobFixture.localAccount("alice", "secret");
+        MailAccount alice = JobFixture.localAccount("alice", "secret");
         SyranoMobileApplication app = JobFixture.start();
         Host.provider.setUser("dave@gmail.com", "dave", "gpass");
         Host.mail.setUser("erin@corp.example", "erin@corp.example", "epass");
@@ -193,15 +195,24 @@ public class ExternalAccountJobTest {
         assertEquals("From Erin", sent.getSubject());
         assertEquals("erin@corp.example", sent.getFrom()[0].toString().replaceAll(".*<|>", ""));
 
-        // Edit: the drawer opens the account with its fields; a wrong password is refused, a new name saved.
+        // The drawer shows another account's mailbox; tapped again, the shown account opens its edit screen.
+        JobFixture.clickDrawer(main.pause().resume().get(), erin.toString());
+        MailboxFragment shown = (MailboxFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertEquals(erin.getId(), shown.mailAccountIdExtra);
+        JobFixture.until(() -> shown.getAdapter().getItemCount() == 1);
+        assertEquals("For Erin", shown.getAdapter().getItem(0).getSubject());
+
+        // Edit: the drawer opens the account with its fields; a wrong password is refused, new names saved.
         edit = open(main, erin.toString());
         assertEquals("erin@corp.example", edit.incomingUsernameView.getText().toString());
         edit.incomingPasswordView.setText("nope");
         assertEquals(app.getString(R.string.validation_invalid_auth), save(edit));
         edit.incomingPasswordView.setText("epass");
         edit.firstNameView.setText("Erin");
+        edit.lastNameView.setText("Lowe");
         assertNull(save(edit));
         assertEquals("Erin", stored("erin@corp.example").getFirstName());
+        assertEquals("Lowe", stored("erin@corp.example").getLastName());
 
         // Delete: confirmed, the account and its mail are gone and its schedule stopped.
         edit = open(main, erin.toString());
@@ -214,5 +225,22 @@ public class ExternalAccountJobTest {
         assertTrue(inbox(erin).isEmpty());
         assertFalse(scheduled.containsKey(erin));
         assertTrue(scheduled.containsKey(dave));
+        MailboxFragment back = (MailboxFragment) main.pause().resume().get().getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertEquals(alice.getId(), back.mailAccountIdExtra);
+    }
+
+    @Test
+    public void aSavedAccountIsCheckedAgainAfterANewStart() {
+        JobFixture.localAccount("alice", "secret");
+        SyranoMobileApplication app = JobFixture.start();
+        MailAccount frank = new MailAccount();
+        frank.setEmailAddress("frank@corp.example");
+        frank.setOutServerUsername("frank@corp.example");
+        frank.setLocal(false);
+        frank.setCheckPeriod(5);
+        app.getDaoSession().getMailAccountDao().insert(frank);
+        Robolectric.buildActivity(MainActivity_.class).setup();
+        Map<MailAccount, ScheduledFuture<?>> scheduled = ReflectionHelpers.getStaticField(ExternalAccountScheduler.class, "schedulersMap");
+        assertTrue(scheduled.containsKey(frank));
     }
 }
