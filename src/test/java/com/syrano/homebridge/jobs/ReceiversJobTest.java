@@ -57,7 +57,8 @@ public class ReceiversJobTest {
     public void bootStartsTheServiceOnlyWithAutorunWhenItWasRunningAndNotForPro() {
         MailAccount account = JobFixture.localAccount("alice", "secret");
         SyranoMobileApplication app = JobFixture.start();
-        flags(true, true);
+        // the shipped settings start it
+        Settings.INSTANCE.reset();
         assertEquals(HomeBridgeService.class.getName(), startedBy(app, new Intent(Intent.ACTION_BOOT_COMPLETED)));
         flags(false, true);
         assertNull(startedBy(app, new Intent(Intent.ACTION_BOOT_COMPLETED)));
