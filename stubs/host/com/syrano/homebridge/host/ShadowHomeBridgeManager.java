@@ -15,6 +15,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,7 +175,7 @@ public class ShadowHomeBridgeManager {
         if (!connected) {
             return false;
         }
-        if (pop3 == null && !io(false, ShadowHomeBridgeManager::startPop3)) {
+        if (!io(false, ShadowHomeBridgeManager::startPop3)) {
             return false;
         }
         started = true;
@@ -316,13 +318,18 @@ public class ShadowHomeBridgeManager {
             Arrays.sort(files);
             JSONArray ids = new JSONArray();
             for (File file : files) {
-                Integer id = MAIL_IDS.computeIfAbsent(file.getPath(), path -> MAIL_IDS.size() + 1);
-                MAILS.put(id, file);
-                Long uid = POP3_UIDS.get(file);
-                ids.put(new JSONObject().put("mailid", id).put("size", file.length()).put("uuid", uid != null ? uid.toString() : file.getName()));
+                int id = id(file);
+                ids.put(new JSONObject().put("mailid", id).put("size", file.length()).put("uuid", String.valueOf(id)));
             }
             return ids.toString();
         });
+    }
+
+    /** A message's id for its life: its mail id, the uuid the app keeps, and its UID on the POP3 side. */
+    private static int id(File file) {
+        Integer id = MAIL_IDS.computeIfAbsent(file.getPath(), path -> MAIL_IDS.size() + 1);
+        MAILS.put(id, file);
+        return id;
     }
 
     /** The header block, up to and with the blank line. */
@@ -456,14 +463,22 @@ public class ShadowHomeBridgeManager {
         SESSIONS.clear();
     }
 
+    /** Serves the port config.cfg holds now, restarting the server when it changed. */
     private static boolean startPop3() throws Exception {
-        stopPop3();
         Matcher port = Pattern.compile("(?m)^pop3_port=(\\d+)").matcher(read(new File(root(), "config.cfg")));
         if (!port.find()) {
             return false;
         }
+        if (pop3 != null && pop3.getPop3s().getServerSetup().getPort() == Integer.parseInt(port.group(1))) {
+            return true;
+        }
+        stopPop3();
         pop3 = Host.startMail(new ServerSetup(Integer.parseInt(port.group(1)), "127.0.0.1", ServerSetup.PROTOCOL_POP3S));
         System.getProperties().put(POP3, pop3);
+        File[] users = new File(root(), "hbserver/users").listFiles((dir, file) -> file.endsWith(".json"));
+        for (File user : users == null ? new File[0] : users) {
+            syncPop3(user.getName().replace(".json", ""));
+        }
         return true;
     }
 
@@ -488,9 +503,17 @@ public class ShadowHomeBridgeManager {
             present.add(message.getUid());
         }
         File[] files = mailbox(name).listFiles(File::isFile);
-        for (File file : files == null ? new File[0] : files) {
+        files = files == null ? new File[0] : files;
+        // new files get their ids in name order, as hb_getEmailIds gives them; they go in by id
+        Arrays.sort(files);
+        for (File file : files) {
+            id(file);
+        }
+        Arrays.sort(files, Comparator.comparingInt(ShadowHomeBridgeManager::id));
+        for (File file : files) {
             Long uid = POP3_UIDS.get(file);
             if (uid == null) {
+                ((AtomicLong) ReflectionHelpers.getField(inbox, "nextUid")).set(id(file));
                 POP3_UIDS.put(file, inbox.appendMessage(parse(file), new Flags(), new Date()));
             } else if (!present.contains(uid)) {
                 FileUtils.deleteQuietly(file);
@@ -564,8 +587,9 @@ public class ShadowHomeBridgeManager {
         return io(false, () -> {
             File keystore = stored(email);
             if (!keystore.exists()) {
+                // nothing to fetch: the phone's own keys, if any, stay and may be uploaded
                 error.append(string("no_export_key"));
-                return false;
+                return localKeys(email).exists();
             }
             return restore(email, read(keystore), keystorePassword, error);
         });

@@ -305,10 +305,9 @@ public class EmailDeleter {
             }
         }
 
-        // If the server deletion did not happen, UIDs stay flagged for a later sync unless
-        // HomeBridge is running without delete_from_server. Example: running, setting off, non-pro
-        // gives false && false, so UIDs are removed.
-        if (!isDeletedOnServer && (!isHomeBridgeRunning || deleteFromServer)) {
+        // If the server deletion did not happen, UIDs stay flagged for a later sync, so the fetch
+        // loop does not download the messages again.
+        if (!isDeletedOnServer) {
             return deleteEmailsWithoutUIDsOnClient(appContext, listEmail2Delete);
         } else {
             return deleteEmailsWithUIDsOnClient(appContext, listEmail2Delete);

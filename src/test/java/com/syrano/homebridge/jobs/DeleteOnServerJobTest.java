@@ -104,10 +104,45 @@ public class DeleteOnServerJobTest {
         deleteFromTrash(app, inbox(account).get(0));
         assertEquals(1, flagged(app));
         assertEquals(2, onServer());
+        // a new POP3 port, as the settings save it, is served once the service starts again
+        Settings.INSTANCE.putObject("Main", "pop3_port", 2995);
+        Settings.INSTANCE.store();
+        account.setInServerPort(2995);
+        app.getDaoSession().getMailAccountDao().update(account);
         app.startService(new Intent(app, HomeBridgeService.class));
         JobFixture.runServices(HomeBridgeService.class);
         JobFixture.until(() -> flagged(app) == 0 && onServer() == 1);
         assertTrue(new File(mailbox, "Third.eml").exists());
+    }
+
+    @Test
+    public void mailIsFetchedOnceAndMailDeletedForGoodButKeptOnTheServerIsNotFetchedAgain() throws Exception {
+        MailAccount account = JobFixture.localAccount("alice", "secret");
+        SyranoMobileApplication app = JobFixture.start();
+        // the shipped settings: the service counts as running before it has started
+        Settings.INSTANCE.reset();
+        File mailbox = new File(ContextConstants.DATA_PATH, "hbserver/mail/alice");
+        write(mailbox, "First", "Second");
+        fetch(app, account, 2);
+        // once the server runs, the same mails keep their ids: only the new one is fetched
+        app.startService(new Intent(app, HomeBridgeService.class));
+        JobFixture.runServices(HomeBridgeService.class);
+        write(mailbox, "Third");
+        fetch(app, account, 3);
+
+        deleteFromTrash(app, inbox(account).get(0));
+        assertEquals(1, flagged(app));
+        assertEquals(3, onServer());
+        write(mailbox, "Fourth");
+        fetch(app, account, 3);
+        assertEquals("Second", inbox(account).get(0).getSubject());
+        assertEquals("Fourth", inbox(account).get(2).getSubject());
+    }
+
+    private static void write(File mailbox, String... subjects) throws Exception {
+        for (String subject : subjects) {
+            FileUtils.writeStringToFile(new File(mailbox, subject + ".eml"), mail("alice@mail.example", subject, false), "UTF-8");
+        }
     }
 
     /** Mails in alice's mailbox as the native server lists them. */

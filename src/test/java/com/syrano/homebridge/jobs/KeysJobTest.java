@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.activity.SaveFileDialogActivity_;
 import com.syrano.homebridge.activity.SettingsActivity_;
+import com.syrano.homebridge.constants.ContextConstants;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.fragment.settings.SettingsPreferenceFragment;
 import com.syrano.homebridge.host.ShadowHomeBridgeManager;
@@ -18,6 +19,7 @@ import com.syrano.homebridge.service.HomeBridgeManager;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -169,6 +171,27 @@ public class KeysJobTest {
         sync(settings, 1);
         cloudPassword(settings, "newpass", false);
         toast(R.string.sync_key_success);
+    }
+
+    @Test
+    public void theFirstCloudSyncPutsThePhonesKeysOnTheKeyServer() throws Exception {
+        MailAccount account = JobFixture.proAccount("carol@corp.example", "secret1", false);
+        int id = account.getId().intValue();
+        assertTrue(HomeBridgeManager.hb_generateKey(id, account.getEmailAddress(), "secret1"));
+        File keys = new File(ContextConstants.DATA_PATH, "keys/carol@corp.example.xml");
+        String first = FileUtils.readFileToString(keys, "UTF-8");
+        SettingsActivity_ settings = SettingsJobTest.openSettings();
+        sync(settings, 1);
+        cloudPassword(settings, "cloudpass", false);
+        toast(R.string.sync_key_success);
+        assertTrue(HomeBridgeManager.hb_hasPrivateKeyOnServer(id, account.getEmailAddress(), "secret1"));
+
+        // new keys on the phone; the cloud gives the stored ones back
+        assertTrue(HomeBridgeManager.hb_generateKey(id, account.getEmailAddress(), "secret1"));
+        sync(settings, 1);
+        cloudPassword(settings, "cloudpass", false);
+        toast(R.string.sync_key_success);
+        assertEquals(first, FileUtils.readFileToString(keys, "UTF-8"));
     }
 
     @Test
