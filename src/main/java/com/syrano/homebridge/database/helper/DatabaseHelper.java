@@ -260,6 +260,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						email.setSubject(emailCursor.getString(emailCursor.getColumnIndex("subject")));
 						// The old column holds epoch milliseconds, e.g. 0 becomes 1970-01-01.
 						email.setSent(new java.sql.Date(emailCursor.getLong(emailCursor.getColumnIndex("sent"))));
+						// The old store has no received date; the sent one stands in for it.
+						email.setReceived(email.getSent());
 						email.setSystemFolderCode(emailCursor.getInt(emailCursor.getColumnIndex("folder_code")));
 						email.setText(emailCursor.getString(emailCursor.getColumnIndex("email_text")));
 						email.setAccountId(emailCursor.getInt(emailCursor.getColumnIndex("account_id")));

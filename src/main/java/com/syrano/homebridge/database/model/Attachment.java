@@ -13,7 +13,7 @@ import java.io.Serializable;
 @DatabaseTable(tableName = "attachment")
 public class Attachment implements Serializable {
 	
-	@DatabaseField(generatedId = true)
+	@DatabaseField(generatedId = true, allowGeneratedIdInsert = true)
 	private Long id;
 	
 	@DatabaseField(foreign = true) 

@@ -27,7 +27,7 @@ public class Email implements Serializable {
 	
 	private static final long serialVersionUID = 1L;;
 
-	@DatabaseField(generatedId = true, columnName = "email_id")
+	@DatabaseField(generatedId = true, allowGeneratedIdInsert = true, columnName = "email_id")
 	private Long id;
 	
 	@DatabaseField(columnName = "account_id", dataType = DataType.INTEGER)

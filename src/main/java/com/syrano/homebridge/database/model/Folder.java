@@ -13,7 +13,7 @@ import java.sql.SQLException;
  */
 @DatabaseTable(tableName = "folders")
 public class Folder implements Serializable {
-	@DatabaseField(columnName = "folder_id", generatedId = true)
+	@DatabaseField(columnName = "folder_id", generatedId = true, allowGeneratedIdInsert = true)
 	private Long	id;
 	@DatabaseField(columnName = "account_id", dataType = DataType.INTEGER)
 	private int		accountId;

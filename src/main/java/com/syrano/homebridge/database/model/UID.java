@@ -13,7 +13,7 @@ import java.io.Serializable;
 @DatabaseTable(tableName = "uid")
 public class UID implements Serializable {
 
-	@DatabaseField(columnName = "uid_id", generatedId = true)
+	@DatabaseField(columnName = "uid_id", generatedId = true, allowGeneratedIdInsert = true)
 	private Long	id;
 	@DatabaseField(columnName = "mailaccount_id", dataType = DataType.INTEGER)
 	private int		mailAccountId;
