@@ -107,11 +107,11 @@ public class ParameterizedHeader
             String fname = parameters.get("filename*");
             // Expects charset''percent-encoded text. For example, utf-8''a%20b.txt gives charset
             // "utf-8" and the name "a b.txt".
-            String encoding = fname.substring(0, fname.indexOf("''"));
             try{
+                String encoding = fname.substring(0, fname.indexOf("''"));
                 return MimeUtility.decodeText(URLDecoder.decode(fname.substring(fname.indexOf("''")+2, fname.length()),encoding));
             }
-            catch (UnsupportedEncodingException e) {
+            catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
             return "";
@@ -123,12 +123,12 @@ public class ParameterizedHeader
                 StringBuilder builder = new StringBuilder("");
                 // Used when the first part has no '' charset prefix.
                 String enc = "utf-8";
-                for(int i=0;i<parameters.size();i++){
+                for(int i=0;parameters.get("filename*"+i) != null;i++){
                     if(i == 0) {
                         if (parameters.get("filename*"+i).contains("''")) {
                             enc = parameters.get("filename*"+i).substring(0, parameters.get("filename*"+i).indexOf("''")); // encoding
                         }
-                        builder.append(parameters.get("filename*0").substring(parameters.get("filename*"+i).indexOf("''")+1, parameters.get("filename*"+i).length()));
+                        builder.append(parameters.get("filename*0").substring(parameters.get("filename*"+i).contains("''") ? parameters.get("filename*"+i).indexOf("''")+2 : 0, parameters.get("filename*"+i).length()));
                     }
                     else {
                         builder.append(parameters.get("filename*"+i));
@@ -146,7 +146,7 @@ public class ParameterizedHeader
         try{
             StringBuilder builder = new StringBuilder("");
             String enc = "utf-8";
-            for(int i=0;i<parameters.size();i++){
+            for(int i=0;parameters.get("filename*"+i+"*") != null;i++){
                 if(i == 0) {
                     enc = parameters.get("filename*"+i+"*").substring(0, parameters.get("filename*"+i+"*").indexOf("''")); // encoding
                     builder.append(parameters.get("filename*0*").substring(parameters.get("filename*"+i+"*").indexOf("''")+2, parameters.get("filename*"+i+"*").length()));
