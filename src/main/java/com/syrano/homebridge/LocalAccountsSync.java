@@ -28,7 +28,7 @@ public class LocalAccountsSync {
         // The existing row is looked up only by the in-server username of the incoming account.
         MailAccount accountFromDB = SyranoMobileApplication.getApplication(context).getDaoSession()
                 .getMailAccountDao().queryBuilder()
-                .where(MailAccountDao.Properties.InServerUsername.like(mailAccount.getInServerUsername()))
+                .where(MailAccountDao.Properties.InServerUsername.eq(mailAccount.getInServerUsername()))
                 .unique();
 
         // No match, so the converted mailAccount is inserted as it is.
