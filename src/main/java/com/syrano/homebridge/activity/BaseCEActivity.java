@@ -66,7 +66,7 @@ public abstract class BaseCEActivity extends AppCompatActivity implements Comman
      */
     private MailAccount mAaccount;
     /**
-     * Set when the picker returns OK so the progress dialog is shown in onPostResume rather than
+     * Set when the picker returns OK with a file and the sync starts, so the progress dialog is shown in onPostResume rather than
      * from onActivityResult.
      */
     private boolean mReturningWithResult = false;
@@ -86,8 +86,10 @@ public abstract class BaseCEActivity extends AppCompatActivity implements Comman
             String selectedFile = (String) data.getExtras().get(ExtrasNames.SELECTED_FILE_PATH);
             boolean isKeysMatch = (Boolean) data.getExtras().get(ExtrasNames.IS_KEY_SYNCED);
 
-            if (selectedFile != null)
+            if (selectedFile != null) {
+                mReturningWithResult = true;
                 settingsKeysTask.syncKeyWithLocal(mAaccount, selectedFile, isKeysMatch);
+            }
         }
     }
 
@@ -127,7 +129,6 @@ public abstract class BaseCEActivity extends AppCompatActivity implements Comman
         // Only the key picker result is handled here; other request codes are ignored.
         if (requestCode == IMPORT_KEYS_REQUEST) {
             if (resultCode == RESULT_OK) {
-                mReturningWithResult = true;
                 handleImportKeys(data);
             }
         }
