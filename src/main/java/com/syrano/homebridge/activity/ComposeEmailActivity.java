@@ -222,6 +222,7 @@ public class ComposeEmailActivity extends BaseCEActivity {
     private View currentFocusedToField;
     private boolean isDraftChanged = false;
     private boolean expOrCollapse = false;
+    private String originalDraftRecipients;
 
     /*
      * ui handlers (onCreate, ...) etc
@@ -261,8 +262,10 @@ public class ComposeEmailActivity extends BaseCEActivity {
         }
 
         // After this both strings are non-null, which the isEmpty calls below rely on.
-        if (mailBodyText == null || mailSubjectText == null) {
+        if (mailBodyText == null) {
             mailBodyText = "";
+        }
+        if (mailSubjectText == null) {
             mailSubjectText = "";
         }
 
@@ -427,6 +430,7 @@ public class ComposeEmailActivity extends BaseCEActivity {
         if (isDraftExtra) {
             originalEmail = SyranoMobileApplication.getApplication(this).getDaoSession().getEmailDao().load(emailIdExtra);
             String originalEmailWHeaders = getOriginalEmailWHeaders();
+            originalDraftRecipients = originalEmail.getRecipients();
             // A draft without original HTML leaves the quoted web view hidden.
             if (!originalEmailWHeaders.isEmpty()) {
                 setHtml2WebView(originalEmailWHeaders);
@@ -548,12 +552,14 @@ public class ComposeEmailActivity extends BaseCEActivity {
             // either a String or a CharSequence, which the fallback below relies on.
             if (type.equals("text/plain") || (type.equals("message/rfc822") && (intent.getStringExtra(Intent.EXTRA_TEXT) != null || intent.getCharSequenceExtra(Intent.EXTRA_TEXT) != null))) {
                 String text = intent.getStringExtra(Intent.EXTRA_TEXT);
-                if (text == null) {
+                if (text == null && intent.getCharSequenceExtra(Intent.EXTRA_TEXT) != null) {
                     text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
                 }
                 String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
 
-                if (text.length() == 0) {
+                if (text == null) {
+                    // Without text only the stream, if any, is used.
+                } else if (text.length() == 0) {
                     error = true;
                 } else if (!(text.startsWith("http://") || text.startsWith("https://")) || subject == null || subject.length() == 0) {
                     sendingText = text;
@@ -704,7 +710,12 @@ public class ComposeEmailActivity extends BaseCEActivity {
 
     void handleSharedFileUri(ArrayList<Uri> arrayList) {
         for (Uri uri : arrayList) {
-            addSharedAttachment(AndroidUtils.getPath(uri));
+            String path = AndroidUtils.getPath(uri);
+            if (path != null) {
+                addSharedAttachment(path);
+            } else {
+                Toast.makeText(this, getString(R.string.unsupport_content), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -909,7 +920,7 @@ public class ComposeEmailActivity extends BaseCEActivity {
     public void onSelectContactResult(Intent data) {
         // A contact is added only when the result carries both a name and an address extra. Only
         // the address is used.
-        if (data.hasExtra(ExtrasNames.SELECTED_CONTACT_NAME) && data.hasExtra(ExtrasNames.SELECTED_CONTACT_MAIL)) {
+        if (data != null && data.hasExtra(ExtrasNames.SELECTED_CONTACT_NAME) && data.hasExtra(ExtrasNames.SELECTED_CONTACT_MAIL)) {
             addContactFromList((ContactsCompletionView) currentFocusedToField,
                     data.getStringExtra(ExtrasNames.SELECTED_CONTACT_MAIL));
         }
@@ -979,8 +990,8 @@ public class ComposeEmailActivity extends BaseCEActivity {
         String ccRecipients = email.getCcRecipients();
         boolean recipientsHasChanges = false;
         // A reply starts with the original sender as its only To entry. Any other To value,
-        // compared with the sender's spaces removed, counts as a change.
-        if (!recipients.equals(originalEmail.getFrom().replaceAll(" ", ""))) {
+        // compared with spaces removed on both sides, counts as a change.
+        if (!recipients.replaceAll(" ", "").equals(originalEmail.getFrom().replaceAll(" ", ""))) {
             recipientsHasChanges = true;
         }
         if (isReplyExtra) {
@@ -999,7 +1010,7 @@ public class ComposeEmailActivity extends BaseCEActivity {
         } else {
             // For other cases, a change needs a To list that differs from the original and is not
             // blank.
-            return !recipients.equals(originalEmail.getRecipients()) && !recipients.trim().isEmpty();
+            return !recipients.equals(originalDraftRecipients) && !recipients.trim().isEmpty();
         }
     }
 
