@@ -153,7 +153,7 @@ public class EditExternalAccountActivity extends BaseCEActivity {
         }
 
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setSubtitle("New Account");
+        getSupportActionBar().setSubtitle(isEditAccount ? "Edit Account" : "New Account");
 
         getSupportActionBar().setElevation(0);
         // advSettingsShown is instance state, so the advanced view stays open after rotation in
@@ -214,7 +214,7 @@ public class EditExternalAccountActivity extends BaseCEActivity {
         // gives 995, "abc" without SSL gives 110, and "993" gives 993. Any parsable number, such
         // as "-1" or "70000", is kept as is.
         int inPort = 110;
-        int outPort = 110;
+        int outPort = 25;
         String inPortStr = incomingPortView.getText().toString();
         if (inPortStr.isEmpty()) {
             if (incomingSSLView.isChecked())
@@ -232,18 +232,18 @@ public class EditExternalAccountActivity extends BaseCEActivity {
         // the form hash no longer matches the baseline.
         incomingPortView.setText(String.valueOf(inPort));
 
-        // The outgoing port follows the same rules and the same 110/995 defaults.
+        // The outgoing port follows the same rules with the SMTP defaults 25/465.
         String outPortStr = outgoingPortView.getText().toString();
         if (outPortStr.isEmpty()) {
             if (outgoingSSLView.isChecked())
-                outPort = 995;
+                outPort = 465;
         } else {
             try {
                 outPort = Integer.valueOf(outPortStr);
             } catch (NumberFormatException e) {
                 LOGGER.warn("EditExternalAccountActivity", "NumberFormatException: " + e.getMessage());
                 if (outgoingSSLView.isChecked())
-                    outPort = 995;
+                    outPort = 465;
             }
         }
         outgoingPortView.setText(String.valueOf(outPort));
