@@ -316,6 +316,8 @@ public class EmailPagerActivity extends BaseCEActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_fragment_email_view, menu);
+		// A missing folder code is treated as -1, which matches none of the codes below.
+		int folderCodeExtra = this.folderCodeExtra == null ? -1 : this.folderCodeExtra;
 		// Codes 2 to 6 hide reply, reply-all and spam. Code 7 swaps spam for not-spam. Code 6 also
 		// shows restore and hides forward, and code 5 hides forward. Code 1 shows the label item.
 		// A folder id only renames the label item.
@@ -453,7 +455,7 @@ public class EmailPagerActivity extends BaseCEActivity {
 				String address = InternetAddress.parse(email1.getFrom())[0].getAddress();
 				// Remove the sender from the black list
 				SyranoMobileApplication.getApplication(getApplicationContext()).getDaoSession().getBlackListDao().queryBuilder().where(
-						BlackListDao.Properties.Address.like(address)
+						BlackListDao.Properties.Address.eq(address)
 						).buildDelete().executeDeleteWithoutDetachingEntities();
 			} catch (AddressException e) {
 				LOGGER.error("AddressException: " + e.getMessage());
