@@ -1,8 +1,10 @@
 package com.syrano.homebridge.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.fragment.InviteMsgContactsFragment_;
@@ -27,7 +29,12 @@ public class InviteMessageContactsActivity extends InviteMailContactsActivity {
     public void startSendActivity(String selectedContacts) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(selectedContacts)));
         intent.putExtra("sms_body", getString(R.string.invite_share_text));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No SMS app found", Toast.LENGTH_LONG).show();
+            return;
+        }
         finish();
     }
 }
