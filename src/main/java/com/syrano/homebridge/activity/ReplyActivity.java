@@ -122,6 +122,11 @@ public class ReplyActivity
 
 			SyranoMobileApplication sApp = SyranoMobileApplication.getApplication(this);
 			mEmail = sApp.getDaoSession().getEmailDao().load(mEmailId);
+			if (mEmail == null)
+			{
+				finish();
+				return;
+			}
 			// The email is marked read and saved before its sender is shown in the title.
 			mEmail.setRead(true);
 			sApp.getDaoSession().getEmailDao().update(mEmail);
