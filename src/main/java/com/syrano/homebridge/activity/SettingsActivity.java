@@ -276,6 +276,7 @@ public class SettingsActivity extends BaseCEActivity {
             isNeed2Back = savedInstanceState.getBoolean("isNeed2Back");
             if (isNeed2Back) {
                 customOnBackPressed();
+                isNeed2Back = false;
             }
         }
         super.onRestoreInstanceState(savedInstanceState);
@@ -283,14 +284,17 @@ public class SettingsActivity extends BaseCEActivity {
 
     @Override
     protected void onResume() {
-        // The flag is not cleared here, so every resume while it is set pops one more level.
+        // The flag is cleared after the pop, so only one level is popped.
         if (isNeed2Back) {
             customOnBackPressed();
+            isNeed2Back = false;
         }
         // Service start/stop results and errors are delivered only through these local
         // registrations.
         IntentFilter hbStartStopFilter = new IntentFilter();
         hbStartStopFilter.addAction(ActionNames.ACTION_HB_START_STOP);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(hbStartStopReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(hbErrorReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(hbStartStopReceiver, hbStartStopFilter);
         IntentFilter hbErrorFilter = new IntentFilter();
         hbErrorFilter.addAction(ActionNames.ACTION_HB_SERVICE_ERROR);
