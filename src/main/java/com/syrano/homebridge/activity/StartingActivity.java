@@ -4,8 +4,6 @@ import de.greenrobot.dao.query.QueryBuilder;
 
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.syrano.homebridge.R;
@@ -141,11 +139,8 @@ public class StartingActivity extends BaseCEActivity {
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
-                // Timer threads have no Looper, and new Handler() on this thread throws without
-                // one.
-                Looper.prepare();
-                Handler handler = new Handler();
-                handler.post(new Runnable() {
+                // Runs on the timer thread itself, so every period hands the outbox on again.
+                new Runnable() {
                     public void run() {
                         List<MailAccount> mailAccounts = SyranoMobileApplication.getApplication(StartingActivity.this)
                                 .getDaoSession().getMailAccountDao().loadAll();
@@ -162,9 +157,7 @@ public class StartingActivity extends BaseCEActivity {
                             }
                         }
                     }
-                });
-                // Runs the posted runnable. This call blocks the timer thread.
-                Looper.loop();
+                }.run();
             }
         };
         // First run immediately, then a period of 10000 ms (10 s).
