@@ -5,6 +5,8 @@ import de.greenrobot.dao.query.LazyList;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
@@ -102,6 +104,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
         private SwipeLayout swipeLayout;
         private TextView spamBtn;
         private ImageView deleteBtn;
+        private ColorStateList subjectDefaultColors;
 
         /**
          * One listener serves all five clickable views, and onClick dispatches them by view id.
@@ -112,6 +115,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
             this.emailItemView = (LinearLayout) itemView.findViewById(R.id.email_item_view);
             this.fromView = (TextView) itemView.findViewById(R.id.from_view);
             this.subjectView = (TextView) itemView.findViewById(R.id.subject_view);
+            this.subjectDefaultColors = subjectView.getTextColors();
             this.contentView = (TextView) itemView.findViewById(R.id.content_view);
             this.dateView = (TextView) itemView.findViewById(R.id.date_view);
             this.starView = (CheckBox) itemView.findViewById(R.id.star_view);
@@ -271,9 +275,14 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
                         activity.playSoundTask.playMarkSpamSound();
 
                         if (removeItemFlag) {
-                            emails.remove(email);
-                            notifyItemRemoved(itemPosition);
-                            Snackbar.make(recyclerView, context.getResources().getQuantityString(R.plurals.notif_marked_spam, 1), Snackbar.LENGTH_LONG).show();
+                            AndroidUtils.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    emails.remove(email);
+                                    notifyItemRemoved(itemPosition);
+                                    Snackbar.make(recyclerView, context.getResources().getQuantityString(R.plurals.notif_marked_spam, 1), Snackbar.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 }
@@ -399,6 +408,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
             String label = MimeUtil.getFolderName(email.getFolderCode());
             labelMap.put(label, ContextCompat.getColor(context, R.color.dark_gray));
             setLabelName(viewHolder.labelLayout, labelMap);
+            labels.close();
         } else {
             // Each label join is matched against the account's folders, which are loaded again for
             // every join.
@@ -423,6 +433,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
                 labels.close();
             } else {
                 setLabelName(viewHolder.labelLayout, null);
+                labels.close();
             }
         }
 
@@ -449,7 +460,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
     private void setNormalStyleView(ViewHolder viewHolder, Context context) {
         viewHolder.fromView.setTypeface(null, Typeface.NORMAL);
         viewHolder.subjectView.setTypeface(null, Typeface.NORMAL);
-        viewHolder.subjectView.setTextColor(viewHolder.subjectView.getTextColors().getDefaultColor());
+        viewHolder.subjectView.setTextColor(viewHolder.subjectDefaultColors);
         viewHolder.dateView.setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));
     }
 
@@ -602,6 +613,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
         autoResizeTextView.setLines(1);
         autoResizeTextView.setBackgroundColor(color);
         autoResizeTextView.setBackgroundResource(R.drawable.round_corner);
+        autoResizeTextView.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         autoResizeTextView.setTextSize(16f);
         labelLayout.addView(autoResizeTextView);
         labelLayout.setVisibility(View.VISIBLE);
