@@ -116,7 +116,7 @@ public class ContactAutoCompleteListView extends RelativeLayout
 		});
 		final LayoutParams addButtonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		addButtonLayoutParams.addRule(RelativeLayout.LEFT_OF, removeItemButton.getId());
-		addButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		addButtonLayoutParams.alignWithParent = true;
 		addItemButton.setLayoutParams(addButtonLayoutParams);
 		addItemButton.setImageResource(R.drawable.ic_content_new);
 		addItemButton.setBackgroundResource(R.drawable.image_button_selector);
