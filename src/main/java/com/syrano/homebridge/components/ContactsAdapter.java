@@ -245,7 +245,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable
 				// data invalid.
 				if (constraint != null) 
 				{
-					lowerConstraint = constraint.toString().trim().toLowerCase();
+					final String lowerConstraint = constraint.toString().trim().toLowerCase();
 					// After trimming, blank input lists every saved recipient for the account.
 					if (lowerConstraint.equals(""))
 					{
@@ -318,6 +318,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable
 				if (results.count > 0) 
 				{
 					filteredContactEntries = (ArrayList<Recipient>) results.values;
+					lowerConstraint = contraint.toString().trim().toLowerCase();
 					notifyDataSetChanged();
 				} 
 				else 
