@@ -143,6 +143,7 @@ public class EmailDetailsView extends RelativeLayout {
                 } else if (ccAddresses.length > 0) {
                     singleLineText += (ccAddresses[0].getPersonal() != null && !ccAddresses[0].getPersonal().isEmpty()) ?
                             ccAddresses[0].getPersonal() : ccAddresses[0].getAddress();
+                    recipients -= 1;
                 }
 
                 if (recipients > 0) {
@@ -180,7 +181,7 @@ public class EmailDetailsView extends RelativeLayout {
             DateFormat dateFormat = DateFormat.getDateTimeInstance();
             dateViewExpanded.setText(dateFormat.format(date));
         } catch (Exception e) {
-            LOGGER.error("EmailDetailsView", "Exception: " + e.getMessage());
+            LOGGER.error("EmailDetailsView: Exception: {}", e.getMessage());
             ThrowableExtension.printStackTrace(e);
         }
     }
