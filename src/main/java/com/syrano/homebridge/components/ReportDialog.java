@@ -254,6 +254,11 @@ public class ReportDialog extends DialogFragment {
                     boolean success1 = reportHelper.deleteReportDir();
                     LOGGER.info("DeleteFile Result: " + success + " Report Dir = " + success1);
                     showResult(true, SyranoMobileApplication.getAppContext().getString(R.string.notif_report_sent));
+                } else {
+                    LOGGER.error("Send Report response code: " + response.code());
+                    boolean result = reportHelper.deleteReportDir();
+                    LOGGER.info("Delete Report Dir = " + result);
+                    showResult(false, SyranoMobileApplication.getAppContext().getString(R.string.notif_report_not_sent));
                 }
             }
 
@@ -336,7 +341,7 @@ public class ReportDialog extends DialogFragment {
             @Override
             public boolean onLongClick(View v) {
                 sendReportAction(user_final, "https://localfeedback.vendor.example:9002", false);
-                return false;
+                return true;
             }
         });
 
@@ -430,7 +435,7 @@ public class ReportDialog extends DialogFragment {
         private String user;
         private String userComments;
         private String reportSubmitPath;
-        private Call<ResponseBody> call;
+        private volatile Call<ResponseBody> call;
 
         MyThread(String user, String userComments, String reportSubmitPath) {
             this.user = user;
@@ -458,6 +463,9 @@ public class ReportDialog extends DialogFragment {
 
             try {
                 call = sendTypicalReport(user, userComments, this, reportSubmitPath);
+                if (isCancelled()) {
+                    cancelSendingProcess();
+                }
             } catch (Exception e) {
                 // Setup errors leave the report dialog open.
                 showResult(false, getErrorString(e));
