@@ -4,6 +4,9 @@ import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.text.Html;
+import android.text.Spanned;
+import android.text.style.CharacterStyle;
+import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -56,7 +59,7 @@ public class RichEditText extends EditText {
                     case R.id.item_bold:
                         toggleTagName = "b";
                         boldMode = !boldMode;
-                        mode.getMenu().findItem(R.id.item_bold).setChecked(true);
+                        mode.getMenu().findItem(R.id.item_bold).setChecked(boldMode);
 
                         break;
                     case R.id.item_italic:
@@ -81,7 +84,7 @@ public class RichEditText extends EditText {
 
 
             public void onDestroyActionMode(ActionMode mode) {
-                actionModeCallback = null;
+                actionMode = null;
             }
         };
     }
@@ -122,18 +125,18 @@ public class RichEditText extends EditText {
     }
 
     /**
-     * Does nothing without a selection. Wrap or unwrap is decided by searching the whole text for
-     * the literal opening tag, not just the selection. Wrapping inserts styled spans parsed from
-     * HTML. Unwrapping inserts the selection HTML-escaped.
+     * Does nothing without a selection. Wrap or unwrap is decided by whether the selection already
+     * carries the style span of the tag. Wrapping inserts styled spans parsed from
+     * HTML. Unwrapping inserts the selection as plain text.
      */
     public void toggleSelectedTextTagWrap(String tagName) {
         int selectionStartIndex = this.getSelectionStart();
         int selectionEndIndex = this.getSelectionEnd();
         if (selectionStartIndex != selectionEndIndex) {
-            if (this.getText().toString().contains("<" + tagName + ">")) {         //already the tag wrapping
-                this.getText().replace(selectionStartIndex, selectionEndIndex, Html.escapeHtml(this.getText().subSequence(selectionStartIndex, selectionEndIndex))); //unwrap tag
+            if (selectionHasTag(tagName, selectionStartIndex, selectionEndIndex)) {         //already the tag wrapping
+                this.getText().replace(selectionStartIndex, selectionEndIndex, this.getText().subSequence(selectionStartIndex, selectionEndIndex).toString()); //unwrap tag
             } else {           //no tag wrapping
-                this.getText().replace(selectionStartIndex, selectionEndIndex, Html.fromHtml(wrapTag(this.getText().subSequence(selectionStartIndex, selectionEndIndex), tagName))); //wrap in tag
+                this.getText().replace(selectionStartIndex, selectionEndIndex, Html.fromHtml(wrapTag(Html.escapeHtml(this.getText().subSequence(selectionStartIndex, selectionEndIndex)), tagName))); //wrap in tag
             }
         }
     }
@@ -143,5 +146,17 @@ public class RichEditText extends EditText {
      */
     public String wrapTag(CharSequence content, String tagName) {
         return ("<" + tagName + ">") + content + ("</" + tagName + ">");
+    }
+
+    private boolean selectionHasTag(String tagName, int start, int end) {
+        Spanned tagged = Html.fromHtml(wrapTag("x", tagName));
+        for (CharacterStyle tagSpan : tagged.getSpans(0, tagged.length(), CharacterStyle.class)) {
+            for (Object span : this.getText().getSpans(start, end, tagSpan.getClass())) {
+                if (!(span instanceof StyleSpan) || ((StyleSpan) span).getStyle() == ((StyleSpan) tagSpan).getStyle()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
