@@ -1,6 +1,7 @@
 package com.syrano.homebridge.components;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -54,14 +55,14 @@ public class SyranoWebView extends WebView {
             @Override
             @SuppressLint("DefaultLocale")
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                // Parsing uses the lowercased URL, so the address, subject and body arrive in
-                // lower case.
+                // Scheme checks use the lowercased URL; parsing uses the original URL, so the
+                // address, subject and body keep their case.
                 String lowerUrl = url.toLowerCase();
                 Log.i("CHECKING", "THIS IS URL LOADING!");
                 final Intent intent;
 
                 if (lowerUrl.startsWith("mailto:")) {
-                    MailTo mt = MailTo.parse(lowerUrl);
+                    MailTo mt = MailTo.parse("mailto:" + url.substring("mailto:".length()));
                     Log.i("CHECKING", "Url: " + lowerUrl);
                     intent = new Intent(SyranoWebView.this.getContext(), ComposeEmailActivity_.class);
                     intent.setAction(Intent.ACTION_SENDTO);
@@ -71,14 +72,18 @@ public class SyranoWebView extends WebView {
                     intent.putExtra("mailAccountName", mailAccount);
                     intent.putExtra("mailSubjectText", mt.getSubject());
                     intent.putExtra("mailBodyText", mt.getBody());
-                } else if (!(lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://"))) {
+                } else if (Uri.parse(url).getScheme() == null) {
                     url = "http://" + url;
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 } else {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
 
-                SyranoWebView.this.getContext().startActivity(intent);
+                try {
+                    SyranoWebView.this.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.i("CHECKING", "No app opens " + url);
+                }
 
                 // True means the WebView itself never navigates.
                 return true;
