@@ -60,6 +60,7 @@ public class RichEditor extends EditText {
 
         for (int spanFrom = sel.selStart; spanFrom < sel.selEnd; spanFrom++){
             int spanTo = spanFrom + 1;
+            if (selectionHasStyle(spanFrom, spanTo, typeFaceStyle)) continue;
             getEditableText().setSpan(new StyleSpan(typeFaceStyle), spanFrom, spanTo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
@@ -336,14 +337,16 @@ public class RichEditor extends EditText {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // при удалении символов новых символов для стилизации нет
             if (count <= 0) return;
-            if (boldTextStyleControl != null && boldTextStyleControl.isChecked()) {
-                getEditableText().setSpan(new StyleSpan(Typeface.BOLD), start, start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
-            if (italicTextStyleControl != null && italicTextStyleControl.isChecked()) {
-                getEditableText().setSpan(new StyleSpan(Typeface.ITALIC), start, start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
-            if (underlineTextStyleControl != null && underlineTextStyleControl.isChecked()) {
-                getEditableText().setSpan(new UnderlineSpan(), start, start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            for (int i = start; i < start + count; i++) {
+                if (boldTextStyleControl != null && boldTextStyleControl.isChecked()) {
+                    getEditableText().setSpan(new StyleSpan(Typeface.BOLD), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+                if (italicTextStyleControl != null && italicTextStyleControl.isChecked()) {
+                    getEditableText().setSpan(new StyleSpan(Typeface.ITALIC), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+                if (underlineTextStyleControl != null && underlineTextStyleControl.isChecked()) {
+                    getEditableText().setSpan(new UnderlineSpan(), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
             }
         }
 
