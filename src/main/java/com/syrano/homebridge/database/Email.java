@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
@@ -187,12 +188,12 @@ public class Email implements Cloneable{
 						return null;
 					}
 				});
-				if(content.contains("src=\"" + "cid:")) {
-					content = content.replaceAll("cid:" + cid,
-							dest.getAbsolutePath());
-				}else{
-					content = content.replaceAll("cid:" + cid,
-							"\"" + dest.getAbsolutePath() + "\"");
+				if(content != null && content.contains("src=\"" + "cid:")) {
+					content = content.replaceAll("cid:" + StringUtil.escapeForRegex(cid),
+							Matcher.quoteReplacement(dest.getAbsolutePath()));
+				}else if(content != null){
+					content = content.replaceAll("cid:" + StringUtil.escapeForRegex(cid),
+							Matcher.quoteReplacement("\"" + dest.getAbsolutePath() + "\""));
 				}
 				Attachment a = Attachment.createInlineAttachment(fileName,
 						inlineFileName, cid,
@@ -492,7 +493,8 @@ public class Email implements Cloneable{
 		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		qb.where(qb.and(
 						EmailDao.Properties.MailAccountId.eq(mailAccountId),
-						EmailDao.Properties.FolderId.eq(folderId),
+						new WhereCondition.StringCondition(
+								"email_id in(SELECT email_id FROM emails_folders where folder_id=?)", folderId),
 						qb.or(EmailDao.Properties.Read.isNull(),
 								EmailDao.Properties.Read.eq(false)),
 						qb.or(EmailDao.Properties.Deleted.isNull(),
@@ -552,7 +554,8 @@ public class Email implements Cloneable{
 				continue;
 			}
 			String fileName = att.getUuid() + File.separator + att.getFileName();
-			emailHtmlContent = emailHtmlContent.replaceAll("cid:" + att.getCid(), parentDir + "/" + fileName);
+			emailHtmlContent = emailHtmlContent.replaceAll("cid:" + StringUtil.escapeForRegex(att.getCid()),
+					Matcher.quoteReplacement(parentDir + "/" + fileName));
 		}
 		return emailHtmlContent;
 	}
