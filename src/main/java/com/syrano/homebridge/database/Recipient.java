@@ -98,7 +98,14 @@ public class Recipient {
 
     @Override
     public int hashCode() {
-        return address == null ? 0 : address.toLowerCase().hashCode();
+        if (address == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < address.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(address.charAt(i)));
+        }
+        return h;
     }
 
     /** "personal <address>", or the address alone without a personal name. */
