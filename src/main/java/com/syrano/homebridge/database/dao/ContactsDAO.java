@@ -15,6 +15,7 @@ import android.provider.ContactsContract.Contacts;
 import com.syrano.homebridge.database.model.Contact;
 import com.syrano.homebridge.util.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
@@ -43,12 +44,20 @@ public class ContactsDAO {
 		if (input == null) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		try {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				// nothing more to release
+			}
+		}
 	}
 
 	public Contact findContactByEmail(String emailAddress, Context context) {
 		ContentResolver cr = context.getContentResolver();
-		Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.LOOKUP_KEY },
+		Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data.CONTACT_ID, Contacts.DISPLAY_NAME, Contacts.LOOKUP_KEY },
 				ContactsContract.CommonDataKinds.Email.DATA + " like ?", new String[] { "%" + emailAddress + "%" }, null);
 
 		Contact contact = null;
