@@ -11,6 +11,7 @@ import com.syrano.homebridge.util.Settings;
 
 import java.sql.SQLException;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,14 +94,14 @@ public class EmailDAO extends com.j256.ormlite.dao.BaseDaoImpl<Email, Long> {
 			try {
 				//Dates are stored as UTC strings and parsed here
 				if(sentAsString != null ) {
-					email.setSent( sdf_withTime.parse( sentAsString ) );
+					email.setSent( sdf_withTime.parse( sentAsString, new ParsePosition(0) ) );
 					
 					if( email.getSent() == null ) {
 						email.setSent( sdf_withoutTime.parse( sentAsString ) );
 					}
 				}
 				if(recvdAsString != null ) {
-					email.setReceived( sdf_withTime.parse( recvdAsString ) );
+					email.setReceived( sdf_withTime.parse( recvdAsString, new ParsePosition(0) ) );
 					
 					if( email.getReceived() == null ) {
 						email.setReceived( sdf_withoutTime.parse( recvdAsString ) );
@@ -323,7 +324,7 @@ public class EmailDAO extends com.j256.ormlite.dao.BaseDaoImpl<Email, Long> {
 	 * @@param offset Where to start in the result set
 	 */
 	public List<Email> getSpamboxEmails(int accountId, int limit, int offset) {
-		return getEmails( true, "where account_id = ? and spam = ?", orderBySettingsChoice(), String.valueOf( accountId ), String.valueOf( 1 ), String.valueOf( limit ), String.valueOf( offset ) );
+		return getEmails( true, "where account_id = ? and deleted = ? and spam = ?", orderBySettingsChoice(), String.valueOf( accountId ), String.valueOf( 0 ), String.valueOf( 1 ), String.valueOf( limit ), String.valueOf( offset ) );
 	}
 	
 	
