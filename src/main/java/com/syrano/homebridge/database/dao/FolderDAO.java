@@ -1,6 +1,8 @@
 package com.syrano.homebridge.database.dao;
 
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.syrano.homebridge.database.model.Folder;
 
@@ -38,7 +40,7 @@ public class FolderDAO extends com.j256.ormlite.dao.BaseDaoImpl<Folder, Integer>
 		folderQueryBuilder.setCountOf(true);
 		
 		// folderName is lowercased before the lookup; a null name throws NullPointerException.
-		folderQueryBuilder.where().eq("account_id", accountId).and().like("folder_name", folderName.toLowerCase());
+		folderQueryBuilder.where().eq("account_id", accountId).and().raw("LOWER(folder_name) = ?", new SelectArg(SqlType.STRING, folderName.toLowerCase()));
 		return countOf( folderQueryBuilder.prepare() ) != 0; 
 	}
 }
