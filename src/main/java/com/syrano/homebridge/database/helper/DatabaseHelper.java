@@ -87,7 +87,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			AssetManager.ACCESS_STREAMING);
 		// Each line is passed to execSQL as a whole statement, so every SQL statement in an
 		// upgrade script must fit on one line.
-		final List<String> sqlStatements = IOUtils.readLines(upgradeSQL);
+		final List<String> sqlStatements;
+		try {
+			sqlStatements = IOUtils.readLines(upgradeSQL);
+		} finally {
+			upgradeSQL.close();
+		}
 
 		filterStatements(sqlStatements);
 
@@ -134,6 +139,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		recipientDAO = null;
 		blackListDAO = null;
 		attachmentDAO = null;
+		mailAccountDAO = null;
+		originalHtmlDAO = null;
 	}
 
 	/**
@@ -251,6 +258,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 							null);
 					// Because of the left joins, an email with no UID row gets null UID columns,
 					// and an email with several rows appears once per row.
+					try {
 					while (emailCursor.moveToNext()) {
 						Email email = new Email();
 						email.setId(emailCursor.getLong(emailCursor.getColumnIndex("email_id")));
@@ -293,7 +301,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						}
 						HelperFactory.getHelper().getEmailDAO().create(email);
 					}
-					emailCursor.close();
+					} finally {
+						emailCursor.close();
+					}
 					// end of converting EMAIL
 
 					// converting FOLDERS
