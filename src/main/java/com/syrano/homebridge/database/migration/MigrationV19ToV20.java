@@ -20,6 +20,8 @@ public class MigrationV19ToV20 extends MigrationImpl {
                 pDatabase.execSQL("DELETE FROM folders WHERE account_id = " + accountId + ";");
                 pDatabase.execSQL("DELETE FROM email WHERE account_id = " + accountId + ";");
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
