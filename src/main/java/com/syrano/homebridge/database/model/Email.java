@@ -109,10 +109,9 @@ public class Email implements Serializable {
 				String localPath = attachment.getUuid() + File.separator + attachment.getFileName();
 				String contentId = "cid:" + attachment.getCid();
 				
-				// replaceAll reads its first argument as a regular expression and its second as a
-				// replacement template. Metacharacters in a cid, and $ or \ in the path, are
-				// interpreted rather than copied.
-				returnedHtml = returnedHtml.replaceAll(contentId, localPath);
+				// replace reads both arguments as literal text. Metacharacters in a cid, and $ or \
+				// in the path, are copied rather than interpreted.
+				returnedHtml = returnedHtml.replace(contentId, localPath);
 			}
 		}
 		
@@ -154,7 +153,7 @@ public class Email implements Serializable {
 	public List<File> getAttachmentFiles(Context context) {
 		List<File> returnedAttachments = new ArrayList<File>();
 		
-		if (hasAttachments()) {
+		if (hasAttachments() && attachments != null) {
 			for (Attachment attachment : attachments) {
 				String fileName = attachment.getFileName();
 				File attachmentDirectory = AttachmentHelper.getAttachmentDirectory(context, attachment.getUuid());
