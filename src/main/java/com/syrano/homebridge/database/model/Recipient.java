@@ -99,7 +99,15 @@ public class Recipient implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((this.address == null) ? 0 : this.address.hashCode());
+		int addressHash = 0;
+		if (this.address != null) {
+			for (int i = 0; i < this.address.length(); ) {
+				final int cp = this.address.codePointAt(i);
+				addressHash = prime * addressHash + Character.toLowerCase(Character.toUpperCase(cp));
+				i += Character.charCount(cp);
+			}
+		}
+		result = prime * result + addressHash;
 		return result;
 	}
 	
