@@ -97,6 +97,14 @@ public class Email implements Cloneable {
         myDao = daoSession != null ? daoSession.getEmailDao() : null;
     }
 
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
     public String getFrom() {
         return from;
     }
