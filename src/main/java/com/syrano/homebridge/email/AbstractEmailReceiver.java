@@ -181,7 +181,7 @@ public abstract class AbstractEmailReceiver implements EmailReceiver {
             }
             // Stored UIDs that are missing from remoteEmailIds are removed together with their
             // emails.
-            if (deleteOnSync) {
+            if (deleteOnSync && !interruptRequested) {
                 syncRemovedWithServer(remoteEmailIds, mailAccount);
             }
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public abstract class AbstractEmailReceiver implements EmailReceiver {
     private Email convert2DatabaseEmail(Email databaseEmail, EmailMessage emailMessage) {
 
 
-        String html = databaseEmail.getHtml();
+        String html = databaseEmail.getHtml() == null ? "" : databaseEmail.getHtml();
 
         for (Map.Entry<String, Attachment2> entry : emailMessage.getAttachmentsByContentId().entrySet()) {
             String cid = entry.getKey();
