@@ -48,7 +48,7 @@ abstract class AbstractPOP3IMAPEmailReceiver extends AbstractProEmailReceiver {
         try {
             String contentType = message.getContentType();
             Log.i("CHECKING", "Content Type: " + contentType);
-            if (contentType.indexOf("multipart") > -1) {
+            if (contentType.toLowerCase().indexOf("multipart") > -1) {
                 DataSource ds = message.getDataHandler().getDataSource();
                 MimeMultipart mp = new MimeMultipart(ds);
                 Log.i("CHECKING", "multipart 1");
@@ -103,18 +103,25 @@ abstract class AbstractPOP3IMAPEmailReceiver extends AbstractProEmailReceiver {
             String[] attachID = part.getHeader("Content-ID");
 
             if (attachID != null && attachID.length > 0) {
-                String cid = attachID[0];
-                // Drops the first and last characters, e.g. "<abc@host>" gives "abc@host".
-                contentId = cid.substring(1, cid.length() - 1);
+                String cid = attachID[0].trim();
+                // Drops enclosing angle brackets, e.g. "<abc@host>" gives "abc@host".
+                if (cid.length() >= 2 && cid.startsWith("<") && cid.endsWith(">")) {
+                    cid = cid.substring(1, cid.length() - 1);
+                }
+                contentId = cid.isEmpty() ? null : cid;
             }
 
-            // A nonempty Content-ID signifies that the part is an attachment
-            boolean isInline = contentId != null;
+            String partType = part.getContentType() == null ? "" : part.getContentType().toLowerCase();
+            boolean isBody = partType.indexOf("multipart") > -1
+                    || ((partType.startsWith("text/plain") || partType.startsWith("text/html")) && part.getFileName() == null);
+
+            // A nonempty Content-ID on a non-body part signifies that the part is an attachment
+            boolean isInline = contentId != null && !isBody;
             boolean isAttachment = Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition());
 
-            // A part with disposition "inline" but without Content-ID is treated as an attachment.
+            // A non-body part with disposition "inline" but without Content-ID is treated as an attachment.
 
-            boolean simpleInline = !isInline & Part.INLINE.equalsIgnoreCase(part.getDisposition());
+            boolean simpleInline = !isInline & !isBody & Part.INLINE.equalsIgnoreCase(part.getDisposition());
 
             Log.i("CHECKING", "contentId: " + contentId + " BodyPart.Disposition: " + part.getDisposition() + " IsInlineWithoutId: " + simpleInline);
             if (isAttachment || isInline || simpleInline) {
@@ -175,7 +182,7 @@ abstract class AbstractPOP3IMAPEmailReceiver extends AbstractProEmailReceiver {
                         // create Html
                         Log.i("CHECKING", "Html: " + part.getContent().toString());
                         receivedEmail.setHtml(part.getContent().toString());
-                    } else if (ct.indexOf("multipart") > -1) {
+                    } else if (ct.toLowerCase().indexOf("multipart") > -1) {
                         // handleMultipart
                         DataSource ds = part.getDataHandler().getDataSource();
                         MimeMultipart mp = new MimeMultipart(ds);
