@@ -361,7 +361,7 @@ abstract class AbstractProEmailReceiver implements EmailReceiver {
                 }
             }
 
-            if (updateDeleted) {
+            if (updateDeleted && !interruptRequested) {
                 syncRemovedWithServer(uids, mailAccount);
             }
 
@@ -373,7 +373,7 @@ abstract class AbstractProEmailReceiver implements EmailReceiver {
             throw new EmailException(e);
         } finally {
             try {
-                if (folder != null) {
+                if (folder != null && folder.isOpen()) {
                     // The folder is read-only here, so this only expunges if a subclass overrides
                     // getExpunge.
                     folder.close(getExpunge());
