@@ -140,7 +140,7 @@ public class EmailDeleter {
             return false;
         } finally {
             try {
-                if (folder != null) {
+                if (folder != null && folder.isOpen()) {
                     // Closing with true expunges the flagged messages.
                     folder.close(true);
                 }
@@ -318,6 +318,7 @@ public class EmailDeleter {
 
         Folder folder = null;
         Store store = null;
+        boolean isClosed = true;
 
         try {
             if (mailAccount.getType() == 1) {
@@ -373,7 +374,7 @@ public class EmailDeleter {
             return false;
         } finally {
             try {
-                if (folder != null) {
+                if (folder != null && folder.isOpen()) {
                     // Closing with true expunges the messages flagged above.
                     folder.close(true);
                 }
@@ -382,10 +383,11 @@ public class EmailDeleter {
                 }
             } catch (MessagingException me) {
                 me.printStackTrace();
+                isClosed = false;
             }
         }
 
-        return true;
+        return isClosed;
     }
 
     public static boolean deleteEmailsWithUIDsOnClient(Context appContext, List<Email> listEmail2Delete) {
