@@ -87,7 +87,7 @@ public class HBProEmailReceiver extends AbstractProEmailReceiver {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    return null;
+                    return new String(Base64.decode(s, 0));
                 }
             });
             MimeStreamParser mimeParser = new MimeStreamParser();
@@ -107,6 +107,7 @@ public class HBProEmailReceiver extends AbstractProEmailReceiver {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new EmailException(e);
             }
 
         } else {
@@ -125,6 +126,8 @@ public class HBProEmailReceiver extends AbstractProEmailReceiver {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                encryptFile.delete();
+                throw new EmailException(e);
             }
 
         }
