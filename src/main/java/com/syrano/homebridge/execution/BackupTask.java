@@ -224,7 +224,8 @@ public class BackupTask {
     }
 
     /**
-     * Writes each email to directory/Messages/folderName/<current millis>.txt. The labels, UID,
+     * Writes each email to directory/Messages/folderName/<current millis>.txt, adding a counter
+     * suffix when that name is already taken. The labels, UID,
      * type, received date and star are added as X-Syrano headers, which restore reads back.
      */
     private void onBackupEmails(String directory, String folderName, List<Email> emails) {
@@ -277,9 +278,17 @@ public class BackupTask {
                     message.addHeader("X-Syrano-Favorite", "true");
                 }
 
-                String name = folderDir.getAbsolutePath() + File.separator + new Date().getTime() + ".txt";
-                File file = new File(name);
-                message.writeTo(new FileOutputStream(file));
+                String name = folderDir.getAbsolutePath() + File.separator + new Date().getTime();
+                File file = new File(name + ".txt");
+                for (int i = 1; file.exists(); i++) {
+                    file = new File(name + "_" + i + ".txt");
+                }
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    message.writeTo(out);
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 LOGGER.info("onBackupEmails error = " + e.getMessage());
                 e.printStackTrace();
