@@ -83,7 +83,7 @@ public class PlaySoundTask implements MediaPlayer.OnCompletionListener,
         if (!soundIsOn)
             return;
 
-        MediaPlayer mp;
+        MediaPlayer mp = null;
         try {
             // Each call creates a new player, and only onCompletion releases it, so overlapping
             // calls play at the same time.
@@ -96,6 +96,8 @@ public class PlaySoundTask implements MediaPlayer.OnCompletionListener,
             mp.setOnErrorListener(this);
             mp.setOnCompletionListener(this);
         } catch (IOException e) {
+            if (mp != null)
+                mp.release();
             ThrowableExtension.printStackTrace(e);
         }
     }
