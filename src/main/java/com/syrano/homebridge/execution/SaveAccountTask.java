@@ -163,9 +163,9 @@ public class SaveAccountTask {
             LOGGER.info("SaveAccountTask updateAccount info result: " + resultChangePass);
         }
 
-        // A connection failure in either call overrides success in the other, and nothing is saved
-        // locally.
-        if (resultUpdateAcc.equals("FAILED_CONNECTION") || resultChangePass.equals("FAILED_CONNECTION")) { // Failed connection to server
+        // A connection failure fails the save unless the other call succeeded, in which case that
+        // change is saved locally.
+        if ((resultUpdateAcc.equals("FAILED_CONNECTION") && !resultChangePass.startsWith("OK")) || (resultChangePass.equals("FAILED_CONNECTION") && !resultUpdateAcc.startsWith("OK"))) { // Failed connection to server
             showError("Syrano Data service is unavailable at the moment or you have no active internet connection right now");
         } else {
             //Nothing has been changed
@@ -175,14 +175,13 @@ public class SaveAccountTask {
                 //At least one of the updates has succeeded
                 if (resultUpdateAcc.startsWith("OK") || resultChangePass.startsWith("OK")) {
 
-                    // A non-empty result only shows that the call was made. Its value is not
-                    // checked again here.
-                    if (!resultChangePass.isEmpty()) {
+                    // Only a call that returned OK is applied locally.
+                    if (resultChangePass.startsWith("OK")) {
                         account.setInServerPassword(pass);
                         account.setOutServerPassword(pass);
                     }
 
-                    if (!resultUpdateAcc.isEmpty()) {
+                    if (resultUpdateAcc.startsWith("OK")) {
                         account.setFirstName(firstName);
                         account.setLastName(lastName);
                         account.setEmailAddress(emailAddress);
@@ -197,15 +196,15 @@ public class SaveAccountTask {
                         LOGGER.error("GET_USER_PASSWORD_UPDATE: Native account has not been pulled");
                     } else {
                         Log.i("CHECKING", "NativeAccount: " + nativeAccount.getUsername() + " pass: ***" + " first: " + firstName + " last: " + lastName + " email: " + emailAddress);
-                        // Rebuilt from the new values, with displayUsername set to the username.
+                        // Rebuilt from the account's current values, with displayUsername set to the username.
                         // Only these fields are set on the builder.
                         nativeAccount = new NativeAccount.Builder()
                                 .username(nativeAccount.getUsername())
                                 .displayUsername(nativeAccount.getUsername())
-                                .password(pass)
-                                .firstName(firstName)
-                                .lastName(lastName)
-                                .email(emailAddress)
+                                .password(account.getInServerPassword())
+                                .firstName(account.getFirstName())
+                                .lastName(account.getLastName())
+                                .email(account.getEmailAddress())
                                 .build();
                         Log.i("CHECKING", "After Native update");
                         // A failed native update is only logged. The local account is still saved
