@@ -33,8 +33,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Collects recipient classification and public keys across one startTask run. The builders and
- * flags are instance state: flags are cleared only in the savePublicKeys branch that reports them,
- * and the recipient builders are never cleared here.
+ * flags are instance state: the recipient builders and the recipient-kind flags are cleared at the
+ * start of each startTask run, and the other flags only in the savePublicKeys branch that reports them.
  */
 @EBean
 public class SaveRecipientKeysTask {
@@ -86,8 +86,8 @@ public class SaveRecipientKeysTask {
     }
 
     /**
-     * A missing KEY entry or a decode failure adds nothing and sets no flag, so this recipient is
-     * still counted as having a key.
+     * A missing KEY entry adds nothing and sets no flag, so this recipient is still counted as
+     * having a key; a decode failure marks the key as absent.
      */
     private void extractDataPROAccountResponse(String res) {
         Map<String, String> mapBody = SyranoResponseParser.getMapFromResponse(res);
@@ -97,7 +97,8 @@ public class SaveRecipientKeysTask {
                 String key64Decoded = StringUtil.getStringByBase64(data64Encoded);
                 allPublicKeys.append(key64Decoded);
                 allPublicKeys.append("%&%&%&%&%&");
-            } catch (UnsupportedEncodingException | JSONException e) {
+            } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
+                isKeyNoExist = true;
                 e.printStackTrace();
             }
         }
@@ -291,6 +292,12 @@ public class SaveRecipientKeysTask {
         // only the CC list throws, the To addresses are still processed.
         InternetAddress[] recipientArr = new InternetAddress[0];
         InternetAddress[] cCRecipientArr = new InternetAddress[0];
+        externalRecipients.setLength(0);
+        syranoRecipients.setLength(0);
+        externalCCRecipients.setLength(0);
+        syranoCCRecipients.setLength(0);
+        isExternalExist = false;
+        isSyranoRecipientExist = false;
         
         try {
             recipientArr = InternetAddress.parse(email.getRecipients());
