@@ -34,6 +34,8 @@ import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import de.greenrobot.dao.query.WhereCondition;
+
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.UiThread;
@@ -91,7 +93,7 @@ public class SendEmailTask {
         Recipient dbRecipient = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getRecipientDao()
                 .queryBuilder()
                 .where(RecipientDao.Properties.AccountId.eq(email.getMailAccountId())
-                        , RecipientDao.Properties.Address.like(recipient.getAddress()))
+                        , new WhereCondition.StringCondition(RecipientDao.Properties.Address.columnName + " = ? COLLATE NOCASE", recipient.getAddress()))
                 .unique();
 		if(dbRecipient!=null) {
 			if(recipient.getPersonal()!=null && !recipient.getPersonal().isEmpty()) {
@@ -159,6 +161,7 @@ public class SendEmailTask {
 						} catch (IOException e) {
 							LOGGER.error("IOException: " + e.getMessage());
 							ThrowableExtension.printStackTrace(e);
+							continue;
 						}
 						LOGGER.debug("ADDING ATTACH FOR " +email.getId());
 						List<Attachment> attachments = email.getAttachmentList();
@@ -193,6 +196,7 @@ public class SendEmailTask {
 			} catch (IOException e) {
 				LOGGER.error("IOException: " + e.getMessage());
 				ThrowableExtension.printStackTrace(e);
+				continue;
 			}
 
 			List<Attachment> attachments = email.getAttachmentList();
@@ -255,7 +259,7 @@ public class SendEmailTask {
 					body = email.getHtml();
 					// figuring out where is signature
 					int startIndex = body.indexOf(signature);
-					if (startIndex!=-1) {
+					if (startIndex!=-1 && !signature.isEmpty()) {
 						String toSearch = body.substring(0, startIndex);
 						String subSignature = body.substring(startIndex, body.length());
 
@@ -310,6 +314,7 @@ public class SendEmailTask {
 				} catch (IOException e) {
 					LOGGER.error("IOException: " + e.getMessage());
 					ThrowableExtension.printStackTrace(e);
+					continue;
 				}
 
 				List<Attachment> attachments = email.getAttachmentList();
@@ -358,7 +363,7 @@ public class SendEmailTask {
 				String body = email.getHtml();
 				// figuring out where is signature
 				int startIndex = body.indexOf(signature);
-				if (startIndex!=-1) {
+				if (startIndex!=-1 && !signature.isEmpty()) {
 					String toSearch = body.substring(0, startIndex);
 					String subSignature = body.substring(startIndex, body.length());
 
@@ -399,6 +404,7 @@ public class SendEmailTask {
 						} catch (IOException e) {
 							LOGGER.error("IOException: " + e.getMessage());
 							ThrowableExtension.printStackTrace(e);
+							continue;
 						}
 
 						LOGGER.info("ADDING ATTACH FOR " +email.getId());
@@ -412,11 +418,13 @@ public class SendEmailTask {
 				}
 			} else {
 				LOGGER.info("Processing original email data");
-				// Assumes the plain text ends with the signature and drops its last
+				// When the plain text ends with the signature, drops its last
 				// signature.length() characters. For example, "Hi\n--\nBob" (9 chars) with
 				// signature "--\nBob" (6) leaves "Hi\n". The signature is added back after the
 				// quoted text.
-				String subString = email.getText().substring(0, email.getText().length() - signature.length());
+				String subString = email.getText().endsWith(signature)
+						? email.getText().substring(0, email.getText().length() - signature.length())
+						: email.getText();
 				email.setText(subString + "\n" + "Original message:\n" + origianlEmail.getText() + signature);
 			}
 		}
@@ -435,6 +443,7 @@ public class SendEmailTask {
 			} catch (IOException e) {
 				LOGGER.error("IOException: " + e.getMessage());
 				ThrowableExtension.printStackTrace(e);
+				continue;
 			}
 
 			List<Attachment> attachments = email.getAttachmentList();
@@ -576,6 +585,7 @@ public class SendEmailTask {
 			} catch (IOException e) {
 				LOGGER.error("IOException: " + e.getMessage());
 				ThrowableExtension.printStackTrace(e);
+				continue;
 			}
 
 			List<Attachment> attachs = email.getAttachmentList();
