@@ -5,6 +5,7 @@ import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.database.MailAccount;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a preset MailAccount from an email address and password. The preset is chosen by the
@@ -29,7 +30,7 @@ public class MailAccountCreator
             if (email.contains("@"))
             {
                 int index = email.indexOf('@');
-                domain = email.substring(index, email.length());
+                domain = email.substring(index, email.length()).toLowerCase(Locale.ROOT);
             }
         }
         return domain;
@@ -38,6 +39,8 @@ public class MailAccountCreator
     private ExternalType determineExternalType()
     {
         String domain = determineDomain();
+        if (domain.isEmpty())
+            return ExternalType.None;
         for (ExternalType type : ExternalType.values())
             if (type.domain.contains(domain))
                 return type;
