@@ -47,7 +47,7 @@ public class ExternalAccountScheduler
         ScheduledFuture<?> future = schedulersMap.get(mailAccount);
         if (future != null)
         {
-            LOGGER.info("ExternalAccountScheduler", "Forcibly cancelling scheduled receiving future for external account " + mailAccount);
+            LOGGER.info("{}: {}", "ExternalAccountScheduler", "Forcibly cancelling scheduled receiving future for external account " + mailAccount);
             // Passing true interrupts a run that is in progress. The entry is removed so the next
             // start builds a new schedule.
             future.cancel(true);
