@@ -51,9 +51,30 @@ class IMAPConnectionValidator extends Validator
             else
                 store = new IMAPStore(imapSession, imapSettings.getUrl());
             store.connect();
-            IMAPFolder inbox = (IMAPFolder) store.getFolder("INBOX");
-            inbox.open(Folder.READ_ONLY);
-            return true;
+            IMAPFolder inbox = null;
+            try
+            {
+                inbox = (IMAPFolder) store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                return true;
+            } finally
+            {
+                try
+                {
+                    if (inbox != null && inbox.isOpen())
+                        inbox.close(false);
+                } catch (MessagingException e)
+                {
+                    LOGGER.warn("Failed to close inbox " + e.getMessage());
+                }
+                try
+                {
+                    store.close();
+                } catch (MessagingException e)
+                {
+                    LOGGER.warn("Failed to close incoming store " + e.getMessage());
+                }
+            }
 
         } catch (AuthenticationFailedException e)
         {
