@@ -72,7 +72,7 @@ class Pop3ConnectionValidator extends Validator
         {
             try
             {
-                if (pop3Inbox != null)
+                if (pop3Inbox != null && pop3Inbox.isOpen())
                     pop3Inbox.close(true);
                 if (store != null)
                     store.close();
