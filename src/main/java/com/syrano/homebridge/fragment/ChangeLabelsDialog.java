@@ -154,6 +154,9 @@ public class ChangeLabelsDialog extends DialogFragment {
         foldersListView.setItemsCanFocus(false);
         foldersListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         foldersListView.setAdapter(folderAdapter);
+        for (int i = 0; i < allFoldersList.size(); i++) {
+            foldersListView.setItemChecked(i, folderAdapter.hasLabelJoinsInList(allFoldersList.get(i).getId()));
+        }
         foldersListView.setEmptyView(emptyView);
         foldersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
