@@ -50,8 +50,8 @@ public class EmailPagerFragment extends BaseCEFragment {
 		// The list is captured once. Pager positions index straight into it, so the adapter and
 		// listener must both use this same list.
 		final List<Email> emails = queryBuilder.build().list();
-		pager.setAdapter(new FragmentStatePagerAdapter(getActivity()
-				.getSupportFragmentManager()) {
+		pager.setAdapter(new FragmentStatePagerAdapter(
+				getChildFragmentManager()) {
 
 			@Override
 			public int getCount() {
