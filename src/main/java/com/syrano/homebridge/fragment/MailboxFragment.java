@@ -179,9 +179,9 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
                 LOGGER.info("totalItemsCount = " + totalItemsCount);
                 LOGGER.info("countAllEmail = " + countAllEmail);
 
-                // More is fetched only while the list plus one is still short of the stored total.
-                // For example, 20 shown and 25 stored gives 21 < 25, so another page loads.
-                if ((totalItemsCount + 1) < countAllEmail) {
+                // More is fetched only while the list is still short of the stored total.
+                // For example, 20 shown and 25 stored gives 20 < 25, so another page loads.
+                if (totalItemsCount < countAllEmail) {
                     loadEmails();
                 }
             }
@@ -202,11 +202,12 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
 
         ActionBar actionBar = ((AppCompatActivity)this.getActivity()).getSupportActionBar();
 
-        // A user folder takes its stored name; a built-in folder takes the name for its code. This
-        // load assumes the folder still exists; onResume handles a removed folder.
-        String title = folderIdExtra != null ? 
+        // A user folder takes its stored name; a built-in folder takes the name for its code. A
+        // removed folder falls back to the code's name here; onResume then switches to the inbox.
+        Folder titleFolder = folderIdExtra != null ?
                 SyranoMobileApplication.getApplication(getActivity())
-                .getDaoSession().getFolderDao().load(folderIdExtra).getName() :
+                .getDaoSession().getFolderDao().load(folderIdExtra) : null;
+        String title = titleFolder != null ? titleFolder.getName() :
                     MimeUtil.getFolderName(folderCodeExtra);
 
         actionBar.setTitle(title);
@@ -369,6 +370,8 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
                     actionMode.finish();
                 }
 
+                final int currentCountItem = emailListAdapter.getItemCount();
+
                 // Counting and fetching run on the executor. The progress dialog stays up until
                 // the UI-thread block below dismisses it.
                 SyranoMobileApplication.getExecutorInstance().execute(new Runnable() {
@@ -379,11 +382,11 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
                                 folderCodeExtra == 7,
                                 isStarredExtra == null ? false : isStarredExtra.booleanValue());
 
-                        int currentCountItem = emailListAdapter.getItemCount();
+                        LazyList<Email> listEmail = null;
 
                         // load the emails not yet in the adapter so all of them can be selected
                         if (currentCountItem < countAllEmail) {
-                            LazyList<Email> listEmail = Email.list(
+                            listEmail = Email.list(
                                     mailAccountIdExtra,
                                     folderCodeExtra,
                                     "",
@@ -392,13 +395,17 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
                                     (isStarredExtra != null && isStarredExtra) ? true : false,
                                     (countAllEmail - currentCountItem),
                                     currentCountItem);
-                            emailListAdapter.swapData(listEmail);
                         }
+                        final LazyList<Email> fetchedEmails = listEmail;
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ((MainActivity)getActivity()).dismissDialog();
+
+                                if (fetchedEmails != null) {
+                                    emailListAdapter.swapData(fetchedEmails);
+                                }
 
                                 emailListAdapter.showHideEmailSelectionViews(true);
                                 // Selection covers every adapter row, including the rows just
