@@ -40,7 +40,12 @@ public class StatisticsFragment extends ListFragment {
             }
         };
 
-        // Each afterViews binds a fresh listener; onPause unbinds the current one.
+        // Each afterViews creates a fresh listener; onResume binds it and onPause unbinds it.
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         Statistics.bindListener(listener);
     }
 
