@@ -244,23 +244,23 @@ public class ViewEmailFragment extends BaseCEFragment implements AttachmentClick
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
+        MimeTypeMap mime = MimeTypeMap.getSingleton();
+        String ext = FilenameUtils.getExtension(file.getName());
+        if (ext != null)
+            ext = ext.toLowerCase();
+        String type = mime.getMimeTypeFromExtension(ext);
+
+        if (type == null)
+            type = "*/*";
+
+        Uri fileUri = FileProvider.getUriForFile(
+                getActivity(),
+                "com.syrano.homebridge.custom_provider",
+                file);
+
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(fileUri, type);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-            MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String ext = FilenameUtils.getExtension(file.getName());
-            if (ext != null)
-                ext = ext.toLowerCase();
-            String type = mime.getMimeTypeFromExtension(ext);
-
-            if (type == null)
-                type = "*/*";
-
-            Uri fileUri = FileProvider.getUriForFile(
-                    getActivity(),
-                    "com.syrano.homebridge.custom_provider",
-                    file);
-
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(fileUri, type);
             startActivity(intent);
         } else {
             Toast.makeText(getActivity(), getString(R.string.notif_unknown_file_format), Toast.LENGTH_SHORT).show();
