@@ -97,7 +97,7 @@ public class ForgotPasswordFragment extends BaseCEFragment {
     public void sendClicked() {
         // Hides the result of an earlier attempt before the new request is validated and sent.
         messageView.setVisibility(View.GONE);
-        String username = usernameView.getText().toString().toLowerCase();
+        String username = usernameView.getText().toString().trim().toLowerCase();
         if (username.trim().isEmpty()) {
             showMessage("Please enter your username.", MessageType.ERROR);
         } else {
