@@ -159,6 +159,7 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
                     } catch (Exception e) {
                         LOGGER.error("Exception: " + e.getMessage());
                         ThrowableExtension.printStackTrace(e);
+                        showMessage(getString(R.string.validation_invalid_auth), MessageType.ERROR);
                     }
                 }
             } else {
