@@ -173,10 +173,12 @@ public class LabelPreferenceFragment extends PreferenceFragment {
         // Update the folders in the database
         List<Folder> old = startingContent.getFolderList();
         List<Folder> current = currentContent.getFolderList();
+        // Working copy, so the shared edit list keeps every folder
+        List<Folder> remaining = new ArrayList<Folder>(current);
 
         if (!old.isEmpty()) {
             for (Folder colors : old) {
-                int index = getIndex(current, colors);
+                int index = getIndex(remaining, colors);
 
                 // The emails' folderId and the join rows are cleared before the folder itself is
                 // deleted.
@@ -206,15 +208,15 @@ public class LabelPreferenceFragment extends PreferenceFragment {
                     SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getFolderDao().delete(colors);
                 } else {
                     // Update the object
-                    SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getFolderDao().update(current.remove(index));
+                    SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getFolderDao().update(remaining.remove(index));
                 }
             }
         }
 
-        if (!current.isEmpty()) {
+        if (!remaining.isEmpty()) {
             // Add all the left ones from the current content
-            for (Folder colors : current) {
-                SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getFolderDao().insert(colors);
+            for (Folder colors : remaining) {
+                SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getFolderDao().insertOrReplace(colors);
             }
         }
 
