@@ -184,6 +184,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
         public ServerSettingsContent(ServerSettingsContent other) {
             uPnp = other.uPnp;
             isPrivacyOn = other.isPrivacyOn;
+            deleteOnReceive = other.deleteOnReceive;
             toServerSync = other.toServerSync;
             externalEmailAuth = other.externalEmailAuth;
             pop3Port = other.pop3Port;
@@ -345,6 +346,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
             currentContent.setPrivacyOn(privacyOn.isChecked());
             currentContent.setuPnp(uPnP.isChecked());
             currentContent.setToServerSync(toServerSync.isChecked());
+            currentContent.setDeleteOnReceive(Settings.INSTANCE.getBoolean("Android", "delete_on_receive"));
             currentContent.setShowRealSubject(showRealSubject.isChecked());
             currentContent.setExternalEmailAuth(extrEmailAuth.isChecked());
             currentContent.setPop3Port(popPort.getText());
@@ -495,7 +497,11 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
      * example, "8080" passes, while "80" and "" are rejected.
      */
     public boolean isServerPortsNormal(String port) {
-        return !port.trim().isEmpty() && (Integer.parseInt(port) >= 1024 && Integer.parseInt(port) <= 65535);
+        try {
+            return !port.trim().isEmpty() && (Integer.parseInt(port) >= 1024 && Integer.parseInt(port) <= 65535);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public void changeKeyStatusView(String value) {
