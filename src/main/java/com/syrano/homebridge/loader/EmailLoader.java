@@ -20,8 +20,8 @@ public class EmailLoader extends AsyncTaskLoader<LazyList<Email>> {
 	private LazyList<Email> emails;
 	private String currentFilter;
 	private boolean isStarred;
-	private static int limit;
-	private static int offset;
+	private int limit;
+	private int offset;
 
 	public EmailLoader(Context context, long mailAccountId, int folderCode) {
 		super(context);
