@@ -42,7 +42,7 @@ public class Pop3Conversation extends AbstractConversation {
 			socket = (SSLSocket) DummySSLSocketFactory.getDefault().createSocket(host, port, soTimeout);
 		} catch (UnknownHostException uhe) {
 			problem = "Connection failed";
-			LOGGER.error("Pop3Conversation", "Exception occurred: "+uhe.getMessage());
+			LOGGER.error("Pop3Conversation: {}", "Exception occurred: "+uhe.getMessage());
 			ThrowableExtension.printStackTrace(uhe);
 			return;
 		} catch (IOException ioe) {
@@ -59,6 +59,11 @@ public class Pop3Conversation extends AbstractConversation {
 			problem = ProblemDescription.connectionFailed();
 			LOGGER.error("Pop3Conversation", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
+			try {
+				socket.close();
+			} catch (IOException closeIoe) {
+				LogUtil.logException("SyranoMobile", closeIoe);
+			}
 			return;
 		}
 		
@@ -70,6 +75,7 @@ public class Pop3Conversation extends AbstractConversation {
 			problem = ProblemDescription.helloResponseFailed();
 			LOGGER.error("Pop3Conversation", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
+			closeQuietly(conversationSocket);
 			return;
 		}
 		
@@ -77,6 +83,7 @@ public class Pop3Conversation extends AbstractConversation {
 			problem = ProblemDescription.unexpectedHelloMessage(response);
 			LOGGER.error("Pop3Conversation", problem);
 			LogUtil.logException("SyranoMobile", problem);
+			closeQuietly(conversationSocket);
 			return;
 		}
 		
@@ -87,6 +94,7 @@ public class Pop3Conversation extends AbstractConversation {
 			problem = ProblemDescription.requestFailed(CLIENT_NOOP);
 			LOGGER.error("Pop3Conversation", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
+			closeQuietly(conversationSocket);
 			return;
 		}
 		
@@ -97,6 +105,7 @@ public class Pop3Conversation extends AbstractConversation {
 			problem = ProblemDescription.responseFailed(CLIENT_NOOP);
 			LOGGER.error("Pop3Conversation", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
+			closeQuietly(conversationSocket);
 			return;
 		}
 
@@ -104,6 +113,7 @@ public class Pop3Conversation extends AbstractConversation {
 			problem = ProblemDescription.unexpectedResponse(CLIENT_NOOP, response);
 			LOGGER.error("Pop3Conversation", problem);
 			LogUtil.logException("SyranoMobile", problem);
+			closeQuietly(conversationSocket);
 			return;
 		}
 		
@@ -114,6 +124,7 @@ public class Pop3Conversation extends AbstractConversation {
 			problem = ProblemDescription.requestFailed(CLIENT_QUIT);
 			LOGGER.error("Pop3Conversation", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", problem);
+			closeQuietly(conversationSocket);
 			return;
 		}
 		
@@ -124,6 +135,7 @@ public class Pop3Conversation extends AbstractConversation {
 			problem = ProblemDescription.responseFailed(CLIENT_QUIT);
 			LOGGER.error("Pop3Conversation", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", problem);
+			closeQuietly(conversationSocket);
 			return;
 		}
 		
@@ -131,6 +143,7 @@ public class Pop3Conversation extends AbstractConversation {
 			problem = ProblemDescription.unexpectedResponse(CLIENT_QUIT, response);
 			LOGGER.error("Pop3Conversation", problem);
 			LogUtil.logException("SyranoMobile", problem);
+			closeQuietly(conversationSocket);
 			return;
 		}
 		
@@ -140,6 +153,14 @@ public class Pop3Conversation extends AbstractConversation {
 			LOGGER.error("Pop3Conversation", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
 			return;
+		}
+	}
+
+	private void closeQuietly(ConversationSocket conversationSocket) {
+		try {
+			conversationSocket.close();
+		} catch (IOException ioe) {
+			LogUtil.logException("SyranoMobile", ioe);
 		}
 	}
 }
