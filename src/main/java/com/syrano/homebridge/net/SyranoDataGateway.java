@@ -122,9 +122,10 @@ public class SyranoDataGateway {
 			return FAILED_CONNECTION;
 		}
 		
+		Socket socket = null;
 		try {
 			String gatewayHost = "gateway.example";
-			Socket socket = SSLSocketFactory.getDefault().createSocket(gatewayHost, 443);
+			socket = SSLSocketFactory.getDefault().createSocket(gatewayHost, 443);
 			((SSLSocket) socket).startHandshake();
 			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(gatewayHost, ((SSLSocket) socket).getSession())) {
 				socket.close();
@@ -139,6 +140,13 @@ public class SyranoDataGateway {
 			LOG.error("IOException: "+e.getMessage());
 			ThrowableExtension.printStackTrace(e);
 			return FAILED_CONNECTION;
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
