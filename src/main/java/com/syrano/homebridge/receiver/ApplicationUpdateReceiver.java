@@ -62,7 +62,7 @@ public class ApplicationUpdateReceiver extends BroadcastReceiver {
                                       .bigText(updateMessage))
                     .build();
             // Auto-cancel makes tapping the notification dismiss it.
-            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 8 makes a later update notification replace this one instead of adding
             // another.
