@@ -33,16 +33,16 @@ public class KeepAliveAlarmReceiver extends BroadcastReceiver {
                                                        memoryInfo.getTotalSharedDirty() / 1024.0
                 );
                 LOGGER.info(memoryDebugInfo);
-                // Runtime and native heap sizes are in bytes divided by 1.024E06 (1,024,000). For
-                // example, 2,048,000 bytes logs as 2.0. Using is total minus free memory.
+                // Runtime and native heap sizes are in bytes divided by 1048576.0 (1,048,576). For
+                // example, 2,097,152 bytes logs as 2.0. Using is total minus free memory.
                 String memoryStringDebug = String.format("Memory2: Total=%s MB, Using=%s MB, Max=%s MB, Allocated=%s MB",
                                                          (Runtime.getRuntime().totalMemory() /
-                                                                 1.024E06),
+                                                                 1048576.0),
                                                          ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) /
-                                                                 1.024E06),
-                                                         (Runtime.getRuntime().maxMemory() / 1.024E06),
+                                                                 1048576.0),
+                                                         (Runtime.getRuntime().maxMemory() / 1048576.0),
                                                          (Debug.getNativeHeapAllocatedSize() /
-                                                                 1.024E06)
+                                                                 1048576.0)
                 );
                 LOGGER.info(memoryStringDebug);
                 LOGGER.info("OnLine device:" + NetworkStateUtil.isNetActive(context));
