@@ -17,11 +17,11 @@ public class MediaUnMountedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     	// Logs to both SLF4J and the platform log.
-    	LOGGER.info("MediaUnMountedReceiver", "MEDIA_UNMOUNTED event received. Stopping HomeBridge service.");
+    	LOGGER.info("MEDIA_UNMOUNTED event received. Stopping HomeBridge service.");
         Log.i("SyranoMobile", "MEDIA_UNMOUNTED event received. Stopping HomeBridge service.");
         // The stop is requested only when the service is found running.
         if (ServiceDetector.isHBServiceRunning(context)) {
-        	LOGGER.info("MediaUnMountedReceiver", "Stopping: {}"  + HomeBridgeService.class.getSimpleName());
+        	LOGGER.info("Stopping: {}", HomeBridgeService.class.getSimpleName());
             context.stopService(new Intent(context, HomeBridgeService.class));
         }
     }
