@@ -64,7 +64,7 @@ public class NativeEmailReceiver {
                     // The try is per account, so one failing account does not stop the rest. An
                     // exception escaping scheduleAtFixedRate would suppress all later runs.
                     try {
-                        LOGGER.info("NativeEmailReceiver", "Started receiving mail for : " +
+                        LOGGER.info("Started receiving mail for : " +
                                 account
                                         .getEmailAddress() + " ...");
                         if (account.getLocal()) {
@@ -79,9 +79,9 @@ public class NativeEmailReceiver {
                             new IMAPEmailReceiver(context);
                         }
                     } catch (Exception ex) {
-                        LOGGER.info("NativeEmailReceiver", "Failed to receive emails for: "
+                        LOGGER.info("Failed to receive emails for: "
                                 + account.getEmailAddress() + " exception: " +
-                                ex.getMessage());
+                                ex.getMessage(), ex);
                     }
                 }
             }
