@@ -82,6 +82,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             // Falls back to -1 when the extra is absent.
             long emailId = intent.getLongExtra(KEY_EMAIL_ID, -1L);
             Email sourceEmail = SyranoMobileApplication.getApplication(context).getDaoSession().getEmailDao().load(emailId);
+            if (sourceEmail == null) {
+                return;
+            }
             // The source email is marked read and saved before the reply is built.
             sourceEmail.setRead(true);
             SyranoMobileApplication.getApplication(context).getDaoSession().getEmailDao().update(sourceEmail);
