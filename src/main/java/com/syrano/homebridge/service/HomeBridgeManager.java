@@ -82,30 +82,31 @@ public class HomeBridgeManager {
 
     /**
      * Copies srFile into dtFile in 1024-byte chunks, replacing any existing content. Failures are
-     * only logged, so callers must inspect dtFile afterwards; loadNativeLibraries does this with
-     * exists().
+     * logged and dtFile is deleted, so callers must inspect dtFile afterwards; loadNativeLibraries
+     * does this with exists().
      */
     private static void copyfile(final File srFile, final File dtFile) {
         try {
             if (!dtFile.exists())
                 dtFile.createNewFile();
-            final InputStream in = new FileInputStream(srFile);
-            final OutputStream out = new FileOutputStream(dtFile);
-            // Transfer bytes from in to out
-            final byte[] buf = new byte[1024];
-            int len;
-            // read() returns -1 at end of stream, which ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (final InputStream in = new FileInputStream(srFile);
+                 final OutputStream out = new FileOutputStream(dtFile)) {
+                // Transfer bytes from in to out
+                final byte[] buf = new byte[1024];
+                int len;
+                // read() returns -1 at end of stream, which ends the loop.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
             LOGGER.info("File copied.");
         } catch (final FileNotFoundException e) {
             LOGGER.error("FileNotFoundException: " + e.getMessage() + " in the specified directory.");
+            dtFile.delete();
         } catch (final IOException e) {
             LOGGER.error("IOException file" + e.getMessage());
+            dtFile.delete();
         }
     }
 
