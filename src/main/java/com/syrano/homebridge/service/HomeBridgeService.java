@@ -50,6 +50,7 @@ import com.syrano.homebridge.util.Settings;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -90,7 +91,7 @@ public class HomeBridgeService extends android.app.Service {
         }
     };
 
-    private List<Future<?>> cachedFutures = new ArrayList<>();
+    private List<Future<?>> cachedFutures = new CopyOnWriteArrayList<>();
     private PowerManager.WakeLock wakeLock;
     private WifiManager.WifiLock wifiLock;
     private ExecutorService cachedThreadPool;
@@ -617,7 +618,7 @@ public class HomeBridgeService extends android.app.Service {
     private void sendHBErrorBroadCast(String errorText) {
         Context context = SyranoMobileApplication.getAppContext();
         Intent intent = new Intent(ActionNames.ACTION_HB_SERVICE_ERROR);
-        intent.putExtra(ExtrasNames.HB_USER_NAME, mailAccount.toString());
+        intent.putExtra(ExtrasNames.HB_USER_NAME, mailAccount != null ? mailAccount.toString() : "");
         intent.putExtra(ExtrasNames.HB_ERROR_TEXT, errorText);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -709,11 +710,15 @@ public class HomeBridgeService extends android.app.Service {
                     case 101:
                         // hold wifi and wake locks for 30 seconds
                         new Thread(() -> {
+                            final WifiManager.WifiLock heldWifiLock;
+                            final PowerManager.WakeLock heldWakeLock;
+                            synchronized (HomeBridgeService.this) {
                             if (wifiLock == null) {
                                 WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                 wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, "HBWiFi");
                             }
                             wifiLock.acquire();
+                            heldWifiLock = wifiLock;
 
                             if (wakeLock == null) {
                                 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -721,20 +726,25 @@ public class HomeBridgeService extends android.app.Service {
                             }
                             LOGGER.info("wakelock acquire");
                             wakeLock.acquire();
+                            heldWakeLock = wakeLock;
+                            }
 
                             Looper.prepare();
                             new Handler().postDelayed(() -> {
-                                if (wifiLock != null) {
-                                    if (wifiLock.isHeld()) wifiLock.release();
-                                    wifiLock = null;
+                                synchronized (HomeBridgeService.this) {
+                                if (heldWifiLock != null) {
+                                    if (heldWifiLock.isHeld()) heldWifiLock.release();
+                                    if (wifiLock == heldWifiLock) wifiLock = null;
                                 }
-                                if (wakeLock != null) {
-                                    if (wakeLock.isHeld()) {
-                                        wakeLock.release();
+                                if (heldWakeLock != null) {
+                                    if (heldWakeLock.isHeld()) {
+                                        heldWakeLock.release();
                                         LOGGER.info("wakelock released");
                                     }
-                                    wakeLock = null;
+                                    if (wakeLock == heldWakeLock) wakeLock = null;
                                 }
+                                }
+                                Looper.myLooper().quit();
                             }, 30 * 1000);
                             Looper.loop();
                         }).start();
@@ -747,6 +757,10 @@ public class HomeBridgeService extends android.app.Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            unregisterReceiver(lowBatteryActionReceiver);
+        } catch (IllegalArgumentException ignored) {
+        }
         if (isRunning || Settings.INSTANCE.getBoolean("Main", "service_hb_is_running")) {
             LOGGER.info("Destroying homebridge service");
             LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionStatusReceiver);
@@ -776,6 +790,12 @@ public class HomeBridgeService extends android.app.Service {
         if (receiveHandler != null) {
             cancelAllCachedFutures();
             receiveHandler.cancel(true);
+        }
+        if (receiveScheduler != null) {
+            receiveScheduler.shutdownNow();
+        }
+        if (cachedThreadPool != null) {
+            cachedThreadPool.shutdownNow();
         }
     }
 
