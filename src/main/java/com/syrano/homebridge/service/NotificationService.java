@@ -155,7 +155,9 @@ public class NotificationService extends IntentService {
             // -1 when the extra is missing.
             long emailId = intent.getLongExtra(ExtrasNames.EMAIL_ID, -1);
             Email email = SyranoMobileApplication.getApplication(getApplicationContext()).getDaoSession().getEmailDao().load(emailId);
-            showCustomEmailNtf(email);
+            if (email != null) {
+                showCustomEmailNtf(email);
+            }
         }
 
     }
