@@ -145,7 +145,14 @@ public class ReceivingService extends Service {
             if (intent.getExtras() != null)
                 mailAccount = (MailAccount) intent.getExtras().get(ExtrasNames.RECEIVING_ACCOUNT);
             if (mailAccount != null) {
-                if (!isInProcess(mailAccount)) {
+                boolean inProcess;
+                synchronized (lock) {
+                    inProcess = isInProcess(mailAccount);
+                    if (!inProcess) {
+                        receivingThreadMap.put(mailAccount.getInServerUsername(), null);
+                    }
+                }
+                if (!inProcess) {
                     startReceivingInThread(mailAccount);
                 } else {
                     LOGGER.info("CHECKING: receiving email process is going on");
