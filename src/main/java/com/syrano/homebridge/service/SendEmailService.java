@@ -2,6 +2,7 @@ package com.syrano.homebridge.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
@@ -100,6 +101,13 @@ public class SendEmailService extends Service {
                     sendBroadcast(ntfIntent);
                     stopSelf();
                 }
+                final Looper looper = Looper.myLooper();
+                new Handler(looper).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        looper.quit();
+                    }
+                });
                 Looper.loop();
             }
         });
@@ -118,6 +126,7 @@ public class SendEmailService extends Service {
             Log.i("CHECKING", "isBusy" + isBusy);
             if (!isInProccess(email) && !isBusy) {
                 isBusy = true;
+                fireStart(email, null);
                 startSendingInThread(email);
                 isBusy = false;
             }
