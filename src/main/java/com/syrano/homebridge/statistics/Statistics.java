@@ -54,11 +54,11 @@ public class Statistics {
   }
 
   public static int getIncomingProgress() {
-    int i = 0;
-    int j = 0;
+    long i = 0;
+    long j = 0;
     for (SessionData sessionData : sessions.values()) {
       if (sessionData.sessionType == 0) {
-        // Compound += narrows each long to int before adding.
+        // Totals are summed as long values.
         j += sessionData.sessionProgressTotal;
         i += sessionData.sessionProgressSent;
       }
@@ -85,8 +85,8 @@ public class Statistics {
   }
 
   public static int getOutgoingProgress() {
-    int i = 0;
-    int j = 0;
+    long i = 0;
+    long j = 0;
     for (SessionData sessionData : sessions.values()) {
       if (sessionData.sessionType == 1) {
         j += sessionData.sessionProgressTotal;
