@@ -14,7 +14,7 @@ public class EmailTextBuildHelper {
                 text = email.getHtml();
             }
         } else {
-            text = email.getText();
+            text = email.getText() == null ? null : convertHtmlSymbolIfExist(email.getText());
         }
 
         StringBuilder sb = new StringBuilder();
@@ -42,7 +42,7 @@ public class EmailTextBuildHelper {
 
         sb.append("<strong>Subject: </strong>");
         String subject = email.getSubject();
-        sb.append(subject == null ? null : convertHtmlSymbolIfExist(subject));
+        sb.append(subject == null ? "" : convertHtmlSymbolIfExist(subject));
         sb.append("<br/>");
         sb.append("<br/>");
 
