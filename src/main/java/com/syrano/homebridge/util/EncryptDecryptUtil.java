@@ -64,9 +64,15 @@ public class EncryptDecryptUtil {
                                   String sessionKey) throws Exception {
 
         InputStream is = new FileInputStream(new File(encryptMsgFilePath));
-        MimeMessage message = new MimeMessage(session, is);
+        MimeMessage message;
+        try {
+            message = new MimeMessage(session, is);
+        } finally {
+            is.close();
+        }
 
         SMTPTransport transport = (SMTPTransport) session.getTransport("smtp");
+        try {
         transport.connect(mailAccount.getOutServerName(), mailAccount.getOutServerPort(), mailAccount.getOutServerUsername(), mailAccount.getOutServerPassword());
 
         HashMap<Address, String> session_key_map = new HashMap<>();
@@ -78,7 +84,9 @@ public class EncryptDecryptUtil {
             }
         }
         transport.sendMessage(message, recipients);
-        transport.close();
+        } finally {
+            transport.close();
+        }
     }
 
     public void decryptEmail(Long emailId) {
@@ -93,8 +101,8 @@ public class EncryptDecryptUtil {
                     return value;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    return new String(Base64.decode(content, Base64.DEFAULT), Charset.forName("UTF-8"));
                 }
-                return null;
             }
         });
         MimeStreamParser mimeStreamParser = new MimeStreamParser();
@@ -162,7 +170,12 @@ public class EncryptDecryptUtil {
             try {
                 if (email.getEncryptFilePath() == null) {
                     File encryptMsg = FileUtil.createEncryptMsgFile();
-                    msg.writeTo(new FileOutputStream(encryptMsg));
+                    FileOutputStream encryptOut = new FileOutputStream(encryptMsg);
+                    try {
+                        msg.writeTo(encryptOut);
+                    } finally {
+                        encryptOut.close();
+                    }
                     String sessionKey = email.getSessionKey();
                     boolean encryptResult;
                     if (sessionKey != null && !sessionKey.isEmpty()) {
