@@ -67,7 +67,7 @@ public class HtmlLinkWrapper {
         int len_key_word = key_word.length();
 
         if (len_source_str <= len_key_word) {
-            throw new IllegalArgumentException("Text is shorter than key word... ");
+            return beginList;
         }
 
         char[] f = source_str.toCharArray();
@@ -88,8 +88,8 @@ public class HtmlLinkWrapper {
                 if (i != -1) {
                     beginList.add(i);
                 }
-                // continue scanning after the compared characters
-                i = k;
+                // continue scanning after the matched characters
+                i = k - 1;
             }
         }
         return beginList;
