@@ -26,9 +26,11 @@ public class PDFCreator {
     private final static Logger LOGGER = LoggerFactory.getLogger(PDFCreator.class);
 
     public boolean create(String html, String pdfFilePath) {
+        FileOutputStream fos = null;
         try {
             Document document = new Document(PageSize.LETTER);
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            fos = new FileOutputStream(pdfFilePath);
+            PdfWriter writer = PdfWriter.getInstance(document, fos);
             document.open();
             if (html == null || html.trim().isEmpty()) {
                 html = "";
@@ -49,6 +51,12 @@ public class PDFCreator {
             document.close();
             return true;
         } catch (Exception e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             File pdf = new File(pdfFilePath);
             if (pdf.exists()) {
                 boolean idDeleted = pdf.delete();
