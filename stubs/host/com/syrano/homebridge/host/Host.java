@@ -22,6 +22,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -258,6 +259,7 @@ public final class Host {
         FileUtils.deleteDirectory(keyServer());
         // A new device: the settings are read again, from its own config.cfg.
         ReflectionHelpers.setField(Settings.INSTANCE, "loaded", false);
+        ReflectionHelpers.setField(Settings.INSTANCE, "sections", new LinkedHashMap<>());
         ShadowHomeBridgeManager.reset(application);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }

@@ -56,7 +56,7 @@ public enum Settings {
                 lines.add("[" + section.getKey() + "]");
             }
             for (Map.Entry<String, String> entry : section.getValue().entrySet()) {
-                lines.add(entry.getValue() == null ? entry.getKey() : entry.getKey() + "=" + entry.getValue());
+                lines.add(entry.getValue() == null ? entry.getKey().substring(0, entry.getKey().lastIndexOf('\n')) : entry.getKey() + "=" + entry.getValue());
             }
         }
         try {
@@ -73,6 +73,7 @@ public enum Settings {
             LOGGER.error("Cannot reset settings: " + e.getMessage());
         }
         loaded = false;
+        sections = new LinkedHashMap<>();
         load();
     }
 
@@ -100,13 +101,21 @@ public enum Settings {
                 } else if (eq > 0 && !trimmed.startsWith("#") && !trimmed.startsWith(";")) {
                     entries.put(trimmed.substring(0, eq).trim(), trimmed.substring(eq + 1).trim());
                 } else {
-                    // comments and blank lines: the line itself as key, no value
-                    entries.put(line, null);
+                    // comments and blank lines: the line itself plus its position as key, no value
+                    entries.put(line + "\n" + entries.size(), null);
                 }
             }
         } catch (IOException e) {
             LOGGER.error("Cannot read settings: " + e.getMessage());
             return;
+        }
+        for (Map.Entry<String, Map<String, String>> section : sections.entrySet()) {
+            Map<String, String> target = read.get(section.getKey());
+            if (target == null) {
+                target = new LinkedHashMap<>();
+                read.put(section.getKey(), target);
+            }
+            target.putAll(section.getValue());
         }
         sections = read;
         loaded = true;
