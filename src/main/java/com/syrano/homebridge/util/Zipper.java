@@ -38,11 +38,16 @@ public class Zipper {
 
     public static void unzip(File zipFile, File destDir) throws IOException {
         FileUtils.forceMkdir(destDir);
+        String destPath = destDir.getCanonicalPath();
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
         try {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(destDir, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Zip entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     FileUtils.forceMkdir(file);
                 } else {
