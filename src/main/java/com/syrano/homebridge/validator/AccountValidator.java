@@ -67,7 +67,7 @@ public class AccountValidator extends Validator
 		if(account == null)
 		{
 			String msg = "user is not set";
-			LOGGER.error( TAG, msg );
+			LOGGER.error( "{}: {}", TAG, msg );
 			throw new RuntimeException(msg);
 		}
 
