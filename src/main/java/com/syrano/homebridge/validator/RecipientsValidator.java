@@ -68,7 +68,7 @@ public class RecipientsValidator extends Validator
             }
             catch( AddressException e )
             {
-                LOGGER.error("RecipientsValidator", "Invalid To recipient" + addr);
+                LOGGER.error("Invalid To recipient: {}", addr);
                 return "Invalid To recipient: " + addr;
             }
 
