@@ -255,7 +255,7 @@ public class EmailListAdapter extends SelectableAdapter<EmailListAdapter.ViewHol
                         // the same sender again adds no duplicate.
                         if (SyranoMobileApplication.getApplication(context).getDaoSession().getBlackListDao()
                                 .queryBuilder()
-                                .where(BlackListDao.Properties.Address.like(address))
+                                .where(BlackListDao.Properties.Address.eq(address))
                                 .count() == 0L) {
                             SyranoMobileApplication.getApplication(context).getDaoSession().getBlackListDao().insert(new BlackList(null, address));
                         }

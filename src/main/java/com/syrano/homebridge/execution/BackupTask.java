@@ -69,7 +69,7 @@ public class BackupTask {
      */
     private Folder createLabelIfNotExist(MailAccount mailAccount, String folderName) {
         QueryBuilder<Folder> folderQuery = SyranoMobileApplication.getApplication(activity).getDaoSession().getFolderDao()
-                .queryBuilder().where(FolderDao.Properties.Name.like(folderName),
+                .queryBuilder().where(FolderDao.Properties.Name.eq(folderName),
                         FolderDao.Properties.MailAccountId.eq(mailAccount.getId()));
         if (folderQuery.count() == 0) {
             Folder folder = new Folder();

@@ -256,7 +256,7 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
 
         // count of stored mail accounts with this incoming server username
         long cnt = mailAccountDao.queryBuilder()
-                .where(MailAccountDao.Properties.InServerUsername.like(nativeUsername)).buildCount().count();
+                .where(MailAccountDao.Properties.InServerUsername.eq(nativeUsername)).buildCount().count();
         // On the first login for this username a mail account is created and the welcome screen
         // opens. Otherwise the stored account is refreshed from the native data, and the starting
         // settings screen opens with the display username.
@@ -266,7 +266,7 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
             startActivity(new Intent(getActivity(), WelcomeActivity.class));
         } else {
             manualAccount = (MailAccount) mailAccountDao.queryBuilder()
-                    .where(MailAccountDao.Properties.InServerUsername.like(nativeUsername)).unique();
+                    .where(MailAccountDao.Properties.InServerUsername.eq(nativeUsername)).unique();
             manualAccount = MailAccount.updateAccountFromNative(manualAccount, nativeAccount);
             mailAccountDao.update(manualAccount);
             StartingSettingsActivity_.intent(getActivity()).usernameExtra(usernameView.getText().toString().trim().toLowerCase()).start();
@@ -342,12 +342,12 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
 
         MailAccountDao mailAccountDao = SyranoMobileApplication.getApplication(getActivity()).getDaoSession().getMailAccountDao();
         long cnt = mailAccountDao.queryBuilder()
-                .where(MailAccountDao.Properties.InServerUsername.like(username)).buildCount().count();
+                .where(MailAccountDao.Properties.InServerUsername.eq(username)).buildCount().count();
         if(cnt == 0){
             manualAccount = new MailAccount();
         } else {
             manualAccount = (MailAccount) mailAccountDao.queryBuilder()
-                    .where(MailAccountDao.Properties.InServerUsername.like(username)).unique();
+                    .where(MailAccountDao.Properties.InServerUsername.eq(username)).unique();
         }
 
         if (manualAccount == null) {
