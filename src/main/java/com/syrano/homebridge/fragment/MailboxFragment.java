@@ -822,6 +822,9 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
         private void insertEmail2UI(Context context, long emailId) {
             Email email = SyranoMobileApplication.getApplication(context)
                     .getDaoSession().getEmailDao().load(emailId);
+            if (email == null) {
+                return;
+            }
 
             final int folderCode = email.getFolderCode();
 
