@@ -587,9 +587,9 @@ public class Email implements Cloneable{
 				emailHtmlContentFinal.setLength(0);
 				String escapedCID = StringUtil.escapeForRegex(att.getCid());
 				if(original.contains("src=\"" + "cid:")) {
-					emailHtmlContentFinal.append(original.replaceAll("cid:" + escapedCID, filePath));
+					emailHtmlContentFinal.append(original.replaceAll("cid:" + escapedCID, Matcher.quoteReplacement(filePath)));
 				} else {
-					emailHtmlContentFinal.append(original.replaceAll("cid:" + escapedCID, "\"" + filePath + "\""));
+					emailHtmlContentFinal.append(original.replaceAll("cid:" + escapedCID, Matcher.quoteReplacement("\"" + filePath + "\"")));
 				}
 				continue;
 			}

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import javax.mail.Folder;
 import javax.mail.Message;
@@ -232,12 +233,12 @@ public abstract class AbstractEmailReceiver implements EmailReceiver {
                 });
                 // The check covers the whole HTML, not just this cid. If any src="cid: exists, the
                 // quotes are already there and only the reference is swapped, e.g. src="cid:img1"
-                // becomes src="<path>". Otherwise the path is wrapped in quotes. replaceAll treats
-                // "cid:" + cid as a regular expression.
+                // becomes src="<path>". Otherwise the path is wrapped in quotes. The cid and the
+                // path are taken literally.
                 if (html.contains("src=\"cid:")) {
-                    html = html.replaceAll("cid:" + cid, wrapperDir.getAbsolutePath());
+                    html = html.replaceAll("cid:" + StringUtil.escapeForRegex(cid), Matcher.quoteReplacement(wrapperDir.getAbsolutePath()));
                 } else {
-                    html = html.replaceAll("cid:" + cid, "\"" + wrapperDir.getAbsolutePath() + "\"");
+                    html = html.replaceAll("cid:" + StringUtil.escapeForRegex(cid), Matcher.quoteReplacement("\"" + wrapperDir.getAbsolutePath() + "\""));
                 }
                 Attachment attachment = Attachment.createInlineAttachment(wrapperFolder, inlineFilename, cid, true);
                 attachment.setEmail(databaseEmail);
