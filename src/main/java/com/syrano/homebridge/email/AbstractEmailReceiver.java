@@ -390,12 +390,12 @@ public abstract class AbstractEmailReceiver implements EmailReceiver {
             @Override
             public String decode(String value, String charset) {
                 try {
-                    // Returns null when the charset name is not supported.
+                    // Falls back to the default charset when the charset name is not supported.
                     return new String(Base64.decode(value, Base64.DEFAULT), charset);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                return null;
+                return new String(Base64.decode(value, Base64.DEFAULT));
             }
         });
         final MimeStreamParser hbParser = new MimeStreamParser();
@@ -421,7 +421,7 @@ public abstract class AbstractEmailReceiver implements EmailReceiver {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                return null;
+                return new String(Base64.decode(value, Base64.DEFAULT));
             }
         });
         final MimeStreamParser hbAttachmentParser = new MimeStreamParser();

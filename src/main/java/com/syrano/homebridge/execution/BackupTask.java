@@ -141,13 +141,13 @@ public class BackupTask {
                 contentHandler.setDecoder(new MessageParser.Decoder() {
                     @Override
                     public String decode(String base64, String encoding) {
-                        // Returns null when the named charset is not supported.
+                        // Falls back to the default charset when the named one is not supported.
                         try {
                             return new String(Base64.decode(base64, Base64.DEFAULT), encoding);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        return null;
+                        return new String(Base64.decode(base64, Base64.DEFAULT));
                     }
                 });
                 MimeStreamParser mimeStreamParser = new MimeStreamParser();
