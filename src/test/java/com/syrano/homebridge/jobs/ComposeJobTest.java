@@ -157,6 +157,9 @@ public class ComposeJobTest {
         assertEquals(2, multiple.attachments.size());
         assertEquals("two.pdf", multiple.attachments.get(1).getName());
         assertEquals(2, multiple.attachmentsView.getChildCount());
+        ComposeEmailActivity_ textFile = share(app, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, files.get(0)));
+        assertEquals("one.pdf", textFile.attachments.get(0).getName());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.syrano.homebridge.jobs;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 
@@ -173,6 +174,21 @@ public class ExternalAccountJobTest {
         Email forErin = inbox(erin).get(0);
         assertEquals("For Erin", forErin.getSubject());
         assertEquals("report.pdf", forErin.getAttachmentList().get(0).getFileName());
+        // A text part marked inline is the mail's text, not an attachment.
+        Host.provider.getUserManager().getUserByEmail("dave@gmail.com").deliver(GreenMailUtil.newMimeMessage(mail("dave@gmail.com",
+                "Inline", true).replace("charset=UTF-8\r\n\r\nText", "charset=UTF-8\r\nContent-Disposition: inline\r\n\r\nText")));
+        JobFixture.until(() -> {
+            if (inbox(dave).size() == 1 && !ReceivingService.isInProcess(dave)) {
+                for (ScheduledFuture<?> future : new ArrayList<>(scheduled.values())) {
+                    ((Runnable) future).run();
+                }
+            }
+            JobFixture.runServices(ReceivingService.class);
+            return inbox(dave).size() == 2 && !ReceivingService.isInProcess(erin) && !ReceivingService.isInProcess(dave);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Text of Inline", inbox(dave).get(1).getText().trim());
+        assertEquals(1, inbox(dave).get(1).getAttachmentList().size());
 
         // Mail from the POP3 account goes out through its SMTP server.
         Email out = new Email();

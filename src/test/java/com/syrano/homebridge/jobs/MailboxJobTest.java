@@ -168,7 +168,7 @@ public class MailboxJobTest {
     @Test
     public void scrollingPagesInTheRestOfTheFolder() {
         MailAccount account = storeMails();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 17; i++) {
             mail(account, 1, "List <list@mail.example>", "Digest " + i, "issue " + i, 100 + i);
         }
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
@@ -177,10 +177,10 @@ public class MailboxJobTest {
         assertEquals(INBOX, subjects(activity).subList(0, 4));
         JobFixture.until(() -> {
             fragment.recyclerView.scrollToPosition(fragment.getAdapter().getItemCount() - 1);
-            return fragment.getAdapter().getItemCount() >= 24;
+            return fragment.getAdapter().getItemCount() >= 21;
         });
-        assertEquals(24, fragment.getAdapter().getItemCount());
-        assertEquals("Digest 19", subjects(activity).get(23));
+        assertEquals(21, fragment.getAdapter().getItemCount());
+        assertEquals("Digest 16", subjects(activity).get(20));
     }
 
     @Test

@@ -143,6 +143,18 @@ public class ReplyJobTest {
     }
 
     @Test
+    public void aReplyFromAnAccountWithoutSignatureQuotesBelowTheText() throws Exception {
+        mailbox();
+        account.setSignature("");
+        app.getDaoSession().getMailAccountDao().update(account);
+        ComposeEmailActivity_ reply = open(R.id.item_reply);
+        reply.textView.setText("Sounds good.");
+        shadowOf(reply).clickMenuItem(R.id.item_send);
+        String html = ComposeJobTest.sendStartedMail(app).getHtml();
+        assertTrue(html, html.indexOf("Sounds good.") < html.indexOf("The plan is ready."));
+    }
+
+    @Test
     public void forwardTakesTheAttachmentsWhenAgreed() throws Exception {
         mailbox();
         ComposeEmailActivity_ forward = open(R.id.item_forward);
