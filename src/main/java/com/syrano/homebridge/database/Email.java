@@ -276,7 +276,7 @@ public class Email implements Cloneable{
 			Attachment a = Attachment.createAttachment(fileUUID, fileName, available, size);
 			List<Attachment> tmpAttachmentList = email.getAttachmentList();
 			a.setEmail(email);
-			DaoSession daoSession = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(context)).getDaoSession();
+			DaoSession daoSession = SyranoMobileApplication.getApplication(context).getDaoSession();
 			AttachmentDao attachmentDao = daoSession.getAttachmentDao();
 			attachmentDao.insert(a);
 			tmpAttachmentList.add(a);
@@ -285,7 +285,7 @@ public class Email implements Cloneable{
 	}
 
 	public static long countAll(Long mailAccountId, int box) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
+		EmailDao emailDao = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		qb.where(qb.and(
 						EmailDao.Properties.MailAccountId.eq(mailAccountId),
@@ -298,7 +298,7 @@ public class Email implements Cloneable{
 	}
 	
 	public static long countAllByFolder(Long mailAccountId, Integer folderCode, Boolean isDelete, Boolean isSpam, boolean isStarred) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
+		EmailDao emailDao = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		
 		qb.where(EmailDao.Properties.MailAccountId.eq(mailAccountId));
@@ -324,8 +324,8 @@ public class Email implements Cloneable{
 	
 
 	public static long countSpam(Long mailAccountId) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
-				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
+		EmailDao emailDao = SyranoMobileApplication.getApplication(
+				SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		qb.where(qb.and(
 						EmailDao.Properties.MailAccountId.eq(mailAccountId),
@@ -336,8 +336,8 @@ public class Email implements Cloneable{
 	}
 
 	public static long countSpamUnread(Long mailAccountId) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
-				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();		
+		EmailDao emailDao = SyranoMobileApplication.getApplication(
+				SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();		
 		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		qb.where(qb.and(
 						EmailDao.Properties.MailAccountId.eq(mailAccountId),
@@ -350,8 +350,8 @@ public class Email implements Cloneable{
 	}
 
 	public static long countDeleted(Long mailAccountId) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
-				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
+		EmailDao emailDao = SyranoMobileApplication.getApplication(
+				SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		qb.where(qb.and(
 						EmailDao.Properties.MailAccountId.eq(mailAccountId),
@@ -360,8 +360,8 @@ public class Email implements Cloneable{
 	}
 
 	public static long countDeletedUnread(Long mailAccountId) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
-				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
+		EmailDao emailDao = SyranoMobileApplication.getApplication(
+				SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		qb.where(qb.and(
 						EmailDao.Properties.MailAccountId.eq(mailAccountId),
@@ -373,8 +373,8 @@ public class Email implements Cloneable{
 
 	public static List<Email> list(Long mailAccountId, Integer folder,
 			Boolean isDeletedFolder, Boolean isSpamFolder) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(
-				SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
+		EmailDao emailDao = SyranoMobileApplication.getApplication(
+				SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb = emailDao.queryBuilder();
 
 		qb.where(EmailDao.Properties.MailAccountId.eq(mailAccountId));
@@ -401,7 +401,7 @@ public class Email implements Cloneable{
 	public static LazyList<Email> list(Long mailAccountId, Integer folder,
 			String searchText, Boolean isDeletedFolder, Boolean isSpamFolder,
 			boolean isStarred, int limit, int offset) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()))
+		EmailDao emailDao = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())
 				.getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb = emailDao.queryBuilder();
 
@@ -436,7 +436,7 @@ public class Email implements Cloneable{
 
 	/* Find mails by label */
 	public static List<Email> getEmailsByLabel(Long mailAccountId, long folderId) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
+		EmailDao emailDao = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb = emailDao.queryBuilder();
 		qb.where(EmailDao.Properties.MailAccountId.eq(mailAccountId),
 				new WhereCondition.StringCondition("email_id in(SELECT email_id FROM emails_folders where folder_id="
@@ -450,7 +450,7 @@ public class Email implements Cloneable{
 
 	public static LazyList<Email> list(long mailAccountId, Long folderId,
 			String searchText, int limit, int offset) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()))
+		EmailDao emailDao = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())
 				.getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb = emailDao.queryBuilder();
 		qb.where(EmailDao.Properties.MailAccountId.eq(mailAccountId),
@@ -471,7 +471,7 @@ public class Email implements Cloneable{
 	}
 
 	public static long countFolder(Long mailAccountId, long folderId) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()))
+		EmailDao emailDao = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())
 				.getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb = emailDao.queryBuilder();
 		qb.where(
@@ -489,7 +489,7 @@ public class Email implements Cloneable{
 	}
 	
 	public static long countFolderUnread(Long mailAccountId, long folderId) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
+		EmailDao emailDao = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		qb.where(qb.and(
 						EmailDao.Properties.MailAccountId.eq(mailAccountId),
@@ -505,7 +505,7 @@ public class Email implements Cloneable{
 	}
 
 	public static long countUnread(Long mailAccountId, int folder) {
-		EmailDao emailDao = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao();
+		EmailDao emailDao = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao();
 		QueryBuilder<Email> qb  = emailDao.queryBuilder();
 		qb.where(qb.and(EmailDao.Properties.MailAccountId.eq(mailAccountId),
 						EmailDao.Properties.FolderCode.eq(folder),

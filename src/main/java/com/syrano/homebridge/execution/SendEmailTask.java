@@ -90,7 +90,7 @@ public class SendEmailTask {
 				new Date(),
 				email.getMailAccountId());
 
-        Recipient dbRecipient = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getRecipientDao()
+        Recipient dbRecipient = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getRecipientDao()
                 .queryBuilder()
                 .where(RecipientDao.Properties.AccountId.eq(email.getMailAccountId())
                         , new WhereCondition.StringCondition(RecipientDao.Properties.Address.columnName + " = ? COLLATE NOCASE", recipient.getAddress()))
@@ -99,10 +99,10 @@ public class SendEmailTask {
 			if(recipient.getPersonal()!=null && !recipient.getPersonal().isEmpty()) {
 				dbRecipient.setPersonal(recipient.getPersonal());
 				dbRecipient.setSentAt(new Date());
-				((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getRecipientDao().update(dbRecipient);
+				SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getRecipientDao().update(dbRecipient);
 			}
 		} else {
-			((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getRecipientDao().insert(recipient);
+			SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getRecipientDao().insert(recipient);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class SendEmailTask {
 	 */
 	@Background
 	public void saveEmailToDrafts(Context context, Email email, Email origianlEmail, List<File> attachmentFiles) {
-		((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao()
+		SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao()
 				.insert(email);
 		try {
 			// Only the cc list is guarded against null. Parsing "" gives an empty array, so an
@@ -170,7 +170,7 @@ public class SendEmailTask {
 						// Relies on the insert at the start of this method having given the email
 						// its id.
 						attach.setEmailId(email.getId());
-						((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getAttachmentDao().insert(attach);
+						SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getAttachmentDao().insert(attach);
 						attachments.add(attach);
 					}
 				}
@@ -202,12 +202,12 @@ public class SendEmailTask {
 			List<Attachment> attachments = email.getAttachmentList();
 			Attachment attach = Attachment.createAttachment(wrapperFolderName, file.getName(), true, FileUtils.sizeOf(afile));
 			attach.setEmailId(email.getId());
-			((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getAttachmentDao().insert(attach);
+			SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getAttachmentDao().insert(attach);
 			attachments.add(attach);
 		}
 
 
-		((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao()
+		SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao()
 				.update(email);
 
 		// Sent only after the final update, so receivers load the email with its attachments in
@@ -292,7 +292,7 @@ public class SendEmailTask {
 					// name. Any other path counts as removed, and its file and row are deleted.
 					if (!attachmentFiles.contains(destination)) {
 						FileUtils.deleteQuietly(destination);
-						((SyranoMobileApplication) SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getAttachmentDao().delete(attachment);
+						SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getAttachmentDao().delete(attachment);
 						// Removing through the iterator keeps the loop valid. The pruned list is
 						// what the copy loop below checks against, so pruning has to happen first.
 						iterator.remove();
@@ -320,12 +320,12 @@ public class SendEmailTask {
 				List<Attachment> attachments = email.getAttachmentList();
 				Attachment attach = Attachment.createAttachment(wrapperFolderName, file.getName(), true, FileUtils.sizeOf(afile));
 				attach.setEmailId(email.getId());
-				((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getAttachmentDao().insert(attach);
+				SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getAttachmentDao().insert(attach);
 				attachments.add(attach);
 			}
 
 
-		((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao()
+		SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao()
 					.update(email);
 		context.sendBroadcast(new Intent(ActionNames.ACTION_EMAIL_LIST_CHANGED));
 		sendAndFinishActivity(context, email.getId());
@@ -334,7 +334,7 @@ public class SendEmailTask {
 	@Background
 	public void sendEmail(Context context, Email email, Email origianlEmail, List<File> attachmentFiles) {
 		// The row id returned by the insert is the one put into the outbox set.
-		long emailId = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao().insert(email);
+		long emailId = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao().insert(email);
 		// add it to outbox
 		LOGGER.info("Updating email in outbox");
 		OutboxManager.getOutBoxSet().add(emailId);
@@ -412,7 +412,7 @@ public class SendEmailTask {
 						Attachment attach = Attachment.createInlineAttachment(wrapperFolderName,
 								attachment.getFileName(), attachment.getCid(), true);
 						attach.setEmailId(email.getId());
-						((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getAttachmentDao().insert(attach);
+						SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getAttachmentDao().insert(attach);
 						attachments.add(attach);
 					}
 				}
@@ -449,12 +449,12 @@ public class SendEmailTask {
 			List<Attachment> attachments = email.getAttachmentList();
 			Attachment attach = Attachment.createAttachment(wrapperFolderName, file.getName(), true, FileUtils.sizeOf(afile));
 			attach.setEmailId(email.getId());
-			((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getAttachmentDao().insert(attach);
+			SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getAttachmentDao().insert(attach);
 			attachments.add(attach);
 		}
 
 		LOGGER.info("SendEmailTask attach count: "+ email.getAttachmentList().size());
-		((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao().update(email);
+		SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao().update(email);
 
 		// The service is started only after the update, so it reads the stored attachments.
 		sendAndFinishActivity(context, email.getId());
@@ -525,7 +525,7 @@ public class SendEmailTask {
 		email.setIsEncrypted(false);
 
 		// saving email
-		long emailId = ((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao().insert(email);
+		long emailId = SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao().insert(email);
 		LOGGER.info("Updating email in outbox");
 
 		LOGGER.info("Sending intent email to Sending Service");
@@ -541,7 +541,7 @@ public class SendEmailTask {
 	 */
 	@Background
 	public void updateEmailInDrafts(Context context, Email email, Email originalMessage, ArrayList<File> attachments) {
-		((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao()
+		SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao()
 				.update(email);
 		try {
 			InternetAddress[] addresses = InternetAddress.parse(email.getRecipients());
@@ -566,7 +566,7 @@ public class SendEmailTask {
 					attachment.getUuid(), attachment.getFileName());
 			if(!attachments.contains(destination)) {
 				FileUtils.deleteQuietly(destination);
-				((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getAttachmentDao().delete(attachment);
+				SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getAttachmentDao().delete(attachment);
 				iterator.remove();
 			}
 		}
@@ -591,11 +591,11 @@ public class SendEmailTask {
 			List<Attachment> attachs = email.getAttachmentList();
 			Attachment attach = Attachment.createAttachment(wrapperFolderName, file.getName(), true, FileUtils.sizeOf(afile));
 			attach.setEmailId(email.getId());
-			((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getAttachmentDao().insert(attach);
+			SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getAttachmentDao().insert(attach);
 			attachs.add(attach);
 		}
 
-		((SyranoMobileApplication)SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext())).getDaoSession().getEmailDao()
+		SyranoMobileApplication.getApplication(SyranoMobileApplication.getAppContext()).getDaoSession().getEmailDao()
 				.update(email);
 		context.sendBroadcast(new Intent(ActionNames.ACTION_UPDATE_EMAIL_ITEM));
 	}
