@@ -135,7 +135,7 @@ public class EditAccountActivity
 
         // Builds a condition on the Active property with value true and passes the single
         // resulting account to the report dialog.
-        MailAccount activeAccount = (MailAccount) mailAccountDao.queryBuilder()
+        MailAccount activeAccount = mailAccountDao.queryBuilder()
                 .where(MailAccountDao.Properties.Active.eq(Boolean.valueOf(true))).unique();
         reportDialog.showReportDialog("", activeAccount);
     }

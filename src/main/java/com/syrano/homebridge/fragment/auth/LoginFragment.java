@@ -265,7 +265,7 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
             mailAccountDao.insert(manualAccount);
             startActivity(new Intent(getActivity(), WelcomeActivity.class));
         } else {
-            manualAccount = (MailAccount) mailAccountDao.queryBuilder()
+            manualAccount = mailAccountDao.queryBuilder()
                     .where(MailAccountDao.Properties.InServerUsername.eq(nativeUsername)).unique();
             manualAccount = MailAccount.updateAccountFromNative(manualAccount, nativeAccount);
             mailAccountDao.update(manualAccount);
@@ -346,7 +346,7 @@ public class LoginFragment extends BaseCEFragment implements View.OnClickListene
         if(cnt == 0){
             manualAccount = new MailAccount();
         } else {
-            manualAccount = (MailAccount) mailAccountDao.queryBuilder()
+            manualAccount = mailAccountDao.queryBuilder()
                     .where(MailAccountDao.Properties.InServerUsername.eq(username)).unique();
         }
 
