@@ -19,6 +19,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.syrano.homebridge.activity.EmailPagerActivity_;
 import com.syrano.homebridge.constants.ContextConstants;
 import com.syrano.homebridge.constants.ExtrasNames;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.DaoMaster;
 import com.syrano.homebridge.database.DaoSession;
 import com.syrano.homebridge.database.Email;
@@ -487,11 +488,11 @@ public class SyranoMobileApplication extends Application {
             // Cancelled only when more than 300000 ms have passed since the last reset. Otherwise
             // the notification is updated in place and setOnlyAlertOnce keeps it silent; after a
             // cancel, the next post alerts again.
-            manager.cancel(2);
+            manager.cancel(NotificationConstants.INCOMING_EMAIL);
             ContextConstants.TIME_STAMP_BEEP_LAST = newTimeStamp;
         }
         // All email notifications share id 2, so at most one is shown.
-        manager.notify(2, builder.build());
+        manager.notify(NotificationConstants.INCOMING_EMAIL, builder.build());
     }
 
     public static void resetNewEmailsCount() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.components.ReportDialog;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.MailAccountDao;
 import com.syrano.homebridge.execution.SaveExtAccountTask;
@@ -390,7 +391,7 @@ public class EditExternalAccountActivity extends BaseCEActivity {
                                     // The notification is cleared only on the path where a receive
                                     // was cancelled.
                                     NotificationManager notifs = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                    notifs.cancel(2);
+                                    notifs.cancel(NotificationConstants.INCOMING_EMAIL);
                                 }
                                 saveExtAccountTask.delete(originalAccount);
                             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.components.ReportDialog;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.MailAccountDao;
 import com.syrano.homebridge.util.NetworkStateUtil;
@@ -73,19 +74,19 @@ public class ErrorStateActivity extends BaseCEActivity {
 		switch (errorCodeExtra) {
 		case NO_INTERNET_CONNECTION_CODE:
 			notificationManager
-					.cancel(5);
+					.cancel(NotificationConstants.INTERNET_CONNECTION_ERROR);
 			break;
 		case BACKGROUND_DATA_RESTRICTION_ON:
 			notificationManager
-					.cancel(6);
+					.cancel(NotificationConstants.ERROR_BG_DATA_RESTRICT);
 			break;
 
 		// For an unknown code both notifications are cancelled.
 		default:
 			notificationManager
-					.cancel(5);
+					.cancel(NotificationConstants.INTERNET_CONNECTION_ERROR);
 			notificationManager
-					.cancel(6);
+					.cancel(NotificationConstants.ERROR_BG_DATA_RESTRICT);
 			break;
 		}
 	}

@@ -24,6 +24,7 @@ import com.syrano.homebridge.components.ReportDialog;
 import com.syrano.homebridge.constants.ActionNames;
 import com.syrano.homebridge.constants.ContextConstants;
 import com.syrano.homebridge.constants.ExtrasNames;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.Email;
 import com.syrano.homebridge.database.Folder;
 import com.syrano.homebridge.database.MailAccount;
@@ -180,7 +181,7 @@ public class MainActivity extends BaseCEActivity {
             drawerAdapter.updateServiceStatus(isStarted);
             if (isStarted) {
                 playSoundTask.playStartServiceSound();
-                notificationManager.cancel(9);
+                notificationManager.cancel(NotificationConstants.START_SERVICE);
             } else if (isLoggingOut) {
                 saveAccountTask.startAuthActivity();
             } else {

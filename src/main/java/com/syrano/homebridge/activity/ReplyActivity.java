@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.Email;
 import com.syrano.homebridge.execution.SaveRecipientKeysTask;
 import com.syrano.homebridge.execution.SendEmailTask;
@@ -100,7 +101,7 @@ public class ReplyActivity
 
 		getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 
-		NotificationManagerCompat.from(this).cancel(2);
+		NotificationManagerCompat.from(this).cancel(NotificationConstants.INCOMING_EMAIL);
 
 		SyranoMobileApplication.resetNewEmailsCount();
 

@@ -20,6 +20,7 @@ import com.syrano.homebridge.components.ErrorDialog;
 import com.syrano.homebridge.components.ReportDialog;
 import com.syrano.homebridge.constants.ActionNames;
 import com.syrano.homebridge.constants.ExtrasNames;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.MailAccountDao;
 import com.syrano.homebridge.database.model.BackupFolder;
@@ -357,7 +358,7 @@ public class SettingsActivity extends BaseCEActivity {
                     customOnBackPressed();
                 }
                 playSoundTask.playStartServiceSound();
-                notificationManager.cancel(9);
+                notificationManager.cancel(NotificationConstants.START_SERVICE);
             } else if (intent.hasExtra(ExtrasNames.HB_STOP_RESULT)) {
                 playSoundTask.playStopServiceSound();
                 if (!intent.getBooleanExtra(ExtrasNames.HB_RESTART, false)) {

@@ -10,6 +10,7 @@ import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.activity.EditAccountActivity;
 import com.syrano.homebridge.activity.MainActivity;
 import com.syrano.homebridge.activity.StartingActivity_;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.EmailDao;
 import com.syrano.homebridge.database.EmailLabelJoin;
 import com.syrano.homebridge.database.Folder;
@@ -109,9 +110,9 @@ public class SaveAccountTask {
             LOGGER.error("DELETE: Account has not been deleted from native db");
         }
         // Clears notifications with these ids. Cancelling an id that is not showing does nothing.
-        notificationManager.cancel(2);
-        notificationManager.cancel(9);
-        notificationManager.cancel(11);
+        notificationManager.cancel(NotificationConstants.INCOMING_EMAIL);
+        notificationManager.cancel(NotificationConstants.START_SERVICE);
+        notificationManager.cancel(NotificationConstants.PUSH_MSG_RECEIVED);
         // Queued as a separate background task after the database changes above.
         stopService();
     }

@@ -16,6 +16,7 @@ import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.SyranoMobilePrefsFile_;
 import com.syrano.homebridge.constants.ActionNames;
 import com.syrano.homebridge.constants.ContextConstants;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.MailAccountDao;
 
@@ -97,6 +98,6 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         // The fixed id 11 makes each new push replace the previous notification instead of
         // stacking.
-        notificationManager.notify(11, notificationBuilder.build());
+        notificationManager.notify(NotificationConstants.PUSH_MSG_RECEIVED, notificationBuilder.build());
     }
 }

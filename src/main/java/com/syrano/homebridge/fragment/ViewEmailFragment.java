@@ -30,6 +30,7 @@ import com.syrano.homebridge.components.EmailDetailsView;
 import com.syrano.homebridge.components.SyranoWebView;
 import com.syrano.homebridge.constants.ActionNames;
 import com.syrano.homebridge.constants.ExtrasNames;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.Email;
 import com.syrano.homebridge.database.EmailLabelJoin;
 import com.syrano.homebridge.database.EmailLabelJoinDao;
@@ -88,7 +89,7 @@ public class ViewEmailFragment extends BaseCEFragment implements AttachmentClick
         long noteId = syranoPrefs.lastNotifiedEmailId().get();
         boolean isRead = email.getRead() == null ? true : email.getRead();
         if (isRead)
-            notificationManager.cancel(2);
+            notificationManager.cancel(NotificationConstants.INCOMING_EMAIL);
 
         if (email.getId() == noteId) {
             SyranoMobileApplication.resetNewEmailsCount();

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.constants.ContextConstants;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.MailAccountDao;
 
@@ -66,7 +67,7 @@ public class ApplicationUpdateReceiver extends BroadcastReceiver {
             NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 8 makes a later update notification replace this one instead of adding
             // another.
-            mNM.notify(8, notification);
+            mNM.notify(NotificationConstants.APP_UPDATE, notification);
 
         }
     }

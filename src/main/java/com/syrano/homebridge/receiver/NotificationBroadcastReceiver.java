@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.Email;
 import com.syrano.homebridge.execution.SendEmailTask;
 import com.syrano.homebridge.service.NotificationService;
@@ -58,7 +59,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 .setContentText(context.getString(R.string.sending))
                 .build();
         // Id 2 replaces any notification already shown with that id.
-        notificationManager.notify(2, notification);
+        notificationManager.notify(NotificationConstants.INCOMING_EMAIL, notification);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +67,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     // The sleep runs on its own thread so the receiver is not blocked. If
                     // interrupted, neither the cancel nor the count reset happens.
                     Thread.sleep(1000);
-                    notificationManager.cancel(2);
+                    notificationManager.cancel(NotificationConstants.INCOMING_EMAIL);
                     SyranoMobileApplication.resetNewEmailsCount();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

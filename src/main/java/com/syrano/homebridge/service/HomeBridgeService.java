@@ -30,6 +30,7 @@ import com.syrano.homebridge.activity.MainActivity_;
 import com.syrano.homebridge.constants.ActionNames;
 import com.syrano.homebridge.constants.ContextConstants;
 import com.syrano.homebridge.constants.ExtrasNames;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.Email;
 import com.syrano.homebridge.database.EmailDao;
 import com.syrano.homebridge.database.MailAccount;
@@ -225,7 +226,7 @@ public class HomeBridgeService extends android.app.Service {
         }
         Notification notification = builder.build();
 
-        mNotificationManager.notify(7, notification);
+        mNotificationManager.notify(NotificationConstants.LOW_BATTERY, notification);
     }
 
     private void registerLowBatteryActionReceiver() {
@@ -239,7 +240,7 @@ public class HomeBridgeService extends android.app.Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             LOGGER.info("lowBatteryActionReceiver received");
-            mNotificationManager.cancel(7);
+            mNotificationManager.cancel(NotificationConstants.LOW_BATTERY);
             unregisterReceiver(lowBatteryActionReceiver);
 
             if (intent.getAction().equals(ActionNames.ACTION_STOP_SERVICE)) {
@@ -269,9 +270,9 @@ public class HomeBridgeService extends android.app.Service {
                     lowMemoryNtfBuilder.setSound(PlaySoundTask.getProperSoundPath("2131623956", "sound_other_ntf"));
                 }
                 Notification lowMemoryNtf = lowMemoryNtfBuilder.build();
-                mNotificationManager.notify(10, lowMemoryNtf);
+                mNotificationManager.notify(NotificationConstants.STORAGE_DEVICE, lowMemoryNtf);
             } else if (intent.getAction().equals(Intent.ACTION_DEVICE_STORAGE_OK)) {
-                mNotificationManager.cancel(10);
+                mNotificationManager.cancel(NotificationConstants.STORAGE_DEVICE);
             }
         }
     };
@@ -599,7 +600,7 @@ public class HomeBridgeService extends android.app.Service {
         builder.setContentIntent(contentIntent);
 
         Notification myNotification = builder.build();
-        startForeground(12, myNotification);
+        startForeground(NotificationConstants.ONGOING_SERVICE_ID, myNotification);
         LOGGER.info("started foreground");
     }
 
@@ -668,7 +669,7 @@ public class HomeBridgeService extends android.app.Service {
                     case 2:
                         notIconId = SyranoMobileApplication.isLollipop ? R.drawable.service_state_2_lollipop : R.drawable.service_state_2;
                         showNotification(getResources().getString(R.string.app_name), getServiceStateDescription(HomeBridgeService.this), notIconId);
-                        mNotificationManager.cancel(6);
+                        mNotificationManager.cancel(NotificationConstants.ERROR_BG_DATA_RESTRICT);
                         break;
                     default:
                         notIconId = SyranoMobileApplication.isLollipop ? R.drawable.service_state_0_lollipop : R.drawable.service_state_0;
@@ -692,7 +693,7 @@ public class HomeBridgeService extends android.app.Service {
         builder.setContentIntent(contentIntent);
 
         Notification notification = builder.build();
-        mNotificationManager.notify(12, notification);
+        mNotificationManager.notify(NotificationConstants.ONGOING_SERVICE_ID, notification);
     }
 
     private void bindServiceErrorNotifier() {
@@ -776,11 +777,11 @@ public class HomeBridgeService extends android.app.Service {
                 stopAndBroadcast();
             }
             // cancel notifications
-            mNotificationManager.cancel(12);
-            mNotificationManager.cancel(7);
-            mNotificationManager.cancel(6);
-            mNotificationManager.cancel(10);
-            mNotificationManager.cancel(2);
+            mNotificationManager.cancel(NotificationConstants.ONGOING_SERVICE_ID);
+            mNotificationManager.cancel(NotificationConstants.LOW_BATTERY);
+            mNotificationManager.cancel(NotificationConstants.ERROR_BG_DATA_RESTRICT);
+            mNotificationManager.cancel(NotificationConstants.STORAGE_DEVICE);
+            mNotificationManager.cancel(NotificationConstants.INCOMING_EMAIL);
             LOGGER.info("destroying homebridge service: success");
         }
     }
@@ -809,8 +810,8 @@ public class HomeBridgeService extends android.app.Service {
 
     private void checkConnectionState() {
         if (NetworkStateUtil.isNetActive(this)) {
-            mNotificationManager.cancel(5);
-            mNotificationManager.cancel(6);
+            mNotificationManager.cancel(NotificationConstants.INTERNET_CONNECTION_ERROR);
+            mNotificationManager.cancel(NotificationConstants.ERROR_BG_DATA_RESTRICT);
         } else if (NetworkStateUtil.isNetBlocked(this)) {
             showRestrictionDataNotification();
         } else {
@@ -832,7 +833,7 @@ public class HomeBridgeService extends android.app.Service {
                 Notification errorNotification = errorNotifyBuilder.build();
                 errorNotification.defaults = Notification.DEFAULT_ALL;
                 errorNotification.flags = errorNotification.flags | Notification.FLAG_ONLY_ALERT_ONCE;
-                mNotificationManager.notify(5, errorNotification);
+                mNotificationManager.notify(NotificationConstants.INTERNET_CONNECTION_ERROR, errorNotification);
             }
         }
     }
@@ -869,8 +870,8 @@ public class HomeBridgeService extends android.app.Service {
         errorNotifyBuilder.setContentIntent(errorPendingIntent);
         Notification errorNotification = errorNotifyBuilder.build();
         errorNotification.flags = errorNotification.flags | Notification.FLAG_ONLY_ALERT_ONCE;
-        mNotificationManager.notify(6, errorNotification);
-        mNotificationManager.cancel(5);
+        mNotificationManager.notify(NotificationConstants.ERROR_BG_DATA_RESTRICT, errorNotification);
+        mNotificationManager.cancel(NotificationConstants.INTERNET_CONNECTION_ERROR);
     }
 
     public static void notifyAboutNewEmail() {

@@ -17,6 +17,7 @@ import com.syrano.homebridge.activity.EmailPagerActivity_;
 import com.syrano.homebridge.activity.MainActivity_;
 import com.syrano.homebridge.activity.ReplyActivity;
 import com.syrano.homebridge.constants.ExtrasNames;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.Email;
 import com.syrano.homebridge.execution.PlaySoundTask;
 import com.syrano.homebridge.receiver.NotificationBroadcastReceiver;
@@ -145,7 +146,7 @@ public class NotificationService extends IntentService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 2, so each new email replaces the earlier notification instead of adding
         // another.
-        notificationManager.notify(2, mBuilder.build());
+        notificationManager.notify(NotificationConstants.INCOMING_EMAIL, mBuilder.build());
     }
 
 

@@ -15,6 +15,7 @@ import com.syrano.homebridge.R;
 import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.SyranoMobilePrefsFile_;
 import com.syrano.homebridge.constants.ActionNames;
+import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.MailAccountDao;
 import com.syrano.homebridge.email.EmailDeleter;
@@ -79,9 +80,9 @@ public class ProNetworkChangeService extends Service {
                 if (soundControl) {
                     mBuilder.setSound(PlaySoundTask.getProperSoundPath("2131623956", "sound_other_ntf"));
                 }
-                mNotificationManager.notify(10, mBuilder.build());
+                mNotificationManager.notify(NotificationConstants.STORAGE_DEVICE, mBuilder.build());
             } else if (intent.getAction().equals(Intent.ACTION_DEVICE_STORAGE_OK)) {
-                mNotificationManager.cancel(10);
+                mNotificationManager.cancel(NotificationConstants.STORAGE_DEVICE);
             }
         }
     };
