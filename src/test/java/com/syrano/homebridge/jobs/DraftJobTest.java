@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: drafts kept, sent and deleted; the outbox sent again at start. */
+/** Drafts kept, sent and deleted; the outbox sent again at start. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftJobTest {
 

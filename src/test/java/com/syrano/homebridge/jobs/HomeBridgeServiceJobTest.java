@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, job 1: the HomeBridge service started and stopped from the drawer and from Settings. */
+/** The HomeBridge service started and stopped from the drawer and from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBridgeServiceJobTest {
 

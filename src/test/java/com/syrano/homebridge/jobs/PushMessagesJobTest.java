@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, job 4: push messages and the push token, through the Firebase stand-in's services. */
+/** Push messages and the push token, through the Firebase stand-in's services. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesJobTest {
 

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: opening mails from the list in EmailPagerActivity_ and what the mail page shows. */
+/** Opening mails from the list in EmailPagerActivity_ and what the mail page shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMailJobTest {
 

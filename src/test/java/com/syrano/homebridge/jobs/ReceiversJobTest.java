@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, job 2: the receivers, with the intents Android broadcasts to them. */
+/** The receivers, with the intents Android broadcasts to them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversJobTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: reply, reply all and forward from a mail's page. */
+/** Reply, reply all and forward from a mail's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyJobTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, job 3: the service's no-internet, low battery and low storage notifications. */
+/** The service's no-internet, low battery and low storage notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNotificationsJobTest {
 

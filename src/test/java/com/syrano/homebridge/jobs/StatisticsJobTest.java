@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 15, job 5: the statistics screen lists the sessions the native server reports. */
+/** The statistics screen lists the sessions the native server reports. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobTest {
 
