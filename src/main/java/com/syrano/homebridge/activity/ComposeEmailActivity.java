@@ -386,7 +386,7 @@ public class ComposeEmailActivity extends BaseCEActivity {
                         addRecipientsToRow(ccRecipientsView, recipientsArray);
                     }
                 } catch (AddressException e) {
-                    LOGGER.error("{}: {}", "ComposeEmailActivity", "AddressException: " + e.getMessage());
+                    LOGGER.error("ComposeEmailActivity: {}", "AddressException: " + e.getMessage());
                     e.printStackTrace();
                 }
             }

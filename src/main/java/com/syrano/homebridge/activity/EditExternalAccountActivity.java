@@ -224,7 +224,7 @@ public class EditExternalAccountActivity extends BaseCEActivity {
             try {
                 inPort = Integer.valueOf(inPortStr);
             } catch (NumberFormatException e) {
-                LOGGER.warn("{}: {}", "EditExternalAccountActivity", "NumberFormatException: " + e.getMessage());
+                LOGGER.warn("EditExternalAccountActivity: {}", "NumberFormatException: " + e.getMessage());
                 if (incomingSSLView.isChecked())
                     inPort = 995;
             }
@@ -242,7 +242,7 @@ public class EditExternalAccountActivity extends BaseCEActivity {
             try {
                 outPort = Integer.valueOf(outPortStr);
             } catch (NumberFormatException e) {
-                LOGGER.warn("{}: {}", "EditExternalAccountActivity", "NumberFormatException: " + e.getMessage());
+                LOGGER.warn("EditExternalAccountActivity: {}", "NumberFormatException: " + e.getMessage());
                 if (outgoingSSLView.isChecked())
                     outPort = 465;
             }

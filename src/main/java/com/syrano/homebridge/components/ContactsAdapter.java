@@ -192,7 +192,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable
 								// filtered again with the last constraint.
 								if (contactEntry.getContactId() > 0)
 								{
-									LOGGER.info("{}: {}", "SyranoMobile", "Openinng address book for the email: " + contactEntry.getAddress());									
+									LOGGER.info("SyranoMobile: {}", "Openinng address book for the email: " + contactEntry.getAddress());									
 									
 									Intent contactIntent = new Intent(Intent.ACTION_EDIT);
 									contactIntent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, Long.toString(contactEntry.getContactId())));
@@ -202,7 +202,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable
 								}
 								else
 								{
-									LOGGER.info("{}: {}", "SyranoMobile", "Removing the saved autocomplete email address " + contactEntry.getAddress());
+									LOGGER.info("SyranoMobile: {}", "Removing the saved autocomplete email address " + contactEntry.getAddress());
 									SyranoMobileApplication.getApplication(context).getDaoSession().getRecipientDao().delete(contactEntry);
 									AutoCompleteRecipientsManager.instance().updateAutoCompleteRecipients(context, mailAccount.getId());
 									getFilter().filter(lowerConstraint);
@@ -211,7 +211,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable
 							}
 							else
 							{
-								LOGGER.warn("{}: {}", "ContactsAdapter", "ContactEntry equals null...");
+								LOGGER.warn("ContactsAdapter: {}", "ContactEntry equals null...");
 							}
 						}
 					});

@@ -57,7 +57,7 @@ public class HBEmailReceiver extends AbstractEmailReceiver {
         try {
             return ((POP3Folder) folder).getUID(msg);
         } catch (MessagingException e) {
-            LOGGER.error("{}: {}", "HBEmailReceiver", "MessagingException: " + e.getMessage());
+            LOGGER.error("HBEmailReceiver: {}", "MessagingException: " + e.getMessage());
             throw new EmailException(e);
         }
     }

@@ -68,7 +68,7 @@ public class HBProEmailReceiver extends AbstractProEmailReceiver {
         try {
             return ((POP3Folder)folder).getUID(msg);
         } catch (MessagingException e) {
-            LOGGER.error("{}: {}", "HBProEmailReceiver", "MessagingException: " + e.getMessage());
+            LOGGER.error("HBProEmailReceiver: {}", "MessagingException: " + e.getMessage());
             throw new EmailException(e);
         }
     }

@@ -47,7 +47,7 @@ public class Pop3Conversation extends AbstractConversation {
 			return;
 		} catch (IOException ioe) {
 			problem = "Connection failed";
-			LOGGER.error("{}: {}", "Pop3Conversation", "Exception occurred: "+ioe.getMessage());
+			LOGGER.error("Pop3Conversation: {}", "Exception occurred: "+ioe.getMessage());
 			ThrowableExtension.printStackTrace(ioe);
 			return;
 		}
@@ -57,7 +57,7 @@ public class Pop3Conversation extends AbstractConversation {
 			conversationSocket = new ConversationSocket(socket, soTimeout);
 		} catch (IOException ioe) {
 			problem = ProblemDescription.connectionFailed();
-			LOGGER.error("{}: {}", "Pop3Conversation", "Exception occurred: "+ioe.getMessage());
+			LOGGER.error("Pop3Conversation: {}", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
 			try {
 				socket.close();
@@ -73,7 +73,7 @@ public class Pop3Conversation extends AbstractConversation {
 			LogUtil.logResponse("SyranoMobile", response);
 		} catch (IOException ioe) {
 			problem = ProblemDescription.helloResponseFailed();
-			LOGGER.error("{}: {}", "Pop3Conversation", "Exception occurred: "+ioe.getMessage());
+			LOGGER.error("Pop3Conversation: {}", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
 			closeQuietly(conversationSocket);
 			return;
@@ -81,7 +81,7 @@ public class Pop3Conversation extends AbstractConversation {
 		
 		if(StringUtil.emptyString(response) || !response.startsWith(SERVER_CODE_OK)) {
 			problem = ProblemDescription.unexpectedHelloMessage(response);
-			LOGGER.error("{}: {}", "Pop3Conversation", problem);
+			LOGGER.error("Pop3Conversation: {}", problem);
 			LogUtil.logException("SyranoMobile", problem);
 			closeQuietly(conversationSocket);
 			return;
@@ -92,7 +92,7 @@ public class Pop3Conversation extends AbstractConversation {
 			conversationSocket.sendWithNewLine(CLIENT_NOOP);
 		} catch (IOException ioe) {
 			problem = ProblemDescription.requestFailed(CLIENT_NOOP);
-			LOGGER.error("{}: {}", "Pop3Conversation", "Exception occurred: "+ioe.getMessage());
+			LOGGER.error("Pop3Conversation: {}", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
 			closeQuietly(conversationSocket);
 			return;
@@ -103,7 +103,7 @@ public class Pop3Conversation extends AbstractConversation {
 			LogUtil.logResponse("SyranoMobile", response);
 		} catch (IOException ioe) {
 			problem = ProblemDescription.responseFailed(CLIENT_NOOP);
-			LOGGER.error("{}: {}", "Pop3Conversation", "Exception occurred: "+ioe.getMessage());
+			LOGGER.error("Pop3Conversation: {}", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
 			closeQuietly(conversationSocket);
 			return;
@@ -111,7 +111,7 @@ public class Pop3Conversation extends AbstractConversation {
 
 		if(StringUtil.emptyString(response) || !response.startsWith(SERVER_CODE_OK)) {
 			problem = ProblemDescription.unexpectedResponse(CLIENT_NOOP, response);
-			LOGGER.error("{}: {}", "Pop3Conversation", problem);
+			LOGGER.error("Pop3Conversation: {}", problem);
 			LogUtil.logException("SyranoMobile", problem);
 			closeQuietly(conversationSocket);
 			return;
@@ -122,7 +122,7 @@ public class Pop3Conversation extends AbstractConversation {
 			conversationSocket.sendWithNewLine(CLIENT_QUIT);
 		} catch (IOException ioe) {
 			problem = ProblemDescription.requestFailed(CLIENT_QUIT);
-			LOGGER.error("{}: {}", "Pop3Conversation", "Exception occurred: "+ioe.getMessage());
+			LOGGER.error("Pop3Conversation: {}", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", problem);
 			closeQuietly(conversationSocket);
 			return;
@@ -133,7 +133,7 @@ public class Pop3Conversation extends AbstractConversation {
 			LogUtil.logResponse("SyranoMobile", response);
 		} catch (IOException ioe) {
 			problem = ProblemDescription.responseFailed(CLIENT_QUIT);
-			LOGGER.error("{}: {}", "Pop3Conversation", "Exception occurred: "+ioe.getMessage());
+			LOGGER.error("Pop3Conversation: {}", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", problem);
 			closeQuietly(conversationSocket);
 			return;
@@ -141,7 +141,7 @@ public class Pop3Conversation extends AbstractConversation {
 		
 		if(StringUtil.emptyString(response) || !response.startsWith(SERVER_CODE_OK)) {
 			problem = ProblemDescription.unexpectedResponse(CLIENT_QUIT, response);
-			LOGGER.error("{}: {}", "Pop3Conversation", problem);
+			LOGGER.error("Pop3Conversation: {}", problem);
 			LogUtil.logException("SyranoMobile", problem);
 			closeQuietly(conversationSocket);
 			return;
@@ -150,7 +150,7 @@ public class Pop3Conversation extends AbstractConversation {
 		try {
 			conversationSocket.close();
 		} catch (IOException ioe) {
-			LOGGER.error("{}: {}", "Pop3Conversation", "Exception occurred: "+ioe.getMessage());
+			LOGGER.error("Pop3Conversation: {}", "Exception occurred: "+ioe.getMessage());
 			LogUtil.logException("SyranoMobile", ioe);
 			return;
 		}

@@ -86,7 +86,7 @@ public class RecipientsValidator extends Validator
                 }
                 catch( AddressException e )
                 {
-                    LOGGER.error("{}: {}", "RecipientsValidator", "Invalid Cc recipent: " + addr);
+                    LOGGER.error("RecipientsValidator: {}", "Invalid Cc recipent: " + addr);
                     return "Invalid Cc recipient: " + addr;
                 }
 

@@ -47,7 +47,7 @@ public class ExternalAccountScheduler
         ScheduledFuture<?> future = schedulersMap.get(mailAccount);
         if (future != null)
         {
-            LOGGER.info("{}: {}", "ExternalAccountScheduler", "Forcibly cancelling scheduled receiving future for external account " + mailAccount);
+            LOGGER.info("ExternalAccountScheduler: {}", "Forcibly cancelling scheduled receiving future for external account " + mailAccount);
             // Passing true interrupts a run that is in progress. The entry is removed so the next
             // start builds a new schedule.
             future.cancel(true);
@@ -60,8 +60,8 @@ public class ExternalAccountScheduler
      */
     public static void changePeriodForAccount(MailAccount mailAccount, Context context)
     {
-        LOGGER.info("{}: {}", "ExternalAccountScheduler", "Check period changed for scheduled receiving future for external account " + mailAccount + ". Recreating with new period or cancel if 0...");
-        LOGGER.info("{}: {}", "ExternalAccountScheduler", "New period for external account " + mailAccount + " is " + mailAccount.getCheckPeriod() * 60 + " seconds");
+        LOGGER.info("ExternalAccountScheduler: {}", "Check period changed for scheduled receiving future for external account " + mailAccount + ". Recreating with new period or cancel if 0...");
+        LOGGER.info("ExternalAccountScheduler: {}", "New period for external account " + mailAccount + " is " + mailAccount.getCheckPeriod() * 60 + " seconds");
         // The cancel must come first. Otherwise startForAccount sees a live future and ignores the
         // call, keeping the old period.
         cancelForAccount(mailAccount);
@@ -85,7 +85,7 @@ public class ExternalAccountScheduler
             final int PERIOD_IN_SECONDS = 60 * mailAccount.getCheckPeriod();
 
             if (needNewSchedule)
-                LOGGER.info("{}: {}", "ExternalAccountScheduler", "Scheduled receiving future for external account " + mailAccount + " is down or null. Creating...");
+                LOGGER.info("ExternalAccountScheduler: {}", "Scheduled receiving future for external account " + mailAccount + " is down or null. Creating...");
 
             // The task only starts ReceivingService with the account as an extra, so each run ends
             // quickly.
@@ -94,7 +94,7 @@ public class ExternalAccountScheduler
                 @Override
                 public void run()
                 {
-                    LOGGER.info("{}: {}", "ExternalAccountScheduler", "Initiating scheduled receiving for external account " + mailAccount);
+                    LOGGER.info("ExternalAccountScheduler: {}", "Initiating scheduled receiving for external account " + mailAccount);
 
                     Intent intent = new Intent(context, ReceivingService.class);
                     intent.putExtra(ExtrasNames.RECEIVING_ACCOUNT, mailAccount);
@@ -105,15 +105,15 @@ public class ExternalAccountScheduler
             };
             if (PERIOD_IN_SECONDS > 0)
             {
-                LOGGER.info("{}: {}", "ExternalAccountScheduler", "Scheduled receiving for external account " + mailAccount + " will be initiated in " + PERIOD_IN_SECONDS + " seconds");
+                LOGGER.info("ExternalAccountScheduler: {}", "Scheduled receiving for external account " + mailAccount + " will be initiated in " + PERIOD_IN_SECONDS + " seconds");
                 // The first run comes after one full period. Each later run starts one period
                 // after the previous run ends.
                 future = service.scheduleWithFixedDelay(scheduledTask, PERIOD_IN_SECONDS, PERIOD_IN_SECONDS, TimeUnit.SECONDS);
                 schedulersMap.put(mailAccount, future);
             } else
-                LOGGER.info("{}: {}", "ExternalAccountScheduler", "New period for external account " + mailAccount + " is 0. No scheduled receiving future needed");
+                LOGGER.info("ExternalAccountScheduler: {}", "New period for external account " + mailAccount + " is 0. No scheduled receiving future needed");
         } else
-            LOGGER.warn("{}: {}", "ExternalAccountScheduler", "Scheduled receiving future is already started for external account " + mailAccount + ". Ignoring.");
+            LOGGER.warn("ExternalAccountScheduler: {}", "Scheduled receiving future is already started for external account " + mailAccount + ". Ignoring.");
     }
 
     /**
