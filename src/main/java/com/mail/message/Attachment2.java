@@ -42,20 +42,12 @@ public class Attachment2 {
         }
 
         if(!outputFile.exists() || force){
-            InputStream is = provider.stream(file);
-            try {
-                OutputStream bos = new FileOutputStream(outputFile);
-                try {
-                    // read returns -1 only at end of stream, so a 0-byte read just writes nothing and the
-                    // loop continues.
-                    while ((bytesRead = is.read(data, 0, data.length)) >= 0) {
-                        bos.write(data, 0, bytesRead);
-                    }
-                } finally {
-                    bos.close();
+            try (InputStream is = provider.stream(file); OutputStream bos = new FileOutputStream(outputFile)) {
+                // read returns -1 only at end of stream, so a 0-byte read just writes nothing and the
+                // loop continues.
+                while ((bytesRead = is.read(data, 0, data.length)) >= 0) {
+                    bos.write(data, 0, bytesRead);
                 }
-            } finally {
-                is.close();
             }
         }
     }

@@ -283,11 +283,8 @@ public class BackupTask {
                 for (int i = 1; file.exists(); i++) {
                     file = new File(name + "_" + i + ".txt");
                 }
-                FileOutputStream out = new FileOutputStream(file);
-                try {
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     message.writeTo(out);
-                } finally {
-                    out.close();
                 }
             } catch (Exception e) {
                 LOGGER.info("onBackupEmails error = " + e.getMessage());

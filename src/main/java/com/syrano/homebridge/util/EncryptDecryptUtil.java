@@ -170,11 +170,8 @@ public class EncryptDecryptUtil {
             try {
                 if (email.getEncryptFilePath() == null) {
                     File encryptMsg = FileUtil.createEncryptMsgFile();
-                    FileOutputStream encryptOut = new FileOutputStream(encryptMsg);
-                    try {
+                    try (FileOutputStream encryptOut = new FileOutputStream(encryptMsg)) {
                         msg.writeTo(encryptOut);
-                    } finally {
-                        encryptOut.close();
                     }
                     String sessionKey = email.getSessionKey();
                     boolean encryptResult;
