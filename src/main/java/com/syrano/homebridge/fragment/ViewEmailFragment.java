@@ -36,6 +36,7 @@ import com.syrano.homebridge.database.EmailLabelJoin;
 import com.syrano.homebridge.database.EmailLabelJoinDao;
 import com.syrano.homebridge.database.Folder;
 import com.syrano.homebridge.execution.listener.AttachmentClickListener;
+import com.syrano.homebridge.util.AttachmentHelper;
 import com.syrano.homebridge.util.AutoResizeTextView;
 import com.syrano.homebridge.util.DateUtil;
 import com.syrano.homebridge.util.HtmlLinkWrapper;
@@ -216,7 +217,7 @@ public class ViewEmailFragment extends BaseCEFragment implements AttachmentClick
         settings.setSupportZoom(true);
         settings.setDisplayZoomControls(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         webView.setEmailHtml(email.buildLocalHtml());
 
         boolean isDeleted = email.getDeleted() == null ? false : email.getDeleted();
@@ -239,7 +240,7 @@ public class ViewEmailFragment extends BaseCEFragment implements AttachmentClick
     @Override
     public void onAttachmentClick(String p) {
         File file = new File(p);
-        if (!file.exists()) {
+        if (!file.exists() || !AttachmentHelper.isAttachmentFile(getActivity(), file)) {
             Toast.makeText(getActivity(), R.string.notif_attach_not_fetched, Toast.LENGTH_LONG).show();
             return;
         }
@@ -285,7 +286,7 @@ public class ViewEmailFragment extends BaseCEFragment implements AttachmentClick
             return;
 
         File file = new File(p);
-        if (!file.exists()) {
+        if (!file.exists() || !AttachmentHelper.isAttachmentFile(getActivity(), file)) {
             Toast.makeText(getActivity(), R.string.notif_attach_not_fetched, Toast.LENGTH_LONG).show();
             return;
         }

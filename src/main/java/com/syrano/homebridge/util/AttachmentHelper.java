@@ -59,6 +59,19 @@ public class AttachmentHelper {
     return file;
   }
 
+  /**
+   * True only for a file inside the attachments base. The mail page, whose scripts may come from
+   * the sender, names the files to open or save, and may reach no other file.
+   */
+  public static boolean isAttachmentFile(Context context, File file) {
+    try {
+      requireWithin(getAttachmentsBaseDirectory(context), file);
+      return true;
+    } catch (IllegalArgumentException e) {
+      return false;
+    }
+  }
+
   public static File getAttachmentsBaseDirectory(Context context) {
     return new File(context.getExternalFilesDir(null) + File.separator + ATTACHMENTS_DIR);
   }

@@ -239,6 +239,7 @@ public class ReadMailJobTest {
         assertTrue(page, page.contains("src=\"" + logo + "/logo.png\"") && !page.contains("cid:"));
         assertEquals("file://" + AttachmentHelper.getAttachmentsBaseDirectory(pager).getAbsolutePath() + "/",
                 shadowOf(first.webView).getLastLoadDataWithBaseURL().baseUrl);
+        assertFalse(first.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         assertTrue(first.webView.getWebViewClient().shouldOverrideUrlLoading(first.webView, "mailto:billing@mail.example"));
         Intent compose = shadowOf(pager).getNextStartedActivity();
