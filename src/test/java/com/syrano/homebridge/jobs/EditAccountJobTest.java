@@ -31,13 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditAccountJobTest {
 
-    /** The own account's entry in the drawer opens its edit screen, filled in. */
+    /** The own account's entry in the drawer opens its edit screen, filled in; the user name, which no save takes, is not editable. */
     private static EditAccountActivity_ openEdit(MailAccount account) {
         Host.gateway.add("alice", "secret1", "Test", "User");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         JobFixture.clickDrawer(main, account.toString());
         EditAccountActivity_ edit = JobFixture.startedActivity(EditAccountActivity_.class);
         assertEquals("alice", edit.usernameView.getText().toString());
+        assertFalse(edit.usernameView.isEnabled());
         assertEquals("Test", edit.firstNameView.getText().toString());
         return edit;
     }
