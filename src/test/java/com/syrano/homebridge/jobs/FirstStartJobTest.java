@@ -74,6 +74,7 @@ public class FirstStartJobTest {
                 "CREATE TABLE attachment (fetched INTEGER, file_name TEXT, attachment_id TEXT, email_id INTEGER)",
                 "CREATE TABLE recipient (personal TEXT, address TEXT, account_id INTEGER, sent_timestamp INTEGER)",
                 "INSERT INTO uid VALUES (201, 'uid-201')", "INSERT INTO uid_email VALUES (201, 101)",
+                "INSERT INTO uid VALUES (202, 'uid-202')", "INSERT INTO uid_email VALUES (202, 101)",
                 "INSERT INTO folders (rowid, folder_name, account_id) VALUES (7, 'Work', " + account.getId() + ")",
                 "INSERT INTO attachment (rowid, fetched, file_name, attachment_id, email_id) VALUES (5, 1, 'plan.pdf', 'uuid-5', 101)",
                 "INSERT INTO recipient VALUES ('Bob', 'bob@mail.example', " + account.getId() + ", 0)"}) {

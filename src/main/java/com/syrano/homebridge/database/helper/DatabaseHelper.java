@@ -257,7 +257,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 							"select e.email_id, e.from_addr, e.to_addr, e.cc_addr, e.subject, e.sent, e.folder_code,e.email_text, e.account_id, e.star, e.read, e.is_deleted, e.folder_id, u.uid_id, u.uid_value from email e left join uid_email ue on ue.email_id = e.email_id left join uid u on u.uid_id = ue.uid_id",
 							null);
 					// Because of the left joins, an email with no UID row gets null UID columns,
-					// and an email with several rows appears once per row.
+					// and an email with several rows appears once per row; only its first row
+					// creates the email.
 					try {
 					while (emailCursor.moveToNext()) {
 						Email email = new Email();
@@ -299,7 +300,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 							folder.setId(emailCursor.getLong(emailCursor.getColumnIndex("folder_id")));
 							email.setFolder(folder);
 						}
-						HelperFactory.getHelper().getEmailDAO().create(email);
+						HelperFactory.getHelper().getEmailDAO().createIfNotExists(email);
 					}
 					} finally {
 						emailCursor.close();
