@@ -13,6 +13,7 @@ import com.syrano.homebridge.activity.StartingActivity_;
 import com.syrano.homebridge.constants.NotificationConstants;
 import com.syrano.homebridge.database.EmailDao;
 import com.syrano.homebridge.database.EmailLabelJoin;
+import com.syrano.homebridge.database.EmailLabelJoinDao;
 import com.syrano.homebridge.database.Folder;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.homebridge.NativeAccount;
@@ -26,6 +27,9 @@ import com.syrano.homebridge.util.ServiceDetector;
 import com.syrano.homebridge.util.Settings;
 import com.syrano.homebridge.validator.AccountValidator;
 import com.syrano.homebridge.validator.Validator;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
@@ -61,7 +65,7 @@ public class SaveAccountTask {
 
     /**
      * isClear needs at least two entries. [0] wipes this account's local folders and emails and
-     * the label joins. [1] deletes the server-side user instead of only disabling it.
+     * their label joins. [1] deletes the server-side user instead of only disabling it.
      */
     @Background
     public void delete(MailAccount mailAccount, boolean[] isClear) {
@@ -78,7 +82,9 @@ public class SaveAccountTask {
         NativeAccountDAO nativeAccountDAO = new NativeAccountJsonDAOImpl();
 
         if (isDeleteEmailFromClient) {
+            List<Long> folderIds = new ArrayList<>();
             for (Folder folder : mailAccount.getFolderList()) {
+                folderIds.add(folder.getId());
                 SyranoMobileApplication.getApplication(ctx).getDaoSession().getFolderDao().delete(folder);
             }
 
@@ -88,9 +94,10 @@ public class SaveAccountTask {
                     .where(EmailDao.Properties.MailAccountId.eq(mailAccount.getId()))
                     .list());
 
-            // deleting email label join db
+            // deleting this account's label joins
             for (EmailLabelJoin join : SyranoMobileApplication.getApplication(ctx).getDaoSession()
-                    .getEmailLabelJoinDao().loadAll()
+                    .getEmailLabelJoinDao().queryBuilder()
+                    .where(EmailLabelJoinDao.Properties.FolderId.in(folderIds)).list()
                     ) {
                 join.delete();
             }

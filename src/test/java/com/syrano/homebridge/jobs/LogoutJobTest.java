@@ -9,6 +9,9 @@ import com.syrano.homebridge.SyranoMobileApplication;
 import com.syrano.homebridge.activity.AuthActivity_;
 import com.syrano.homebridge.activity.MainActivity_;
 import com.syrano.homebridge.activity.StartingActivity_;
+import com.syrano.homebridge.database.DaoSession;
+import com.syrano.homebridge.database.EmailLabelJoin;
+import com.syrano.homebridge.database.Folder;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.service.HomeBridgeManager;
 import com.syrano.homebridge.service.HomeBridgeService;
@@ -85,8 +88,14 @@ public class LogoutJobTest {
         MailAccount account = JobFixture.localAccount("carl", "secret1");
         // the user had switched the service off in the drawer
         Settings.INSTANCE.putObject("Main", "service_hb_is_running", false);
-        Intent next = logOut(Robolectric.buildActivity(MainActivity_.class).setup().get(), 1);
+        // another account's labelled mail
+        DaoSession dao = SyranoMobileApplication.getApplication(RuntimeEnvironment.getApplication()).getDaoSession();
+        Folder travel = new Folder(null, "Travel", account.getId() + 1, 0);
+        dao.getFolderDao().insert(travel);
+        dao.getEmailLabelJoinDao().insert(new EmailLabelJoin(null, 900L, travel.getId()));
+        Intent next = logOut(Robolectric.buildActivity(MainActivity_.class).setup().get(), 0, 1);
         assertEquals("{}", HomeBridgeManager.hbGetUser("carl"));
+        assertEquals(1, dao.getEmailLabelJoinDao().count());
         nextStartIsTheLoginScreen(next, account);
     }
 }
