@@ -376,7 +376,11 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
                 // the UI-thread block below dismisses it.
                 SyranoMobileApplication.getExecutorInstance().execute(new Runnable() {
                     public void run() {
-                        int countAllEmail = (int) Email.countAllByFolder(mailAccountIdExtra,
+                        // A user folder is counted and listed by its id, as the list itself is.
+                        // The count ignores the search filter, so it is only an upper bound of
+                        // the filtered emails still missing.
+                        int countAllEmail = folderIdExtra != null ? (int) Email.countFolder(mailAccountIdExtra, folderIdExtra)
+                                : (int) Email.countAllByFolder(mailAccountIdExtra,
                                 folderCodeExtra,
                                 folderCodeExtra == 6,
                                 folderCodeExtra == 7,
@@ -386,10 +390,12 @@ public class MailboxFragment extends Fragment implements LoaderManager.LoaderCal
 
                         // load the emails not yet in the adapter so all of them can be selected
                         if (currentCountItem < countAllEmail) {
-                            listEmail = Email.list(
+                            listEmail = folderIdExtra != null ? Email.list(mailAccountIdExtra, folderIdExtra, currentFilter,
+                                    countAllEmail - currentCountItem, currentCountItem)
+                                    : Email.list(
                                     mailAccountIdExtra,
                                     folderCodeExtra,
-                                    "",
+                                    currentFilter,
                                     folderCodeExtra == 6,
                                     folderCodeExtra == 7,
                                     (isStarredExtra != null && isStarredExtra) ? true : false,

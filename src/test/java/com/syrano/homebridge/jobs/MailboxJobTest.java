@@ -131,6 +131,15 @@ public class MailboxJobTest {
         JobFixture.until(() -> Arrays.asList(expected).equals(subjects(activity)));
     }
 
+    /** Select all in the menu selects the listed mails, and only those. */
+    static void selectAll(MainActivity_ activity, String... listed) {
+        activity.mToolbar.getMenu().performIdentifierAction(R.id.select_all, 0);
+        JobFixture.until(() -> fragment(activity).getAdapter().getSelectedItemCount() > 0);
+        assertEquals(Arrays.asList(listed), subjects(activity));
+        assertEquals(listed.length, fragment(activity).getAdapter().getSelectedItemCount());
+        fragment(activity).actionMode.finish();
+    }
+
     /** The count the drawer shows beside its folder entry at this position ("" for none). */
     static String drawerCount(MainActivity_ activity, int position) {
         TextView counter = activity.drawerList.getExpandableListAdapter().getChildView(1, position, false, null, activity.drawerList)
@@ -162,6 +171,7 @@ public class MailboxJobTest {
         chooseFolder(activity, "Trash", "Old thread");
         chooseFolder(activity, "Work", "Project plan");
         assertEquals("Work", activity.getSupportActionBar().getTitle());
+        selectAll(activity, "Project plan");
         chooseFolder(activity, "Inbox", INBOX.toArray(new String[0]));
     }
 
@@ -194,6 +204,7 @@ public class MailboxJobTest {
         JobFixture.until(() -> Arrays.asList("Lunch").equals(subjects(activity)));
         search.setQuery("milestones", false);
         JobFixture.until(() -> Arrays.asList("Project plan").equals(subjects(activity)));
+        selectAll(activity, "Project plan");
         search.setQuery("", false);
         JobFixture.until(() -> INBOX.equals(subjects(activity)));
     }
