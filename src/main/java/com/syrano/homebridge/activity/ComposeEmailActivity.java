@@ -680,13 +680,16 @@ public class ComposeEmailActivity extends BaseCEActivity {
                 if (documentsPathsArray != null) {
                     handleSharedFile(documentsPathsArray);
                 }
+                if (documentsUrisArray != null) {
+                    handleSharedFileUri(documentsUrisArray);
+                }
             }
-            // The parsed share data is cleared once it has been applied. documentsUrisArray is
-            // left as it is.
+            // The parsed share data is cleared once it has been applied.
             imagePathArray = null;
             videoPath = null;
             sendingText = null;
             documentsPathsArray = null;
+            documentsUrisArray = null;
         }
 
         // Asks for contacts at start with code 255. The result only shows a message.

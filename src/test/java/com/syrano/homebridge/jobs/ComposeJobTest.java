@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -160,6 +161,11 @@ public class ComposeJobTest {
         ComposeEmailActivity_ textFile = share(app, new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, files.get(0)));
         assertEquals("one.pdf", textFile.attachments.get(0).getName());
+        // a document that has no file path is not attached, and compose says so
+        ComposeEmailActivity_ document = share(app, new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.files.documents/document/3")));
+        assertTrue(document.attachments.isEmpty());
+        assertEquals(app.getString(R.string.unsupport_content), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
