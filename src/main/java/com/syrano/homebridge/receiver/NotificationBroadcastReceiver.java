@@ -40,23 +40,26 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void sendEmailByOptions(Context context, final Email email, Email sourceEmail){
-        // Only unencrypted replies are sent here. Encrypted ones skip sending, but the "sending"
-        // notification still appears.
+        // Only unencrypted replies are sent here. Encrypted ones need the recipients' keys, which
+        // only the compose screen loads, so they are kept in Drafts to be sent from there.
         if (!email.getIsEncrypted()) {
             // Direct replies carry no attachments.
             ArrayList<File> attachments = new ArrayList<>(1);
             sendEmailTask.sendEmail(context, email, sourceEmail,
                                     attachments);
+        } else {
+            email.setFolderCode(5);
+            sendEmailTask.saveEmailToDrafts(context, email, sourceEmail, new ArrayList<File>(1));
         }
-        updateNotification(context);
+        updateNotification(context, email.getIsEncrypted() ? R.string.save_draft_msg : R.string.sending);
     }
 
-    private void updateNotification(Context context){
+    private void updateNotification(Context context, int text){
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         int icon = SyranoMobileApplication.isLollipop ? R.drawable.service_state_0_lollipop : R.drawable.service_state_0;
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(icon)
-                .setContentText(context.getString(R.string.sending))
+                .setContentText(context.getString(text))
                 .build();
         // Id 2 replaces any notification already shown with that id.
         notificationManager.notify(NotificationConstants.INCOMING_EMAIL, notification);

@@ -22,6 +22,7 @@ import com.syrano.homebridge.constants.ExtrasNames;
 import com.syrano.homebridge.components.autocompletetoken.ContactsCompletionView;
 import com.syrano.homebridge.database.Attachment;
 import com.syrano.homebridge.database.Email;
+import com.syrano.homebridge.database.EmailDao;
 import com.syrano.homebridge.database.MailAccount;
 import com.syrano.homebridge.database.Recipient;
 import com.syrano.homebridge.database.homebridge.NativeAccount;
@@ -176,26 +177,41 @@ public class ReplyJobTest {
         assertEquals("plan.pdf", attachments.getJSONObject(0).getString("filename"));
     }
 
-    @Test
-    public void quickReplyFromTheNewMailNotificationIsSent() throws Exception {
-        mailbox();
+    /** Types the text into the reply action of the original's new-mail notification and sends it. */
+    private void replyFromNotification(String text) throws Exception {
         app.startService(new Intent(app, NotificationService.class).putExtra(ExtrasNames.EMAIL_ID, original.getId()));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         JobFixture.until(() -> JobFixture.runServices(NotificationService.class) != null && shadowOf(manager).getNotification(2) != null);
         Notification.Action reply = shadowOf(manager).getNotification(2).actions[0];
         Bundle typed = new Bundle();
-        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "On my way");
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), text);
         Intent answer = new Intent();
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
         reply.actionIntent.send(app, 0, answer);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void quickReplyFromTheNewMailNotificationIsSent() throws Exception {
+        mailbox();
+        replyFromNotification("On my way");
         Email sent = ComposeJobTest.sendStartedMail(app);
         assertEquals("carol@elsewhere.example", new InternetAddress(sent.getRecipients()).getAddress());
         assertTrue(sent.getSubject(), sent.getSubject().contains("Plan"));
         assertTrue(sent.getText(), sent.getText().startsWith("On my way") && sent.getText().contains("The plan is ready.")
                 && sent.getText().endsWith(account.getSignature()));
         assertTrue(app.getDaoSession().getEmailDao().load(original.getId()).getRead());
+    }
+
+    @Test
+    public void quickReplyToAnEncryptedMailIsKeptInDrafts() throws Exception {
+        mailbox();
+        account.setProAccount(true);
+        app.getDaoSession().getMailAccountDao().update(account);
+        replyFromNotification("On my way");
+        JobFixture.until(() -> app.getDaoSession().getEmailDao().queryBuilder().where(EmailDao.Properties.FolderCode.eq(5)).count() == 1);
+        Email draft = app.getDaoSession().getEmailDao().queryBuilder().where(EmailDao.Properties.FolderCode.eq(5)).unique();
+        assertTrue(draft.getText(), draft.getText().startsWith("On my way") && draft.getIsEncrypted());
     }
 
     @Test
