@@ -33,8 +33,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Collects recipient classification and public keys across one startTask run. The builders and
- * flags are instance state: the recipient builders and the recipient-kind flags are cleared at the
- * start of each startTask run, and the other flags only in the savePublicKeys branch that reports them.
+ * flags are instance state: the key and recipient builders, the recipient-kind flags and the
+ * missing-key flag are cleared at the start of each startTask run, and the other flags only in the
+ * savePublicKeys branch that reports them.
  */
 @EBean
 public class SaveRecipientKeysTask {
@@ -292,12 +293,14 @@ public class SaveRecipientKeysTask {
         // only the CC list throws, the To addresses are still processed.
         InternetAddress[] recipientArr = new InternetAddress[0];
         InternetAddress[] cCRecipientArr = new InternetAddress[0];
+        allPublicKeys.setLength(0);
         externalRecipients.setLength(0);
         syranoRecipients.setLength(0);
         externalCCRecipients.setLength(0);
         syranoCCRecipients.setLength(0);
         isExternalExist = false;
         isSyranoRecipientExist = false;
+        isKeyNoExist = false;
         
         try {
             recipientArr = InternetAddress.parse(email.getRecipients());
